@@ -1,0 +1,9 @@
+package nl.alriza.mpluskassa;
+
+/**
+ * This class is intentionally empty.
+ */
+@SuppressWarnings("unused")
+public class DataBindingTriggerClass {
+
+}

@@ -1,0 +1,46 @@
+package nl.alriza.mpluskassa.ThreadsAndTasks;
+
+import android.os.AsyncTask;
+
+import nl.alriza.mpluskassa.EngineClasses.MplusSoapApi;
+import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
+import nl.alriza.mpluskassa.Interfaces.SendMakeVIPCommandToServerInterface;
+import nl.alriza.mpluskassa.tables.TableNumber;
+
+public class SendMakeVIPCommandToServerAsyncTask extends AsyncTask<Integer, Integer, Integer> {
+	
+	boolean myMakeVip = false;
+	TableNumber myTableNumber;
+	SendMakeVIPCommandToServerInterface myListener;
+
+	public SendMakeVIPCommandToServerAsyncTask(SendMakeVIPCommandToServerInterface spctsi, 
+											   TableNumber tn, boolean makeVip) {
+		myListener = spctsi;
+		myTableNumber = tn;
+		myMakeVip = makeVip;
+	}
+	
+	
+	@Override
+	protected Integer doInBackground(Integer... params) {
+		// The server's result is returned unchanged and -2 marks a logged failure; the listener
+		// gets myTableNumber back with it, so it can tell which table the result belongs to.
+		int iResult;
+		try {
+			MplusSoapApi MplusSoapApi1 = MplusSoapApi.create();
+			iResult = MplusSoapApi1.makeTableVIP(myTableNumber, myMakeVip);
+			return iResult;
+		} catch (Exception ex) {
+			SettingsDatabase.INSTANCE.logStacktrace(ex);
+		}
+		return -2;
+	}
+	
+	
+	@Override
+    protected void onPostExecute(Integer result) {
+		if( myListener != null) {
+			myListener.SendMakeVIPCommandToServer_onComplete(result, myTableNumber);
+		}
+    }
+}
