@@ -67,7 +67,7 @@ public class ArticleGroup implements Parcelable, Serializable {
 	 */
 	public int AddPreparationGroup(PreparationGroup pm){
 		if(pm==null) return -1;
-		this.alPreparationGroups.put(pm.getGroupNumber(), pm);
+		this.alPreparationGroups.put(pm.groupNumber, pm);
 
 		return 0;
 	}

@@ -18,7 +18,7 @@ public class ArticlesList {
 	 * one.
 	 */
 	public void add(MplusArticle art){
-		articlesByNumber.put(art.getArticleNumber(), art);
+		articlesByNumber.put(art.articleNumber, art);
 	}
 	
 	public MplusArticle getByNumber(long number){
@@ -37,7 +37,7 @@ public class ArticlesList {
 		while(i.hasNext()){
 			MplusArticle art = i.next().getValue();
 			
-			if(art.getPluNumber().compareTo(plu)==0){
+			if(art.pluNumber.compareTo(plu)==0){
 				if(result != null) throw new MultiplePLUException();
 				else result = art;
 			}
