@@ -2,8 +2,6 @@
 // SOAP 1.1 request and reads the reply Body into a SoapFault or a SoapObject/SoapPrimitive tree.
 package org.ksoap2.serialization;
 
-import android.util.Xml;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +14,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
     /** Strings are written without i:type. */
@@ -132,7 +131,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     @Override
     public void parseResponse(InputStream in) throws IOException, XmlPullParserException {
-        XmlPullParser parser = Xml.newPullParser();
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         parser.setInput(in, null);
         parser.nextTag();

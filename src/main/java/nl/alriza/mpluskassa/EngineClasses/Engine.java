@@ -154,10 +154,6 @@ public class Engine {
             SettingsDatabase.INSTANCE.setMplusApiTimeout(lMplusApiTimeout);
             lMplusApiTimeout = SettingsDatabase.INSTANCE.getMplusApiTimeout();  //terughalen waarde zoals de setter die heeft opgeslagen
 
-            //Save settings als dat nodig is:
-            if (lDoSaveServerSettings == true)
-                saveServerSettings(pAppContext);
-
             SettingsDatabase.INSTANCE.setServerAddress(lServerAddress);
             SettingsDatabase.INSTANCE.setServerPort(lServerPort);
             SettingsDatabase.INSTANCE.setCurrentCashRegisterNr(lCashRegisterNr);
@@ -174,6 +170,10 @@ public class Engine {
             SettingsDatabase.INSTANCE.setCurrentTerminal(new Terminal(lBranchNr, lTerminalNr, new TerminalStatus(TerminalStatus.TerminalStatusTypes.TERMINAL_STATUS_AVAILABLE), lGksProductionNumber));
             SettingsDatabase.INSTANCE.setFontsizePercentage(lFontsizePercentage);
             SettingsDatabase.INSTANCE.setVisibleBtnRows(lVisibleBtnRows);
+
+            //Save settings als dat nodig is:
+            if (lDoSaveServerSettings == true)
+                saveServerSettings(pAppContext);
         }
         catch (Exception e) {
             SettingsDatabase.INSTANCE.logStacktrace(e);

@@ -1,0 +1,110 @@
+package nl.alriza.mpluskassa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+import host.Device;
+import host.Start;
+import nl.alriza.mpluskassa.Activities.LoginActivity;
+import nl.alriza.mpluskassa.Activities.TableGroupSelectionScreenActivity;
+import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app against a fresh back-office stand-in on 127.0.0.1, as the start command does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final long WAIT = 20000;
+    protected BackOfficeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackOfficeServer.start(0, null);
+        Start.pointServerSettingsAt(server.getPort(), 1);
+        // What the app's Restart does: forget the loaded data, so the next screen loads it again.
+        SettingsDatabase.INSTANCE.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        return Device.runUntil(condition, WAIT);
+    }
+
+    /** Starts the launcher and waits until it lists the employees. */
+    protected LoginActivity startLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ListView employees = login.findViewById(R.id.ActLogin_lvEmployees);
+        assertTrue("employees listed", waitFor(() -> employees.getAdapter() != null && employees.getAdapter().getCount() > 0));
+        return login;
+    }
+
+    /** Waits for the activity that the given one starts, checks its class and starts it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] intent = new Intent[1];
+        assertTrue("a screen is started", waitFor(() -> (intent[0] = shadowOf(from.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return (T) Robolectric.buildActivity(expected, intent[0]).setup().get();
+    }
+
+    /** Taps the employee in the login list and waits for the password popup. */
+    protected DialogFragment tapEmployee(LoginActivity login, String loginName) {
+        ListView employees = login.findViewById(R.id.ActLogin_lvEmployees);
+        shadowOf(employees).populateItems();
+        int position = -1;
+        for (int i = 0; i < employees.getChildCount(); i++)
+            if (loginName.equals(((android.widget.TextView) employees.getChildAt(i)).getText().toString())) position = i;
+        assertTrue(loginName + " listed", position >= 0);
+        shadowOf(employees).performItemClick(position);
+        DialogFragment[] popup = new DialogFragment[1];
+        assertTrue(waitFor(() -> (popup[0] = dialog(login)) != null && popup[0].getView() != null));
+        return popup[0];
+    }
+
+    /** Logs the employee in with the password and returns the table screen. */
+    protected TableGroupSelectionScreenActivity login(String loginName, String password) {
+        LoginActivity login = startLogin();
+        DialogFragment popup = tapEmployee(login, loginName);
+        submitPassword(popup, password);
+        return next(login, TableGroupSelectionScreenActivity.class);
+    }
+
+    protected static void submitPassword(DialogFragment popup, String password) {
+        // The popup first tries an empty password by itself; wait until that attempt is answered.
+        assertTrue(waitFor(() -> !SettingsDatabase.INSTANCE.isInterfaceLocked()));
+        ShadowToast.reset();
+        ((EditText) popup.getView().findViewById(R.id.ActEnterPasswordPopUp_txtPassword)).setText(password);
+        ((Button) popup.getView().findViewById(R.id.ActEnterPasswordPopUp_cmdSubmit)).performClick();
+    }
+
+    protected static DialogFragment dialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && f.isAdded()) return (DialogFragment) f;
+        return null;
+    }
+
+    protected static boolean toastSays(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+}
