@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +43,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        Device.closeAll();
         server.stop();
     }
 
@@ -53,7 +53,7 @@ public abstract class AppTest {
 
     /** Starts the launcher and waits until it lists the employees. */
     protected LoginActivity startLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Device.start(LoginActivity.class, null);
         ListView employees = login.findViewById(R.id.ActLogin_lvEmployees);
         assertTrue("employees listed", waitFor(() -> employees.getAdapter() != null && employees.getAdapter().getCount() > 0));
         return login;
@@ -65,11 +65,18 @@ public abstract class AppTest {
         Intent[] intent = new Intent[1];
         assertTrue("a screen is started", waitFor(() -> (intent[0] = shadowOf(from.getApplication()).getNextStartedActivity()) != null));
         assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        return (T) Robolectric.buildActivity(expected, intent[0]).setup().get();
+        return Device.start(expected, intent[0]);
     }
 
     /** Taps the employee in the login list and waits for the password popup. */
     protected DialogFragment tapEmployee(LoginActivity login, String loginName) {
+        tapEmployeeRow(login, loginName);
+        DialogFragment[] popup = new DialogFragment[1];
+        assertTrue(waitFor(() -> (popup[0] = dialog(login)) != null && popup[0].getView() != null));
+        return popup[0];
+    }
+
+    protected void tapEmployeeRow(LoginActivity login, String loginName) {
         ListView employees = login.findViewById(R.id.ActLogin_lvEmployees);
         shadowOf(employees).populateItems();
         int position = -1;
@@ -77,9 +84,6 @@ public abstract class AppTest {
             if (loginName.equals(((android.widget.TextView) employees.getChildAt(i)).getText().toString())) position = i;
         assertTrue(loginName + " listed", position >= 0);
         shadowOf(employees).performItemClick(position);
-        DialogFragment[] popup = new DialogFragment[1];
-        assertTrue(waitFor(() -> (popup[0] = dialog(login)) != null && popup[0].getView() != null));
-        return popup[0];
     }
 
     /** Logs the employee in with the password and returns the table screen. */

@@ -32,7 +32,7 @@ public class LoginTest extends AppTest {
     @Test
     public void terminalRegisteredElsewhereIsTakenOverAfterYes() throws Exception {
         host.Start.pointServerSettingsAt(server.getPort(), 2);
-        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Device.start(LoginActivity.class, null);
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(org.robolectric.Shadows.shadowOf(question).getMessage().toString()
@@ -64,7 +64,7 @@ public class LoginTest extends AppTest {
     @Test
     public void employeeWithoutPasswordGetsInWithOneTap() {
         LoginActivity login = startLogin();
-        tapEmployee(login, "bram");
+        tapEmployeeRow(login, "bram");
         next(login, TableGroupSelectionScreenActivity.class);
         assertEquals(2, SettingsDatabase.INSTANCE.getCurrentEmployee().getEmployeeNumber());
     }
