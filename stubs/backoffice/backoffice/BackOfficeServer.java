@@ -178,6 +178,11 @@ public class BackOfficeServer {
         return m.id();
     }
 
+    /** Changes a terminal setting on this server (as the back-office would); the data file stays as it is. */
+    public synchronized void setSetting(String key, String value) {
+        data.settings.put(key, value);
+    }
+
     public synchronized List<String> printQueue() {
         return new ArrayList<>(printQueue);
     }
