@@ -62,8 +62,8 @@ public class ModernSettingsActivity extends Activity {
         }
 
         /**
-         * The summary shows the stored text. A numeric entry accepts only a port number (1-65535);
-         * anything else is refused and the old value stays.
+         * The summary shows the stored text. A numeric entry accepts only a number, since the readers
+         * parse it; anything else is refused and the old value stays.
          */
         private static void addText(PreferenceScreen screen, String key, String title, String defaultValue, final int inputType) {
             EditTextPreference preference = new EditTextPreference(screen.getContext());
@@ -78,10 +78,7 @@ public class ModernSettingsActivity extends Activity {
                     String text = newValue.toString();
                     if (inputType == InputType.TYPE_CLASS_NUMBER) {
                         try {
-                            int port = Integer.parseInt(text);
-                            if (port < 1 || port > 65535) {
-                                return false;
-                            }
+                            Integer.parseInt(text);
                         } catch (NumberFormatException e) {
                             return false;
                         }
