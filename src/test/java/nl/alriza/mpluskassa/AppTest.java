@@ -44,6 +44,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         Device.closeAll();
+        SettingsDatabase.INSTANCE.stopCheckingForMessagesThread();
         server.stop();
     }
 
