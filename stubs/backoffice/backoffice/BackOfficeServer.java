@@ -743,10 +743,12 @@ public class BackOfficeServer {
         if (!payments.isEmpty()) {
             List<String> paid = new ArrayList<>();
             long amount = payments(payments, true, paid);
-            if (amount >= o.totalIncl() - o.prepaid)
+            if (amount >= o.totalIncl() - o.prepaid) {
                 close(s, id, o, o.lines, paid, terminal);
-            else
+            } else {
                 o.prepaid += amount;
+                printQueue.add(receipt("Aanbetaling", id, o, List.of(), paid));
+            }
         }
         s.claimedBy = 0;
         r.put("result", "PLACE-TABLE-ORDER-RESULT-OK");
