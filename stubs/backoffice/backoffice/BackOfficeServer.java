@@ -160,12 +160,12 @@ public class BackOfficeServer {
 
     // ---- Outside events and inspection (also under GET /standin/) ----
 
-    /** Marks an external payment paid; id null means the latest started one. Returns its id, or null if none. */
+    /** Marks an external payment paid; id null means the latest started one. Returns its id, or null if none or cancelled. */
     public synchronized String markExternalPaid(String id) {
         ExternalPayment p = externalPayments.get(id == null ? latestExternalPayment : id);
-        if (p == null)
+        if (p == null || p.cancelled)
             return null;
-        if (!p.paid && !p.cancelled) {
+        if (!p.paid) {
             p.paid = true;
             p.pending.add("Betaling van " + money(p.amount) + " ontvangen");
         }

@@ -170,13 +170,13 @@ public class PaymentTest extends AppTest {
      * The toast starts with the text. The app adds a pending message after a newline; the table
      * list pollers of earlier tests' screens still run against their stopped servers and leave one.
      */
-    private static boolean toastShows(String text) {
+    static boolean toastShows(String text) {
         String toast = ShadowToast.getTextOfLatestToast();
         return toast != null && (toast.equals(text) || toast.startsWith(text + "\n"));
     }
 
     /** Waits for the table list and taps the row of the sub-table. */
-    private static TextView selectTable(TableGroupSelectionScreenActivity tables, int table, int sub) {
+    static TextView selectTable(TableGroupSelectionScreenActivity tables, int table, int sub) {
         ListView list = tables.findViewById(R.id.ActSelectTableGroup_lvTables);
         TextView[] row = new TextView[1];
         assertTrue("table " + table + "." + sub + " listed", waitFor(() -> (row[0] = row(list, table, sub)) != null));

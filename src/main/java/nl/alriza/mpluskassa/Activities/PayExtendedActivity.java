@@ -986,9 +986,8 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
                 PayTableOrder_onComplete(-1, "Betaal status onbekend");
             }
         } else if (requestCode == this.WEBHOOK_PAYMENT_REQUEST) {
-            ExternalPayment response = data.getParcelableExtra("externalPayment");
-
             if (resultCode == Activity.RESULT_OK) {
+                ExternalPayment response = data.getParcelableExtra("externalPayment");
                 if (response!=null) {
                     SettingsDatabase.INSTANCE.getOrderBuffer().findWebhookPayment().setExternalPayment(response);
                 }
