@@ -160,12 +160,12 @@ public class BackOfficeServer {
 
     // ---- Outside events and inspection (also under GET /standin/) ----
 
-    /** Marks an external payment paid; id null means the latest started one. Returns its id, or null if none. */
+    /** Marks an external payment paid; id null means the latest started one. Returns its id, or null if none or cancelled. */
     public synchronized String markExternalPaid(String id) {
         ExternalPayment p = externalPayments.get(id == null ? latestExternalPayment : id);
-        if (p == null)
+        if (p == null || p.cancelled)
             return null;
-        if (!p.paid && !p.cancelled) {
+        if (!p.paid) {
             p.paid = true;
             p.pending.add("Betaling van " + money(p.amount) + " ontvangen");
         }
@@ -748,10 +748,12 @@ public class BackOfficeServer {
         if (!payments.isEmpty()) {
             List<String> paid = new ArrayList<>();
             long amount = payments(payments, true, paid);
-            if (amount >= o.totalIncl() - o.prepaid)
+            if (amount >= o.totalIncl() - o.prepaid) {
                 close(s, id, o, o.lines, paid, terminal);
-            else
+            } else {
                 o.prepaid += amount;
+                printQueue.add(receipt("Aanbetaling", id, o, List.of(), paid));
+            }
         }
         s.claimedBy = 0;
         r.put("result", "PLACE-TABLE-ORDER-RESULT-OK");
