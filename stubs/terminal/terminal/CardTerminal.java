@@ -47,6 +47,7 @@ public class CardTerminal {
 
     // Guarded by this.
     private boolean declineNext;
+    private boolean hangUpNext;
     private long cardWaitMillis = 500;
     private int stan;
     private Payment current;
@@ -102,6 +103,11 @@ public class CardTerminal {
         declineNext = decline;
     }
 
+    /** The next payment runs to its end, but its answer is lost: the connection is closed instead. */
+    public synchronized void hangUpNext(boolean hangUp) {
+        hangUpNext = hangUp;
+    }
+
     /** How long a payment waits for the card, i.e. how long it can be aborted (at most 40 s). */
     public synchronized void setCardWait(long millis) {
         cardWaitMillis = Math.min(millis, 40000);
@@ -152,7 +158,14 @@ public class CardTerminal {
             switch (type) {
                 case "CardPayment":
                     String amount = request.getElementsByTagName("TotalAmount").item(0).getTextContent().trim();
-                    writeMessage(s, pay(id, ws, new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP)));
+                    String answer = pay(id, ws, new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP));
+                    synchronized (this) {
+                        if (hangUpNext) {
+                            hangUpNext = false;
+                            break;
+                        }
+                    }
+                    writeMessage(s, answer);
                     break;
                 case "AbortRequest":
                     abort(s, id, ws);

@@ -209,7 +209,8 @@ public class PinPaymentActivity extends AppCompatActivity {
 
 		if (unknownTx != null) {
 			if (unknownTx.state == EftTransactionState.UNKNOWN) {
-
+				eftTx = unknownTx;
+				onTransaction_resultUnknown("transactie onderbroken");
 			}
 		}
 	}
@@ -435,8 +436,13 @@ public class PinPaymentActivity extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * A state file is present until the transaction is stored. Only a payment recovers it: the
+	 * recovery's own reprint starts this screen again while the payment file is still there.
+	 */
 	private boolean nietOpgeslagenTransactieAanwezig() {
-		return false;
+		return requestedAction == ACTION_PAYMENT
+				&& (getFileStreamPath(EFTTX_PAYMENT_FILENAME).exists() || getFileStreamPath(EFTTX_REPRINT_FILENAME).exists());
 	}
 
 
