@@ -191,7 +191,9 @@ public class OrderingActivity extends CustomFragmentActivity implements SendOrde
                 // otherwise the scan is ignored.
                 if (orderBuffer.getTableInfo() != null) {
                     orderBuffer.setRelationNumber(relationNumber, name);
-                    mainViewPagerAdapter.getArticleSelectionScreen_Fragment().setRelationName(name);
+                    // A button page made later shows the name from the order buffer itself.
+                    if (mainViewPagerAdapter.getArticleSelectionScreen_Fragment() != null)
+                        mainViewPagerAdapter.getArticleSelectionScreen_Fragment().setRelationName(name);
                 }
             }
             @Override public void onSelectTable(TableNumber tableNumber) {

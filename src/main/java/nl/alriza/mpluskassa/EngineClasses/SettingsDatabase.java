@@ -2795,6 +2795,8 @@ public enum SettingsDatabase {
 		// Any running poller is stopped and joined first, so only one polling thread exists at a
 		// time.
 		stopCheckingForMessagesThread();
+		// The poller's client is made again from the current server settings.
+		soap = null;
 
 		checkingForMessagesThread = new Thread( new Runnable() {
 
