@@ -44,6 +44,8 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // The next test is a new start of the app: no poller of this one may call on.
+        SettingsDatabase.INSTANCE.stopCheckingForMessagesThread();
         server.stop();
     }
 

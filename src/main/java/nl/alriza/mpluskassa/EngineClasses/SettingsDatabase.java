@@ -750,6 +750,8 @@ public enum SettingsDatabase {
 			setDatabaseFilled(false);
 			this.currentTerminal = null;
 			this.apiVersion = null;
+			// The message poller builds its client again, for the server settings in use now.
+			this.soap = null;
 		}
 		catch( Exception e  ) {
 			INSTANCE.logStacktrace( e );
