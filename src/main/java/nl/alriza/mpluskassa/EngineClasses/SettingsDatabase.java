@@ -2786,7 +2786,7 @@ public enum SettingsDatabase {
 	}
 
 
-	Thread checkingForMessagesThread = null;
+	volatile Thread checkingForMessagesThread = null;
 
 	/**
 	 * Starts a background thread that checks for new messages and stock every 10 seconds.
@@ -2803,15 +2803,17 @@ public enum SettingsDatabase {
 			@Override
 			public void run() {
 
-				// The loop ends either when the interrupt flag is seen here or when the interrupt
-				// arrives during the sleep below.
-				while( !Thread.interrupted() ) {
+				// The loop ends once stopCheckingForMessagesThread has let go of this thread; its
+				// interrupt cuts the sleep below short. The interrupt flag alone is not enough: a
+				// successful request commits a preference (the SSID), and commit consumes the flag.
+				while( checkingForMessagesThread == Thread.currentThread() ) {
 					try {
 						// Check for incoming messages
 
 						INSTANCE.checkForNewMessages();
 
-						// Sleep 10 seconds before checking again
+						// Sleep 10 seconds before checking again, unless let go during the check
+						if( checkingForMessagesThread != Thread.currentThread() ) break;
 						Thread.sleep( 10000 );
 
 					} catch (InterruptedException e) {
@@ -2826,13 +2828,14 @@ public enum SettingsDatabase {
 
 	public void stopCheckingForMessagesThread() {
 
-		if( checkingForMessagesThread != null ) {
-			checkingForMessagesThread.interrupt();
+		Thread thread = checkingForMessagesThread;
+		if( thread != null ) {
+			checkingForMessagesThread = null;
+			thread.interrupt();
 			try {
 				// join blocks the caller until the polling thread has finished, which can include
-				// waiting for a request that is in progress. The field is not reset, and joining a
-				// thread that has already ended returns at once.
-				checkingForMessagesThread.join();
+				// waiting for a request that is in progress.
+				thread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
