@@ -44,6 +44,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         Device.closeAll();
+        // The next test is a new start of the app: no poller of this one may call on.
         SettingsDatabase.INSTANCE.stopCheckingForMessagesThread();
         server.stop();
     }
