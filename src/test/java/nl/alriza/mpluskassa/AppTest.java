@@ -2,6 +2,9 @@ package nl.alriza.mpluskassa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,6 +111,25 @@ public abstract class AppTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof DialogFragment && f.isAdded()) return (DialogFragment) f;
         return null;
+    }
+
+    /** A finger down and up on the view at (x, y), then the app's handlers run. */
+    protected static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        Device.run(50);
+    }
+
+    /** A finger down and up in the middle of the view. */
+    protected static void press(View v) {
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** The toast is the text, or starts with it: the app adds a pending message after a newline. */
+    protected static boolean toastShows(String text) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return toast != null && (toast.equals(text) || toast.startsWith(text + "\n"));
     }
 
     protected static boolean toastSays(String text) {

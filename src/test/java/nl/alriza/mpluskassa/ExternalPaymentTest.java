@@ -51,7 +51,7 @@ public class ExternalPaymentTest extends AppTest {
         assertTrue(qr.isFinishing());
         shadowOf(pay).receiveResult(started.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
 
-        assertTrue(waitFor(() -> PaymentTest.toastShows(pay.getString(R.string.order_is_paid))));
+        assertTrue(waitFor(() -> toastShows(pay.getString(R.string.order_is_paid))));
         next(pay, TableGroupSelectionScreenActivity.class);
         assertNull(server.order(3, 1));
         assertTrue(server.printQueue().get(0).contains("QRPAY"));

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,12 +61,12 @@ public class MessagesAndStockTest extends AppTest {
         TableGroupSelectionScreenActivity tables = login("anna", "1234");
         ListView tableList = tables.findViewById(R.id.ActSelectTableGroup_lvTables);
         assertTrue(waitFor(() -> tableList.getAdapter().getCount() > 0));
-        tap(tables.findViewById(R.id.ActSelectTableGroup_cmdTwo), 0, 0);
+        press(tables.findViewById(R.id.ActSelectTableGroup_cmdTwo));
         tables.findViewById(R.id.ActSelectTG_cmdOrder).performClick();
         OrderingActivity ordering = next(tables, OrderingActivity.class);
         ButtonLayoutView buttons = ordering.findViewById(R.id.ButtonLayoutFragment_Buttonlayout);
         assertTrue(waitFor(() -> buttons.getWidth() > 0));
-        tap(buttons, buttons.getWidth() * 3 / 8f, 1); // main group Keuken: second column, top row
+        touch(buttons, buttons.getWidth() * 3 / 8f, 1); // main group Keuken: second column, top row
         assertTrue(waitFor(() -> shown(buttons).contains("Dagschotel (5)")));
 
         // Another till orders two dishes of the day; after the next poll the button shows 3.
@@ -76,12 +74,6 @@ public class MessagesAndStockTest extends AppTest {
         assertEquals(0, BigDecimal.valueOf(3).compareTo(server.stock(203)));
         SettingsDatabase.INSTANCE.startCheckingForMessagesThread();
         assertTrue(waitFor(() -> shown(buttons).contains("Dagschotel (3)")));
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The texts the view draws, in drawing order, joined by spaces. */

@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.nfc.NfcAdapter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -463,18 +461,6 @@ public class OrderingTest extends AppTest {
 
     private static TableOrder.Line line(TableOrder order, long article) {
         return order.lines.stream().filter(l -> l.article == article).findFirst().orElseThrow(() -> new AssertionError("no line " + article));
-    }
-
-    /** A finger down and up on the view at (x, y), then the app's handlers run. */
-    private static void touch(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-        Device.run(50);
-    }
-
-    private static void press(View v) {
-        touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
     /**

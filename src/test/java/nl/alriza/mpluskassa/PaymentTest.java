@@ -1,6 +1,5 @@
 package nl.alriza.mpluskassa;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import nl.alriza.mpluskassa.Activities.PayActivity;
 import nl.alriza.mpluskassa.Activities.PayExtendedActivity;
@@ -93,14 +91,14 @@ public class PaymentTest extends AppTest {
         tables.findViewById(R.id.ActSelectTG_cmdPay).performClick();
         PayActivity pay = next(tables, PayActivity.class);
         pay.findViewById(R.id.ActPay_cmdDownPaymentContinue).performClick();
-        touch(priceDialog(pay), R.id.act_input_price_ok);
+        press(priceDialog(pay).findViewById(R.id.act_input_price_ok));
         assertTrue(waitFor(() -> toastShows(pay.getString(R.string.not_possible_to_prepay_0_or_less))));
 
         pay.findViewById(R.id.ActPay_cmdDownPaymentContinue).performClick();
         View dialog = priceDialog(pay);
-        touch(dialog, R.id.ActInputPriceFragment_cmdOne);
-        touch(dialog, R.id.ActInputPriceFragment_cmdZero);
-        touch(dialog, R.id.act_input_price_ok);
+        press(dialog.findViewById(R.id.ActInputPriceFragment_cmdOne));
+        press(dialog.findViewById(R.id.ActInputPriceFragment_cmdZero));
+        press(dialog.findViewById(R.id.act_input_price_ok));
         PayExtendedActivity prepay = next(pay, PayExtendedActivity.class);
         assertEquals("10.00", ((TextView) prepay.findViewById(R.id.lblTotal)).getText().toString());
         tap(prepay, "CONTANT");
@@ -166,15 +164,6 @@ public class PaymentTest extends AppTest {
         return sb.toString();
     }
 
-    /**
-     * The toast starts with the text. The app adds a pending message after a newline; the table
-     * list pollers of earlier tests' screens still run against their stopped servers and leave one.
-     */
-    static boolean toastShows(String text) {
-        String toast = ShadowToast.getTextOfLatestToast();
-        return toast != null && (toast.equals(text) || toast.startsWith(text + "\n"));
-    }
-
     /** Waits for the table list and taps the row of the sub-table. */
     static TextView selectTable(TableGroupSelectionScreenActivity tables, int table, int sub) {
         ListView list = tables.findViewById(R.id.ActSelectTableGroup_lvTables);
@@ -225,10 +214,5 @@ public class PaymentTest extends AppTest {
         DialogFragment[] popup = new DialogFragment[1];
         assertTrue(waitFor(() -> (popup[0] = dialog(pay)) != null && popup[0].getView() != null));
         return popup[0].getView();
-    }
-
-    /** The price popup's keys act when the finger is lifted. */
-    private static void touch(View dialog, int id) {
-        dialog.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }

@@ -6,12 +6,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -153,7 +151,7 @@ public class SettingsTest extends AppTest {
 
         // allowDirectCash on: a long press on Continue pays the table in cash.
         TableGroupSelectionScreenActivity tables = login("anna", "1234");
-        press(tables, R.id.ActSelectTableGroup_cmdFour);
+        press(tables.findViewById(R.id.ActSelectTableGroup_cmdFour));
         tables.findViewById(R.id.ActSelectTG_cmdPay).performClick();
         PayActivity pay = next(tables, PayActivity.class);
         pay.findViewById(R.id.ActPay_cmdContinue).performLongClick();
@@ -191,7 +189,7 @@ public class SettingsTest extends AppTest {
         login = restartedLogin(log);
         submitPassword(tapEmployee(login, "anna"), "1234");
         TableGroupSelectionScreenActivity tables = next(login, TableGroupSelectionScreenActivity.class);
-        press(tables, R.id.ActSelectTableGroup_cmdTwo);
+        press(tables.findViewById(R.id.ActSelectTableGroup_cmdTwo));
         tables.findViewById(R.id.ActSelectTG_cmdOrder).performClick();
         OrderingActivity ordering = next(tables, OrderingActivity.class);
         ExceptionsLogActivity times = next(ordering, ExceptionsLogActivity.class);
@@ -266,15 +264,6 @@ public class SettingsTest extends AppTest {
         preference.getEditText().setText(text);
         ((AlertDialog) d[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> !d[0].isShowing()));
-    }
-
-    /** Presses a numpad key of the table screen (its input reacts on touch down). */
-    private static void press(TableGroupSelectionScreenActivity tables, int id) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        tables.findViewById(id).dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0);
-        tables.findViewById(id).dispatchTouchEvent(up);
     }
 
     private static void idle() {

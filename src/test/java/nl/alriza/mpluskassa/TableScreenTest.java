@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.nfc.NfcAdapter;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +64,7 @@ public class TableScreenTest extends AppTest {
         type(tables, R.id.ActSelectTableGroup_cmdClear);
         assertEquals("", input.getText().toString());
 
-        tap(tables.findViewById(R.id.ActSelectTableGroup_imgvTable));
+        press(tables.findViewById(R.id.ActSelectTableGroup_imgvTable));
         assertEquals(View.VISIBLE, tables.findViewById(R.id.ActSelectTableGroup_tableList).getVisibility());
         assertTrue(waitFor(() -> rows(tables).contains("Tafel 4 (2 personen)\nHoek 4\n21.45 (10.00 aanbet)")));
         assertTrue(rows(tables).contains("Tafel 3 (4 personen)\nJansen\nFamilie Jansen\n37.50"));
@@ -84,7 +82,7 @@ public class TableScreenTest extends AppTest {
         // flight takes the place of the user's refresh, so switch again until one of his is answered.
         View tableImage = tables.findViewById(R.id.ActSelectTableGroup_imgvTable);
         for (int i = 0; i < 5 && !toastStartsWith(tables.getString(R.string.failure_while_getting_table_list)); i++) {
-            tap(tableImage);
+            press(tableImage);
             assertTrue(waitFor(() -> !SettingsDatabase.INSTANCE.isInterfaceLocked()));
         }
         assertTrue(toastStartsWith(tables.getString(R.string.failure_while_getting_table_list)));
@@ -94,7 +92,7 @@ public class TableScreenTest extends AppTest {
     @Test
     public void extraTableRowAddsASubTableThatStays() {
         TableGroupSelectionScreenActivity tables = login("anna", "1234");
-        tap(tables.findViewById(R.id.ActSelectTableGroup_imgvTable));
+        press(tables.findViewById(R.id.ActSelectTableGroup_imgvTable));
         assertTrue(waitFor(() -> rows(tables).contains("Tafel 3a\nTerras 3")));
         longPressRow(tables, "Tafel 3 (4 personen)\nJansen\nFamilie Jansen\n37.50");
         ListView list = tables.findViewById(R.id.ActSelectTableGroup_lvTables);
@@ -223,16 +221,8 @@ public class TableScreenTest extends AppTest {
         return toast != null && toast.startsWith(text);
     }
 
-    /** A finger on the view and off again. */
-    private static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        Device.run(50);
-    }
-
     private static void type(TableGroupSelectionScreenActivity tables, int... keys) {
-        for (int key : keys) tap(tables.findViewById(key));
+        for (int key : keys) press(tables.findViewById(key));
     }
 
     private static void waitForTableList() {
