@@ -3,7 +3,7 @@ package com.alriza.mpluskassa.Activities;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.alriza.mpluskassa.R;
+import nl.alriza.mpluskassa.R;
 
 /**
  * Only inflates its layout; no state or click handlers here.

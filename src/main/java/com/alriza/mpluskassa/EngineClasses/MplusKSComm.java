@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
+import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
+
 /**
  * Opens a new socket for each SendCommand call and closes it before returning.
  */

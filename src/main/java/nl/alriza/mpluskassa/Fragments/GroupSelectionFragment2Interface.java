@@ -29,7 +29,7 @@ public class GroupSelectionFragment2Interface extends CustomFragment implements 
 
         try
         {
-            ClearInterfaceLock();
+            clearInterfaceLock();
 
             lvGroups = (ListView)v.findViewById(R.id.FGroupSelectionFragment_ListViewGroups);
             lvaGroups = new GroupsAdapter(v.getContext());
@@ -41,7 +41,7 @@ public class GroupSelectionFragment2Interface extends CustomFragment implements 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // While the lock is held, a second tap does nothing.
-                    if(!TryAndSetInterfaceLock())
+                    if(!tryAndSetInterfaceLock())
                         return;
 
 

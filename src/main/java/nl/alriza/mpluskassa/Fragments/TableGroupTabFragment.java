@@ -1,8 +1,8 @@
 package nl.alriza.mpluskassa.Fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +77,8 @@ public class TableGroupTabFragment extends CustomFragment implements TabInterfac
 
 
     @Override
-    protected synchronized boolean TryAndSetInterfaceLock() {
-        if (super.TryAndSetInterfaceLock()){
+    protected synchronized boolean tryAndSetInterfaceLock() {
+        if (super.tryAndSetInterfaceLock()){
 
             FragmentManager fm = getFragmentManager();
             // The currently shown fragment is looked up but not locked itself.

@@ -12,13 +12,14 @@ import nl.alriza.mpluskassa.CustomWidgets.CustomFragment;
 import nl.alriza.mpluskassa.DataClasses.TableInfo;
 import nl.alriza.mpluskassa.EngineClasses.Engine;
 import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
-import nl.alriza.mpluskassa.Interfaces.GetTableInfoInterface;
+import nl.alriza.mpluskassa.Interfaces.IGetTableInfo;
 import nl.alriza.mpluskassa.Interfaces.PolledFragmentForInputInterface;
 import nl.alriza.mpluskassa.ListViewAdapters.TablesInfoAdapter;
 import nl.alriza.mpluskassa.R;
 import nl.alriza.mpluskassa.ThreadsAndTasks.GetTableInfoAsyncTask;
+import nl.alriza.mpluskassa.tables.TableNumber;
 
-public class TablesOverviewFragment extends CustomFragment implements GetTableInfoInterface {
+public class TablesOverviewFragment extends CustomFragment implements IGetTableInfo {
     View v;
     ListView lvTablesInfo;
     TablesInfoAdapter lvaTablesInfo;
@@ -37,8 +38,8 @@ public class TablesOverviewFragment extends CustomFragment implements GetTableIn
 
             // Loading starts before the adapter exists. The adapter is attached to the list on the
             // first progress update, not here.
-            getTableInfoAsyncTask = new GetTableInfoAsyncTask(this);
-            getTableInfoAsyncTask.execute(0);
+            getTableInfoAsyncTask = new GetTableInfoAsyncTask(this, false);
+            getTableInfoAsyncTask.execute(TableNumber.NULL);
 
             v.getContext();
             lvaTablesInfo = new TablesInfoAdapter(v.getContext());
@@ -95,23 +96,22 @@ public class TablesOverviewFragment extends CustomFragment implements GetTableIn
             if (v.getContext() instanceof PolledFragmentForInputInterface)
                 ((PolledFragmentForInputInterface) v.getContext()).PolledTabFragmentForInput_onComplete(iTabFragmentNr, ThisTextView.getText() + "");
         }
-        catch(Exception E){ClearInterfaceLock(); SettingsDatabase.INSTANCE.logStacktrace(E);}
+        catch(Exception E){clearInterfaceLock(); SettingsDatabase.INSTANCE.logStacktrace(E);}
     }
 
-    @Override
     public void GetTableInfoAttemptCompleted(int iResult) {
         // iResult is ignored; the list is refreshed whatever the outcome.
         lvaTablesInfo.notifyDataSetChanged();
     }
 
     @Override
-    public void GetTableInfoProgressUpdate(TableInfo ThisTableInfo) {
+    public void GetTableInfoAttemptCompleted(TableInfo ThisTableInfo) {
 
         try {
             // The adapter is attached only once, on the first update.
             if(lvTablesInfo.getAdapter() == null) lvTablesInfo.setAdapter(lvaTablesInfo);
             // Only tables with at least one ordered item are stored.
-            if(ThisTableInfo.getOrderedItemsCount() > 0)
+            if(ThisTableInfo.getArticleOrderedCount() > 0)
                 SettingsDatabase.INSTANCE.addTableInfo(ThisTableInfo);
 
             lvaTablesInfo.notifyDataSetChanged();
