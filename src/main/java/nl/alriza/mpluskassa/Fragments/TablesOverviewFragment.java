@@ -37,7 +37,7 @@ public class TablesOverviewFragment extends CustomFragment implements IGetTableI
             lvTablesInfo = (ListView)v.findViewById(R.id.ActTableOverview_ListView);
 
             // Loading starts before the adapter exists. The adapter is attached to the list on the
-            // first progress update, not here.
+            // first table info that comes back, not here.
             getTableInfoAsyncTask = new GetTableInfoAsyncTask(this, false);
             getTableInfoAsyncTask.execute(TableNumber.NULL);
 
