@@ -224,6 +224,7 @@ public class PayActivity extends CustomFragmentActivity implements SendPayCashCo
      */
     public int cmdDownPaymentContinue_onClick(View v) {
         try {
+            if (!tryAndSetInterfaceLock()) return -1;
             showInputPricePopup();
         } catch (Exception e) {
             clearInterfaceLock();
@@ -308,6 +309,7 @@ public class PayActivity extends CustomFragmentActivity implements SendPayCashCo
             //Show it.;
             inputPricePopup.show(getSupportFragmentManager(), "");
         } catch (Exception E) {
+            clearInterfaceLock();
             SettingsDatabase.INSTANCE.logStacktrace(E);
         }
     }
@@ -316,7 +318,7 @@ public class PayActivity extends CustomFragmentActivity implements SendPayCashCo
     @Override
     public void InputPriceFragmentInterface_onOk(BigDecimal bdValue) {
         clearInterfaceLock();
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
         // Kept in SettingsDatabase so the dialog listener below can still read the amount after
         // this method returns.
@@ -326,9 +328,9 @@ public class PayActivity extends CustomFragmentActivity implements SendPayCashCo
         // anyway or pay fully, while 25.00 goes straight on as a down payment.
         if (bdValue.compareTo(BigDecimal.ZERO) > 0){
             //Check for prepaid value being greater than amount to be paid
-            if (bdValue.compareTo(
-                    SettingsDatabase.INSTANCE.getOrderBuffer().getTableInfo().getTotalAmount(VatMethod.VatMethodTypes.VAT_METHOD_INCLUSIVE).
-                            subtract(SettingsDatabase.INSTANCE.getOrderBuffer().getPrepaidAmount())
+            BigDecimal bdTotal = SettingsDatabase.INSTANCE.getOrderBuffer().getTableInfo().getTotalAmount(VatMethod.VatMethodTypes.VAT_METHOD_INCLUSIVE);
+            if (bdTotal != null && bdValue.compareTo(
+                    bdTotal.subtract(SettingsDatabase.INSTANCE.getOrderBuffer().getPrepaidAmount())
             ) >= 0){
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -367,21 +369,21 @@ public class PayActivity extends CustomFragmentActivity implements SendPayCashCo
     @Override
     public void InputPriceFragmentInterface_onOkSingle(BigDecimal value) {
         clearInterfaceLock();
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
     @Override
     public void InputPriceFragmentInterface_onOk(ArticleOrdered articleOrdered) {
         clearInterfaceLock();
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
     @Override
     public void InputPriceFragmentInterface_onCancel() {
         clearInterfaceLock();
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
