@@ -384,6 +384,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements SendP
 
             if (SettingsDatabase.INSTANCE.getCurrentEmployee().isAllowedToSplit() == false) {
                 SettingsDatabase.INSTANCE.showToast(this.getString(R.string.employee_is_not_allowed_to_split_order), getApplicationContext());
+                clearInterfaceLock();
             } else if (tableInfo.getOrderId().length() != 0 || tableInfo.getOrderedItemsCount() > 0) {
                 SettingsDatabase.INSTANCE.getOrderBuffer().clearOrderBuff();//First we clear the order buffer
                 SettingsDatabase.INSTANCE.copyTableInfo2OrderBuffer(iTableNr);//THen you copy the tableInfo into the order buffer
@@ -391,6 +392,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements SendP
                 LoadSplitOrderScreen();
             } else {
                 SettingsDatabase.INSTANCE.showToast(this.getString(R.string.table_has_no_order), getApplicationContext());
+                clearInterfaceLock();
             }
         } catch(Exception E) {
             clearInterfaceLock();
