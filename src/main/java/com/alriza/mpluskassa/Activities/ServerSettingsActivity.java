@@ -99,8 +99,12 @@ public class ServerSettingsActivity extends Activity {
 	                    // The field must hold a decimal integer. Integer.parseInt throws on empty
 	                    // or non-numeric text, and this callback runs outside the try block in
 	                    // onCreate.
-	                    SettingsDatabase.INSTANCE.setMplusApiPort(Integer.parseInt(editText.getText().toString()));
-	                    engine.saveServerSettings(context);
+	                    try {
+	                    	SettingsDatabase.INSTANCE.setMplusApiPort(Integer.parseInt(editText.getText().toString()));
+	                    	engine.saveServerSettings(context);
+	                    } catch (NumberFormatException e) {
+	                    	editText.setText(SettingsDatabase.INSTANCE.getMplusApiPort() + "");
+	                    }
                     }
                 }
             });
@@ -109,7 +113,12 @@ public class ServerSettingsActivity extends Activity {
 			edtText.setOnFocusChangeListener(new OnFocusChangeListener() {
                 public void onFocusChange(View view, boolean bHasFocus) {
                     if (!bHasFocus) { EditText editText = (EditText) view;
-                    	SettingsDatabase.INSTANCE.setMplusApiTimeout(Integer.parseInt(editText.getText().toString()));
+                    	try {
+                    		SettingsDatabase.INSTANCE.setMplusApiTimeout(Integer.parseInt(editText.getText().toString()));
+                    	} catch (NumberFormatException e) {
+                    		editText.setText(SettingsDatabase.INSTANCE.getMplusApiTimeout() + "");
+                    		return;
+                    	}
                     	// The field is refilled from the settings after setting the value, so it
                     	// shows what the setter stored rather than the raw input.
                     	editText.setText(SettingsDatabase.INSTANCE.getMplusApiTimeout() + "");
@@ -296,6 +305,7 @@ public class ServerSettingsActivity extends Activity {
 				strErrorTitle += strMplusApiAddress + "\n";
 			}
 			
+			String strErrorPrefix = strErrorTitle;
 			strErrorTitle = getString(R.string.connection_failed);
 			
 			// The checks narrow down the cause in order: API reached but no database, then Wi-Fi
@@ -314,7 +324,7 @@ public class ServerSettingsActivity extends Activity {
 				strErrorTitle = getString(R.string.no_wifi);
 			}
 			
-			showError(strErrorTitle, getString(R.string.technical_details) + "\n" + exLastException.getMessage());
+			showError(strErrorPrefix + strErrorTitle, getString(R.string.technical_details) + "\n" + exLastException.getMessage());
 		}
 		
 		// The terminal adapter is rebuilt on every resume, so terminals loaded since onCreate
