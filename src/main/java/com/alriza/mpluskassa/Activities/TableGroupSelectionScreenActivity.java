@@ -258,13 +258,16 @@ public class TableGroupSelectionScreenActivity extends CustomFragmentActivity im
             // Parsed only to validate the input. The task receives the original string. The target
             // becomes the current table before sending; a failed send restores the previous table
             // number in SendSplitOrderToServer_onComplete.
-            int tableNr = Integer.parseInt(strTableSelectionFragment_Input);
-            SettingsDatabase.INSTANCE.setCurrentTableNumber(tableNr);
+            if (tryAndSetInterfaceLock(cmdConfirmSplit)) {
+                int tableNr = Integer.parseInt(strTableSelectionFragment_Input);
+                SettingsDatabase.INSTANCE.setCurrentTableNumber(tableNr);
 
-            SendSplitOrderToServerAsyncTask newSendSplitOrderToServerAsyncTask = new SendSplitOrderToServerAsyncTask(this);
-            newSendSplitOrderToServerAsyncTask.execute(strTableSelectionFragment_Input);
+                SendSplitOrderToServerAsyncTask newSendSplitOrderToServerAsyncTask = new SendSplitOrderToServerAsyncTask(this);
+                newSendSplitOrderToServerAsyncTask.execute(strTableSelectionFragment_Input);
+            }
 
         } catch (NumberFormatException e) {
+            clearInterfaceLock();
             if (strTableSelectionFragment_Input != null && strTableSelectionFragment_Input.length() != 0) {
                 toastText = getString(R.string.invalid_table_chosen);
             } else {
@@ -272,6 +275,7 @@ public class TableGroupSelectionScreenActivity extends CustomFragmentActivity im
             }
             SettingsDatabase.INSTANCE.showToast(toastText, getApplicationContext());
         } catch (Exception E) {
+            clearInterfaceLock();
             SettingsDatabase.INSTANCE.logStacktrace(E);
         }
         return 0;
@@ -279,6 +283,7 @@ public class TableGroupSelectionScreenActivity extends CustomFragmentActivity im
 
     @Override
     public void SendSplitOrderToServer_onComplete(int iStatus) {
+        clearInterfaceLock();
         try {
             // Status 0 means the split succeeded. Any other value shows the queued server message,
             // or a generic one when that message is empty.
