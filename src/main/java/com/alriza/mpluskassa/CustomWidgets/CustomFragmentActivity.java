@@ -143,7 +143,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
     @Override
     protected void onStart(){
         super.onStart();
-        if (!bHadToRefreshDatabaseInfo) {
+        if (!bHadToRefreshDatabaseInfo && !bPaused) {
             setDatabaseLock(false);
             onInitialized();
         }
@@ -335,6 +335,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
                 switch (tskGetAllDataFromServer.getStatus()) {
                     case RUNNING:
                         tskGetAllDataFromServer.cancel(true);
+                        tskGetAllDataFromServer = null;
                         SettingsDatabase.INSTANCE.setDataBaseFilled(false);
                         break;
                 }
@@ -406,15 +407,16 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
                  SettingsDatabase.INSTANCE.initialize();
                 }
                 if(!SettingsDatabase.INSTANCE.isMplusApiVersionLoaded()) {
-                    getMplusApiVersion();
+                    if (!SettingsDatabase.INSTANCE.useMplusKS())
+                        getMplusApiVersion();
                 }
                 // populateDataBase keeps the lock; GetAllDataOnComplete releases it.
                 if (!SettingsDatabase.INSTANCE.isDataBaseFilled()){
                     populateDataBase();
                 } else {
                     setDatabaseLock(false);
+                    onInitialized();
                 }
-                onInitialized();
             }
 
         } catch (Exception e) {
