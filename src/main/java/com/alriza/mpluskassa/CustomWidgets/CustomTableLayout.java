@@ -33,13 +33,15 @@ public class CustomTableLayout extends TableLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         try {
-            // On every size change, fFontSize is applied to all buttons. A wrong child type throws
+            // On every size change, fFontSize, when set, is applied to all buttons. A wrong child type throws
             // ClassCastException, which is logged and leaves the remaining buttons unchanged.
             for (int iRowCount = 0; iRowCount < getChildCount(); iRowCount++) {
                 TableRow ThisTableRow = (TableRow) getChildAt(iRowCount);
                 for (int iColumnCount = 0; iColumnCount < ThisTableRow.getChildCount(); iColumnCount++) {
                     Button ThisButton = (Button) ThisTableRow.getChildAt(iColumnCount);
-                    ThisButton.setTextSize(fFontSize);
+                    if (fFontSize > 0) {
+                        ThisButton.setTextSize(fFontSize);
+                    }
                 }
             }
         }
