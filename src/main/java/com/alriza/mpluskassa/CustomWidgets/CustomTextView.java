@@ -259,6 +259,7 @@ public class CustomTextView extends TextView {
                 // characters.
                 if (strSplit[iCount].length() > strBuffer1.length()) {
                     strSplit[iCount] = strSplit[iCount].substring(0, strBuffer1.length() - 1);
+                    mTextPaint.getTextBounds(strSplit[iCount], 0, strSplit[iCount].length(), rctBounds);
                 }
 
                 float f_Factor = context.getResources().getDisplayMetrics().density;
@@ -267,9 +268,9 @@ public class CustomTextView extends TextView {
                 // matches LEFT, and CENTER_HORIZONTAL alone matches neither and falls through to
                 // the centred branch.
                 if ((getGravity() & Gravity.RIGHT) == Gravity.RIGHT) {
-                    canvas.drawText("" + strSplit[iCount], (int) ((float)getWidth() - (float)rctBounds.width() + (float)getPaddingRight() * f_Factor), (int) fYPos, mTextPaint);
+                    canvas.drawText("" + strSplit[iCount], (int) ((float)getWidth() - (float)rctBounds.width() - (float)getPaddingRight()), (int) fYPos, mTextPaint);
                 } else if ((getGravity() & Gravity.LEFT) == Gravity.LEFT) {
-                    canvas.drawText("" + strSplit[iCount], (float)getPaddingLeft() * f_Factor, (int) fYPos, mTextPaint);
+                    canvas.drawText("" + strSplit[iCount], (float)getPaddingLeft(), (int) fYPos, mTextPaint);
                 } else {
                     canvas.drawText("" + strSplit[iCount], (int)(((float) getWidth() - (float) rctBounds.width()) / 2.0), (int) fYPos, mTextPaint);
                 }
