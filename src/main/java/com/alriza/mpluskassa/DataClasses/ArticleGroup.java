@@ -27,7 +27,7 @@ public class ArticleGroup implements Parcelable, Serializable{
 
     /**
      * Read order must mirror writeToParcel: ID, then count, then each group. Groups read back are
-     * keyed by their position.
+     * keyed by their group number.
      */
     public ArticleGroup(Parcel ParcelIn) {
         iArticleGroupID = ParcelIn.readInt();
@@ -36,7 +36,7 @@ public class ArticleGroup implements Parcelable, Serializable{
 
         for (int iCount = 0; iCount < iTotal; iCount++) {
             PreparationGroup ThisGroup = ParcelIn.readParcelable(PreparationGroup.class.getClassLoader());
-            alPreparationGroups.put(iCount, ThisGroup);
+            alPreparationGroups.put(ThisGroup.getGroupNumber(), ThisGroup);
         }
     }
 
