@@ -76,16 +76,20 @@ public class ArticleOrdered implements Parcelable, Serializable, Comparable {
         this.iPreparationID = ParcelIn.readInt();
         // Counts travel as float, so 0.1 comes back as 0.10000000149011612, not 0.1. strBpeId is
         // still null at this point, so setNewlyOrderedCount skips its BPE recalculation.
-        this.setNewlyOrderedCount(BigDecimal.valueOf(ParcelIn.readFloat()));
-        this.setPreviouslyOrderedCount(BigDecimal.valueOf(ParcelIn.readFloat()));
+        float fNewlyOrderedCount = ParcelIn.readFloat();
+        this.setNewlyOrderedCount(fNewlyOrderedCount == 0 ? BigDecimal.ZERO : BigDecimal.valueOf(fNewlyOrderedCount));
+        float fPreviouslyOrderedCount = ParcelIn.readFloat();
+        this.setPreviouslyOrderedCount(fPreviouslyOrderedCount == 0 ? BigDecimal.ZERO : BigDecimal.valueOf(fPreviouslyOrderedCount));
         this.setLineId(ParcelIn.readString());
         this.lEmployeeNumber = ParcelIn.readLong();
         this.strMenuHash = ParcelIn.readString();
         this.strMenuDescription = ParcelIn.readString();
         // Money amounts travel as whole hundredths in an int. Dividing by 100 always terminates,
-        // so this exact divide cannot throw, and 1995 reads back as 19.95. A null menu, discount
-        // or BPE amount was written as 0 and reads back as 0, not null.
-        this.bdMenuAmount = BigDecimal.valueOf(ParcelIn.readInt()).divide(BigDecimal.valueOf(100));
+        // so this exact divide cannot throw, and 1995 reads back as 19.95. A null menu amount was
+        // written as -99999999 and reads back as null. A null discount or BPE amount was written
+        // as 0 and reads back as 0, not null.
+        int iMenuAmount = ParcelIn.readInt();
+        this.bdMenuAmount = iMenuAmount != -99999999 ? BigDecimal.valueOf(iMenuAmount).divide(BigDecimal.valueOf(100)) : null;
         this.bdPricePerQuantity = BigDecimal.valueOf(ParcelIn.readInt()).divide(BigDecimal.valueOf(100));
         this.strSiUnit = ParcelIn.readString();
         this.bdDiscountAmountIncl = BigDecimal.valueOf(ParcelIn.readInt()).divide(BigDecimal.valueOf(100));
@@ -108,8 +112,10 @@ public class ArticleOrdered implements Parcelable, Serializable, Comparable {
         iTemp = ParcelIn.readInt();
         if (iTemp != -99999999)
             this.bdOriginalPriceExcl = BigDecimal.valueOf(iTemp).divide(BigDecimal.valueOf(100));
-        // Rebuilt from the string that writeToParcel wrote with toString().
-        this.setArticleSpecialPrice(new ArticleSpecialPrice(ParcelIn.readString()));
+        // Rebuilt from the string that writeToParcel wrote with toString(); a null string means no
+        // special price.
+        String strSpecialPrice = ParcelIn.readString();
+        this.setArticleSpecialPrice(strSpecialPrice != null ? new ArticleSpecialPrice(strSpecialPrice) : null);
         this.iCourseNumber = ParcelIn.readInt();
         this.iTurnoverGroup = ParcelIn.readInt();
         this.iVatCode = ParcelIn.readInt();
@@ -179,6 +185,7 @@ public class ArticleOrdered implements Parcelable, Serializable, Comparable {
             // The next line cannot undo that, because setChanged only turns the flag on.
             AO.setDiscountPercentage(getDiscountPercentage());
             AO.setChanged(this.hasChanged());
+            AO.setIncludeInPrice(isIncludeInPrice());
             AO.setLineType(getLineType());
             AO.setTextLine(isTextLine());
             AO.setTurnoverGroup(getTurnoverGroup());
@@ -215,8 +222,8 @@ public class ArticleOrdered implements Parcelable, Serializable, Comparable {
         ParcelOut.writeLong(this.lEmployeeNumber);
         ParcelOut.writeString(strMenuHash);
         ParcelOut.writeString(strMenuDescription);
-        ParcelOut.writeInt(bdMenuAmount != null ? bdMenuAmount.multiply(BigDecimal.valueOf(100)).intValue() : 0);
-        ParcelOut.writeInt(bdPricePerQuantity.multiply(BigDecimal.valueOf(100)).intValue());
+        ParcelOut.writeInt(bdMenuAmount != null ? bdMenuAmount.multiply(BigDecimal.valueOf(100)).intValue() : -99999999);
+        ParcelOut.writeInt(getPricePerQuantity().multiply(BigDecimal.valueOf(100)).intValue());
         ParcelOut.writeString(strSiUnit);
         ParcelOut.writeInt(bdDiscountAmountIncl != null ? bdDiscountAmountIncl.multiply(BigDecimal.valueOf(100)).intValue() : 0);
         ParcelOut.writeInt(bdDiscountAmountExcl != null ? bdDiscountAmountExcl.multiply(BigDecimal.valueOf(100)).intValue() : 0);
@@ -231,14 +238,14 @@ public class ArticleOrdered implements Parcelable, Serializable, Comparable {
         ParcelOut.writeInt(bdOriginalPriceExcl != null ? bdOriginalPriceExcl.multiply(BigDecimal.valueOf(100)).intValue() : -99999999);
         // toString() here must produce the string that the ArticleSpecialPrice(String) constructor
         // reads back.
-        ParcelOut.writeString(this.getArticleSpecialPrice().toString());
+        ParcelOut.writeString(this.getArticleSpecialPrice() != null ? this.getArticleSpecialPrice().toString() : null);
         ParcelOut.writeInt(iCourseNumber);
         ParcelOut.writeInt(iTurnoverGroup);
         ParcelOut.writeInt(iVatCode);
         ParcelOut.writeInt(bdVatPercentage.multiply(BigDecimal.valueOf(100)).intValue());
         ParcelOut.writeString(dtDiscountType.toString());
         ParcelOut.writeString(tgtTurnoverGroupType.toString());
-        ParcelOut.writeInt(bdDiscountPercentage.multiply(BigDecimal.valueOf(100)).intValue());
+        ParcelOut.writeInt(getDiscountPercentage().multiply(BigDecimal.valueOf(100)).intValue());
         ParcelOut.writeString(oltLineType.toString());
         ParcelOut.writeInt(isIncludeInPrice()?1:0);
         ParcelOut.writeInt(bHasChanged?1:0);
@@ -571,14 +578,10 @@ public class ArticleOrdered implements Parcelable, Serializable, Comparable {
         result = prime * result + Float.floatToIntBits((getPriceExcl() != null) ? getPriceExcl().floatValue() : 0);
         result = prime * result + Float.floatToIntBits((bdOriginalPriceIncl != null) ? bdOriginalPriceIncl.floatValue() : 0);
         result = prime * result + Float.floatToIntBits((bdOriginalPriceExcl != null) ? bdOriginalPriceExcl.floatValue() : 0);
-        result = prime * result + Float.floatToIntBits(bdDiscountPercentage.floatValue());
+        result = prime * result + Float.floatToIntBits(getDiscountPercentage().floatValue());
         // Only the low 32 bits of the article number take part.
         result = prime * result + (int) lArticleNumber;
         result = prime * result + iCourseNumber;
-        result = prime * result + iTurnoverGroup;
-        result = prime * result + iVatCode;
-        result = prime * result + bdVatPercentage.multiply(BigDecimal.valueOf(100)).intValue();
-        result = prime * result + Float.floatToIntBits(getNewlyOrderedCount().floatValue());
         result = prime * result + iPreparationID;
         result = prime * result + Float.floatToIntBits(getPreviouslyOrderedCount().floatValue());
         result = prime * result + ((strDescription != null) ? strDescription
@@ -681,7 +684,7 @@ public class ArticleOrdered implements Parcelable, Serializable, Comparable {
                 return false;
             } else if (this.iPreparationID != other.iPreparationID) {
                 return false;
-            } else if (this.getPreviouslyOrderedCount() != other.getPreviouslyOrderedCount()) {
+            } else if (this.getPreviouslyOrderedCount().compareTo(other.getPreviouslyOrderedCount()) != 0) {
                 return false;
             }
 
