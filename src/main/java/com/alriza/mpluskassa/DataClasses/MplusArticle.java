@@ -72,8 +72,8 @@ public class MplusArticle implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Reads fields in the same order writeToParcel writes them. Groups are stored under keys
-	 * 0..n-1 by position, not under their group numbers. Any exception is logged and the object is
+	 * Reads fields in the same order writeToParcel writes them. Groups are stored under their
+	 * group numbers. Any exception is logged and the object is
 	 * left partly filled, with a null price.
 	 */
 	public MplusArticle(Parcel ParcelIn) {
@@ -89,7 +89,7 @@ public class MplusArticle implements Parcelable, Serializable {
 
 	    	for (int iCount = 0; iCount < iPreparationGroupCount; iCount++) {
 	    		PreparationGroup ThisPreparationGroup = ParcelIn.readParcelable(PreparationGroup.class.getClassLoader());
-	    		PreparationGroups.put(iCount, ThisPreparationGroup);
+	    		PreparationGroups.put(ThisPreparationGroup.getGroupNumber(), ThisPreparationGroup);
 	    	}
     	}
         catch (Exception E) {
@@ -115,7 +115,7 @@ public class MplusArticle implements Parcelable, Serializable {
 		
 		for(int iCount = 0; iCount < PreparationGroups.size(); iCount++)
 		{
-		    ParcelOut.writeParcelable(PreparationGroups.get(iCount), iFlags);  
+		    ParcelOut.writeParcelable(PreparationGroups.valueAt(iCount), iFlags);  
 		}
 	}
 	
