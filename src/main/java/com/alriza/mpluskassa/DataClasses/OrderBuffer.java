@@ -63,8 +63,8 @@ public class OrderBuffer implements Parcelable, Serializable {
     }
 
     /**
-     * Each article is re-added and committed one at a time, so the condensing rules in commit
-     * apply while the copy is built.
+     * Each article is re-added and committed one at a time, without condensing or the retour
+     * check, so the copy keeps every line of the original.
      */
     public OrderBuffer copy() {
         OrderBuffer newOrderBuffer = new OrderBuffer(iTableNr);
@@ -77,8 +77,8 @@ public class OrderBuffer implements Parcelable, Serializable {
                 prepMethods.add(getArticleOrdered(i).getPreparationMethodByIndex(j));
             }
             art.setPreparationMethods(prepMethods);
-            newOrderBuffer.addItemOrdered(art);
-            newOrderBuffer.commit();
+            newOrderBuffer.addItemOrdered(art, false);
+            newOrderBuffer.commit(false);
         }
         return newOrderBuffer;
     }
@@ -296,6 +296,13 @@ public class OrderBuffer implements Parcelable, Serializable {
                 ThisOrderedArticle = ParcelIn.readParcelable(ArticleOrdered.class.getClassLoader());
                 lstArticlesOrdered.add(ThisOrderedArticle);
             }
+
+            // Skip the payments and down payment written by writeToParcel.
+            int iPaymentsTotal = ParcelIn.readInt();
+            for (int i = 0; i < iPaymentsTotal; i++)
+                ParcelIn.readParcelable(Payment.class.getClassLoader());
+            ParcelIn.readInt();
+            ParcelIn.readDouble();
 
             lstPayments = new ArrayList<>();    // Payments zijn niet getransfered.
 
@@ -612,7 +619,7 @@ public class OrderBuffer implements Parcelable, Serializable {
         this.bdDownPaymentAmount = bdDownPaymentAmount;
 
         for (PaymentMethod pm : lstPaymentMethods) {
-            if (!pm.getAmount().equals(BigDecimal.ZERO)) {
+            if (pm.getAmount().compareTo(BigDecimal.ZERO) != 0) {
                 if (bIsDownPayment && pm.getMethod().equals("CONTANT")) {
                     // Indien Methode contant en betaald is meer dan (groter) het voorschot, dan moet
                     // er eerst een betalingsregel gemaakt worden voor het voorschot (bepaald bedrag)
