@@ -197,8 +197,8 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 
     /**
      * Shallow copy: the note and the discount, line and turnover group type objects are shared
-     * with the original. Changing the note object in place therefore shows in both. Price excl,
-     * original price excl, discount amounts, employee number, price per quantity and SI unit are
+     * with the original. Changing the note object in place therefore shows in both. Discount
+     * amounts, employee number, price per quantity and SI unit are
      * not copied and keep their defaults.
      */
     public OrderedPreparationMethod GetCopy()
@@ -210,6 +210,8 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
         NewOPM.setPreparationMethodUUID(this.getPreparationMethodUUID());
         NewOPM.setPriceIncl(this.getPriceIncl());
         NewOPM.setOriginalPriceIncl(this.getOriginalPriceIncl());
+        NewOPM.setPriceExcl(this.getPriceExcl());
+        NewOPM.setOriginalPriceExcl(this.getOriginalPriceExcl());
         NewOPM.setQuantity(this.getQuantity());
         NewOPM.setPreparationNote(this.getPreparationNote());
         NewOPM.setArticleNumber(this.getArticleNumber());
@@ -400,36 +402,36 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
                     if(POM.getPriceIncl().compareTo(this.bdPriceIncl) > 0) return 1;
                     else if(POM.getPriceIncl().compareTo(this.bdPriceIncl) < 0) return -1;
                 }
-                else if(((POM.getPriceIncl() != null) && (this.bdPriceIncl == null)) || ((POM.getPriceIncl() == null) && (this.bdPriceIncl != null)))
+                else if((POM.getPriceIncl() == null) != (this.bdPriceIncl == null))
                 {
-                    return 1;
+                    return (POM.getPriceIncl() != null) ? 1 : -1;
                 }
                 if((POM.getPriceExcl() != null) && (this.bdPriceExcl != null))
                 {
                     if(POM.getPriceExcl().compareTo(this.bdPriceExcl) > 0) return 1;
                     else if(POM.getPriceExcl().compareTo(this.bdPriceExcl) < 0) return -1;
                 }
-                else if(((POM.getPriceExcl() != null) && (this.bdPriceExcl == null)) || ((POM.getPriceExcl() == null) && (this.bdPriceExcl != null)))
+                else if((POM.getPriceExcl() == null) != (this.bdPriceExcl == null))
                 {
-                    return 1;
+                    return (POM.getPriceExcl() != null) ? 1 : -1;
                 }
                 if((POM.getOriginalPriceIncl() != null) && (this.bdOriginalPriceIncl != null))
                 {
                     if(POM.getOriginalPriceIncl().compareTo(this.bdOriginalPriceIncl) > 0) return 1;
                     else if(POM.getOriginalPriceIncl().compareTo(this.bdOriginalPriceIncl) < 0) return -1;
                 }
-                else if(((POM.getOriginalPriceIncl() != null) && (this.bdOriginalPriceIncl == null)) || ((POM.getOriginalPriceIncl() == null) && (this.bdOriginalPriceIncl != null)))
+                else if((POM.getOriginalPriceIncl() == null) != (this.bdOriginalPriceIncl == null))
                 {
-                    return 1;
+                    return (POM.getOriginalPriceIncl() != null) ? 1 : -1;
                 }
                 if((POM.getOriginalPriceExcl() != null) && (this.bdOriginalPriceExcl != null))
                 {
                     if(POM.getOriginalPriceExcl().compareTo(this.bdOriginalPriceExcl) > 0) return 1;
                     else if(POM.getOriginalPriceExcl().compareTo(this.bdOriginalPriceExcl) < 0) return -1;
                 }
-                else if(((POM.getOriginalPriceExcl() != null) && (this.bdOriginalPriceExcl == null)) || ((POM.getOriginalPriceExcl() == null) && (this.bdOriginalPriceExcl != null)))
+                else if((POM.getOriginalPriceExcl() == null) != (this.bdOriginalPriceExcl == null))
                 {
-                    return 1;
+                    return (POM.getOriginalPriceExcl() != null) ? 1 : -1;
                 }
 
                 // Course number
