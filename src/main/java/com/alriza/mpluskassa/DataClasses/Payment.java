@@ -14,6 +14,16 @@ public class Payment implements Parcelable, Serializable {
 	private String strMethod;
 	private BigDecimal bdAmount;
 
+	public static final Parcelable.Creator<Payment> CREATOR = new Parcelable.Creator<Payment>() {
+		public Payment createFromParcel(Parcel in) {
+			return new Payment(in);
+		}
+
+		public Payment[] newArray(int size) {
+			return new Payment[size];
+		}
+	};
+
 	public Payment() {
 		setMethod("");
 		setAmount(BigDecimal.valueOf(0));
