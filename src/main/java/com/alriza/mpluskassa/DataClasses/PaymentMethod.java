@@ -18,8 +18,8 @@ public class PaymentMethod implements Serializable {
 	private String strButtonText;
 	private boolean bAllowNegativeAmount;
 	private BigDecimal bdAmount;
-	private Button btn;
-	private TextView lbl;
+	private transient Button btn;
+	private transient TextView lbl;
 
 	public PaymentMethod() {
 		setMethod("");
