@@ -80,7 +80,7 @@ public class PreparationGroup implements Parcelable, Serializable {
 		ParcelOut.writeInt(alPreparationSubMethods.size());
 
 		for (int iCount = 0; iCount < alPreparationSubMethods.size(); iCount++) {
-			ParcelOut.writeParcelable(alPreparationSubMethods.get(iCount), iFlags);  
+			ParcelOut.writeParcelable(alPreparationSubMethods.valueAt(iCount), iFlags);  
 		}
 	}
 	
