@@ -48,12 +48,17 @@ public class PreparationMethod implements Parcelable, Serializable {
 	public PreparationMethod(Parcel ParcelIn) {
     	try {
 	    	setDescription(ParcelIn.readString());
-	    	setDescription(ParcelIn.readString());
+	    	setButtonText(ParcelIn.readString());
 	    	setPriceIncl(BigDecimal.valueOf(ParcelIn.readDouble()));
+	    	setTurnoverGroup(ParcelIn.readInt());
+	    	setVatCode(ParcelIn.readInt());
+	    	setVatPercentage(BigDecimal.valueOf(ParcelIn.readInt()).divide(BigDecimal.valueOf(100)));
 	    	setPreparationGroup(ParcelIn.readInt());
 	    	setMethodID(ParcelIn.readInt());
-	    	setArticleNumber(ParcelIn.readInt());
+	    	setArticleNumber(ParcelIn.readLong());
 	    	setCloseAfterSelection(ParcelIn.readInt() == 1);
+	    	setGroupNumber(ParcelIn.readInt());
+	    	setGroupName(ParcelIn.readString());
     	}
         catch (Exception E) {
             SettingsDatabase.INSTANCE.logStacktrace(E);
@@ -109,6 +114,7 @@ public class PreparationMethod implements Parcelable, Serializable {
 		// A null description is replaced in this object too, not just in the Parcel.
 		if (strDescription == null)  strDescription = new String("strDescription == null");
 		ParcelOut.writeString(strDescription);
+		ParcelOut.writeString(strButtonText);
 		// Price must be set here; it travels as a double, so BigDecimal precision beyond a double
 		// is lost.
 		ParcelOut.writeDouble(bdPriceIncl.doubleValue());
