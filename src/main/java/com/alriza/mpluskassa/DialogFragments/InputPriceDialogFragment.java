@@ -178,6 +178,7 @@ public class InputPriceDialogFragment extends CustomDialogFragment {
                 DecimalFormat df = new DecimalFormat();
                 df.setMaximumFractionDigits(2);
                 df.setMinimumFractionDigits(2);
+                df.setGroupingUsed(false);
                 // The prefill always has exactly two decimals, in the buffer's VAT method and with
                 // the default locale's separators, e.g. 12.5 becomes "12,50" under a comma locale.
                 strInput = df.format(articleOrdered.getPrice(SettingsDatabase.INSTANCE.getOrderBuffer().getVatMethod().getVatMethodType()));
