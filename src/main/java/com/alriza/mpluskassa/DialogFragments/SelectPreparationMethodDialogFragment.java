@@ -182,6 +182,7 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
 								  
 								  int iReturnCode = orderBuffer.addItemOrdered(newArticleOrdered);
 								  if (iReturnCode != 0) {
+									  articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().add(BigDecimal.ONE));
 									  SettingsDatabase.INSTANCE.showToast(SettingsDatabase.INSTANCE.getNextToastMessage(), getActivity().getApplicationContext());
 								  } else {
 									  orderBuffer.commit();
@@ -309,6 +310,7 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
 					
 				int iReturnCode = orderBuffer.addItemOrdered(newArticleOrdered);
 				if (iReturnCode != 0) {
+					articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().add(BigDecimal.ONE));
 					SettingsDatabase.INSTANCE.showToast(SettingsDatabase.INSTANCE.getNextToastMessage(), getActivity().getApplicationContext());
 					iRetval = -2;
 				} else {
@@ -352,7 +354,9 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
 			}
 			
 			if (txtRemark.getText().length() > 0) {
-				addPrepMethodToOrderedArticle(txtRemark.getText().toString(), BigDecimal.valueOf(0));
+				if (addPrepMethodToOrderedArticle(txtRemark.getText().toString(), BigDecimal.valueOf(0)) != 0) {
+					return;
+				}
 			} else {
 				return;
 			}
