@@ -63,28 +63,24 @@ public class TablePropertiesDialogFragment extends CustomDialogFragment {
         viewPager.setCurrentItem(iPagerCurrentItem);
 
         Button btnCancel = (Button) view.findViewById(R.id.table_properties_cancel);
-        btnCancel.setOnTouchListener(new View.OnTouchListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
 
                 btnCancel_onClick();
-
-                return false;
 
             }
 
         });
 
         Button btnOk = (Button) view.findViewById(R.id.table_properties_ok);
-        btnOk.setOnTouchListener(new View.OnTouchListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
 
                 btnOk_onClick();
-
-                return false;
 
             }
 
