@@ -104,9 +104,16 @@ public class Engine
 
 			//Creates a new file when this file does not exist, overwrites file if it does exist
 			FileOutputStream stream = mContext.openFileOutput("orderbuffer.data", Context.MODE_PRIVATE);
-			ObjectOutputStream dout = new ObjectOutputStream(stream);
-			dout.writeObject(MyOrderBuffer);
-			dout.flush();
+			try
+			{
+				ObjectOutputStream dout = new ObjectOutputStream(stream);
+				dout.writeObject(MyOrderBuffer);
+				dout.flush();
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch (IOException E)
 		{
@@ -127,9 +134,16 @@ public class Engine
 		try
 		{
 			FileInputStream stream = context.openFileInput("orderbuffer.data");
-			ObjectInputStream din = new ObjectInputStream(stream);
-			OrderBuffer orderBuffer = (OrderBuffer)din.readObject();
-			SettingsDatabase.INSTANCE.setOrderBuffer(orderBuffer);
+			try
+			{
+				ObjectInputStream din = new ObjectInputStream(stream);
+				OrderBuffer orderBuffer = (OrderBuffer)din.readObject();
+				SettingsDatabase.INSTANCE.setOrderBuffer(orderBuffer);
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch (Exception E)
 		{
@@ -216,12 +230,6 @@ public class Engine
 			SettingsDatabase.INSTANCE.setMplusApiTimeout(iMplusApiTimeout);
 			iMplusApiTimeout = SettingsDatabase.INSTANCE.getMplusApiTimeout();  //Read value again in case the setter has corrected the value
 
-			//Now check if anything changed and we need to save new settings
-			if (bSaveServerSettings)
-			{
-				saveServerSettings(ctx);
-			}
-
 			//Store values in centralized memory
 			SettingsDatabase.INSTANCE.setServerAddress(strServerAddress);
 			SettingsDatabase.INSTANCE.setServerPort(iServerPort);
@@ -235,6 +243,12 @@ public class Engine
 			SettingsDatabase.INSTANCE.setCurrentTerminal(new Terminal(iBranchNumber, "", iTerminalNumber, "", new TerminalStatus(TerminalStatus.TerminalStatusTypes.TERMINAL_STATUS_AVAILABLE), strGksProductionNumber));
 			SettingsDatabase.INSTANCE.setFontsizePercentage(iFontsizePercentage);
 			SettingsDatabase.INSTANCE.setVisibleBtnRows(iVisibleBtnRows);
+
+			//Now check if anything changed and we need to save new settings
+			if (bSaveServerSettings)
+			{
+				saveServerSettings(ctx);
+			}
 		}
 		catch (Exception E)
 		{
@@ -337,6 +351,7 @@ public class Engine
 		String strBuffer;
 		int iSubGroup;
 		int iMainGroup;
+		boolean bSaveGeneralSettings = false;
 
 		if (SettingsDatabase.INSTANCE == null)
 		{
@@ -357,12 +372,12 @@ public class Engine
 			}
 
 			strBuffer = spSettings.getString("ChangeSettingsPass", "");
-			// A missing or empty password is replaced by strStandardPassword and written back at
-			// once, so it persists from the first start on.
+			// A missing or empty password is replaced by strStandardPassword and written back
+			// once all general settings have been loaded, so it persists from the first start on.
 			if (strBuffer.compareTo("") == 0)
 			{
 				SettingsDatabase.INSTANCE.setChangeSettingsPassword(strStandardPassword);
-				saveGeneralSettings(context);
+				bSaveGeneralSettings = true;
 			}
 			else
 			{
@@ -389,6 +404,12 @@ public class Engine
 			SettingsDatabase.INSTANCE.setExceptionsLog(spSettings.getBoolean("ExceptionsLog", false));
 			SettingsDatabase.INSTANCE.setToonStopwatchPopup(spSettings.getBoolean("ToonStopwatchPopup", false));
 			SettingsDatabase.INSTANCE.setToonBerichten(spSettings.getBoolean("ToonBerichten", false));
+
+			//Save the settings if needed
+			if (bSaveGeneralSettings)
+			{
+				saveGeneralSettings(context);
+			}
 		} 
 		catch (Exception E)
 		{
