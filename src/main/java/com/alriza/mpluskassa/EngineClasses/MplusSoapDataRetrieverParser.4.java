@@ -119,6 +119,7 @@ public class MplusSoapDataRetrieverParser {
 					soapPaymentMethod.hasProperty("method") &&
 					soapPaymentMethod.hasProperty("description") &&
 					soapPaymentMethod.hasProperty("buttonText") &&
+					soapPaymentMethod.hasProperty("active") &&
 					soapPaymentMethod.getPrimitivePropertyAsString("type").equals("PAYMENT-METHOD-TYPE-BPE") &&
 					soapPaymentMethod.getPrimitivePropertyAsString("active").equals("true"))
 				{
