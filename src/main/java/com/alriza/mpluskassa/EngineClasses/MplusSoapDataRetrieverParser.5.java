@@ -69,6 +69,7 @@ public class MplusSoapDataRetrieverParser {
 				//	Retrieve the row property of the current main group
 				lastProperty = "row";
 				if (soapMainGroup.hasProperty(lastProperty)) {
+					lastValue = soapMainGroup.getPrimitivePropertyAsString(lastProperty);
 					iRow = Integer.parseInt(soapMainGroup.getPrimitivePropertyAsString(lastProperty));
 				}
 				//	Now that we have retrieved all data on the main group, we add it.
