@@ -87,8 +87,8 @@ public class MplusSoapDataRetrieverParser {
 	private SoapObject convertPaymentsToSoapPaymentList(ArrayList<Payment> payments) {
 		SoapObject soapPaymentList = new SoapObject("urn:mplusqapi", "PaymentList");
 		for (Payment p : payments) {
-			// Payments whose amount equals BigDecimal.ZERO are not sent.
-			if( !p.getAmount().equals(BigDecimal.ZERO) ) {
+			// Payments whose amount is zero are not sent.
+			if( p.getAmount().compareTo(BigDecimal.ZERO) != 0 ) {
 				SoapObject soapPayment = new SoapObject("urn:mplusqapi", "Payment");
 				soapPayment.addProperty(MakeSoapProperty("method", p.getMethod()));
 				soapPayment.addProperty(MakeSoapProperty("amount", p.getAmount()));
@@ -259,9 +259,9 @@ public class MplusSoapDataRetrieverParser {
 				if( articleOrdered.getVatCode() != -1 ) {
 					soapLineData.addProperty(MakeSoapProperty("vatCode", articleOrdered.getVatCode()));
 				}
-				// -1 marks an unset percentage. A percentage equal to BigDecimal.ZERO is only sent
+				// -1 marks an unset percentage. A zero percentage is only sent
 				// when the vat code is 0.
-				if( articleOrdered.getVatPercentage().compareTo(BigDecimal.valueOf(-1)) != 0 && (articleOrdered.getVatCode() == 0 || !articleOrdered.getVatPercentage().equals(BigDecimal.ZERO))) {
+				if( articleOrdered.getVatPercentage().compareTo(BigDecimal.valueOf(-1)) != 0 && (articleOrdered.getVatCode() == 0 || articleOrdered.getVatPercentage().compareTo(BigDecimal.ZERO) != 0)) {
 					soapLineData.addProperty(MakeSoapProperty("vatPercentage", articleOrdered.getVatPercentage().multiply(BigDecimal.valueOf(100)).intValue()));
 				}
 				soapLine.addProperty(MakeSoapProperty("data", soapLineData));
