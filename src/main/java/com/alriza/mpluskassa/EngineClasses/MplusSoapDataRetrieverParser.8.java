@@ -166,7 +166,7 @@ public class MplusSoapDataRetrieverParser {
 		Calendar CurrentDateTime = Calendar.getInstance();
 		int iSerial = (CurrentDateTime.get(Calendar.SECOND));   //0 - 59
 		iSerial += (CurrentDateTime.get(Calendar.MINUTE)) * 60; //0 - 59
-		iSerial += (CurrentDateTime.get(Calendar.HOUR)) * 300;  //0 - 11
+		iSerial += (CurrentDateTime.get(Calendar.HOUR)) * 3600; //0 - 11
 		return (iSerial);
 	}
 
