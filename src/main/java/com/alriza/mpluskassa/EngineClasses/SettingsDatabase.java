@@ -386,10 +386,17 @@ public enum SettingsDatabase
         {
             try
             {
-                // List.add(index, value) inserts and shifts the later slots up instead of
-                // replacing a slot. Slots must be filled in ascending order from 0, because an
-                // index beyond the current size throws and is only logged.
-                alCaptionCategoriesSizes.add(iCategory % 10, iVal);
+                // An existing slot is replaced. A new slot is appended, so slots must be filled
+                // in ascending order from 0, because an index beyond the current size throws and
+                // is only logged.
+                if (iCategory % 10 < alCaptionCategoriesSizes.size())
+                {
+                    alCaptionCategoriesSizes.set(iCategory % 10, iVal);
+                }
+                else
+                {
+                    alCaptionCategoriesSizes.add(iCategory % 10, iVal);
+                }
             }
             catch (Exception E)
             {
@@ -709,7 +716,7 @@ public enum SettingsDatabase
     public Terminal getTerminal(int idx)
     {
         Terminal terminal = null;
-        if (Terminals != null && idx >= 0)
+        if (Terminals != null && idx >= 0 && Terminals.size() > 0)
         {
             int i = idx % Terminals.size();
             terminal = Terminals.get(Terminals.keyAt(i));
@@ -2193,7 +2200,7 @@ public enum SettingsDatabase
                 {
                     str += ".";
                 }
-                str += ("." + iMplusApiMinorNumber);
+                str += ((str.endsWith(".") ? "" : ".") + iMplusApiMinorNumber);
             }
             if (iMplusApiRevisionNumber != -1)
             {
@@ -2381,7 +2388,7 @@ public enum SettingsDatabase
                 {
                     str += ".";
                 }
-                str += ("." + iDatabaseMinorNumber);
+                str += ((str.endsWith(".") ? "" : ".") + iDatabaseMinorNumber);
             }
             if (iDatabaseRevisionNumber != -1)
             {
@@ -2440,7 +2447,7 @@ public enum SettingsDatabase
                 {
                     str += ".";
                 }
-                str += ("." + iServiceMinorNumber);
+                str += ((str.endsWith(".") ? "" : ".") + iServiceMinorNumber);
             }
             if (iServiceRevisionNumber != -1)
             {
@@ -3015,9 +3022,10 @@ public enum SettingsDatabase
             {
                 String strException = Log.getStackTraceString(e);
 
+                FileOutputStream outputStream = null;
                 try
                 {
-                    FileOutputStream outputStream = ctxContext.openFileOutput(logStacktraceFilename, Context.MODE_APPEND);
+                    outputStream = ctxContext.openFileOutput(logStacktraceFilename, Context.MODE_APPEND);
                     outputStream.write(strException.getBytes());
                     // The separator marks the end of each trace. readLogStacktrace turns it into
                     // blank lines.
@@ -3028,6 +3036,10 @@ public enum SettingsDatabase
                 catch (Exception e1)
                 {
                     e1.printStackTrace();
+                }
+                finally
+                {
+                    closeQuietly(outputStream);
                 }
             }
         }
@@ -3067,9 +3079,10 @@ public enum SettingsDatabase
         }
         else
         {
+            FileInputStream inputStream = null;
             try
             {
-                FileInputStream inputStream = ctxContext.openFileInput(logStacktraceFilename);
+                inputStream = ctxContext.openFileInput(logStacktraceFilename);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufRead = new BufferedReader(inputStreamReader);
                 StringBuilder strBuild = new StringBuilder();
@@ -3086,8 +3099,27 @@ public enum SettingsDatabase
                 e.printStackTrace();
                 strRc = "";
             }
+            finally
+            {
+                closeQuietly(inputStream);
+            }
         }
         return strRc;
+    }
+
+    private void closeQuietly(java.io.Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean hasLogStacktrace()
