@@ -64,9 +64,12 @@ public class ArticleSelectionScreen_MainViewPagerAdapter  extends FragmentPagerA
             }
 
             cv = (Fragment) super.instantiateItem(container,  position);
-            // Inserts at the page index and shifts later entries. If position is past the list
-            // size the add throws, the error is logged and the fragment is still returned.
-            Fragments.add(position, cv);
+            // Stores at the page index, replacing any earlier entry. The list is padded with
+            // null up to the index when a later page is instantiated first.
+            while (Fragments.size() <= position) {
+                Fragments.add(null);
+            }
+            Fragments.set(position, cv);
         }
         catch (Exception E) {
             SettingsDatabase.INSTANCE.logStacktrace(E);
