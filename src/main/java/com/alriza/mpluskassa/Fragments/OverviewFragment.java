@@ -1337,6 +1337,7 @@ public class OverviewFragment extends CustomFragment
         if (bNotify)
         {
             lvaOrderedItems.notifyDataSetChanged();
+            UpdateTotalLabel();
         }
     }
 
@@ -1352,6 +1353,7 @@ public class OverviewFragment extends CustomFragment
         {
             articleOrdered.setDiscountPercentage(value);
             lvaOrderedItems.notifyDataSetChanged();
+            UpdateTotalLabel();
         }
     }
 
