@@ -839,7 +839,14 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
 				while (!Thread.interrupted())
 					try {
 						Thread.sleep(5 * 1000);
-						refreshTableList(true);
+						FragmentActivity act = getActivity();
+						if (act != null) {
+							act.runOnUiThread(new Runnable() {
+								public void run() {
+									refreshTableList(true);
+								}
+							});
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						break;
