@@ -100,6 +100,7 @@ public class PrepMethodSelectedAdapter extends BaseAdapter {
             ThisCustomTextView.setClickable(false);
             // Tag format is "INDEX", a tab, then the position, e.g. "INDEX\t3".
             ThisCustomTextView.setTag("INDEX" + "\t" + position);
+            ThisCustomTextView.setText("");
 
 
             // Always two decimals, e.g. 1.5 shows as "1.50".
@@ -122,12 +123,11 @@ public class PrepMethodSelectedAdapter extends BaseAdapter {
                 if(opmOrderedPreparationMethod.getPreparationGroupIndex() >= 0 && opmOrderedPreparationMethod.getPreparationMethodId() >= 0) {
 
                     // An article without its own groups falls back to its turnover group's groups.
-                    // The lookup uses this adapter's iMethodGroupIndex, not the entry's own group
-                    // index.
+                    // The lookup uses the entry's own group index.
                     if (art.getPreparationGroupsCount() == 0)
                             {
                             PreparationGroup pgPreparationGroup =
-                            SettingsDatabase.INSTANCE.GetArticleGroupByGroupNr(art.getTurnoverGroup()).GetPreparationGroupByIndex(iMethodGroupIndex);
+                            SettingsDatabase.INSTANCE.GetArticleGroupByGroupNr(art.getTurnoverGroup()).GetPreparationGroupByIndex(opmOrderedPreparationMethod.getPreparationGroupIndex());
                         if (pgPreparationGroup != null) {
 
                             PreparationMethod prepMethod = pgPreparationGroup.getPreparationMethodById(
@@ -187,8 +187,8 @@ public class PrepMethodSelectedAdapter extends BaseAdapter {
 
         } catch (Exception E){
 
-            // The text is not cleared before filling it, so after a failure or a skipped entry a
-            // recycled view keeps its earlier text.
+            // The text is cleared before filling it, so after a failure or a skipped entry a
+            // recycled view shows no earlier text.
             SettingsDatabase.INSTANCE.logStacktrace(E);
         }
 
