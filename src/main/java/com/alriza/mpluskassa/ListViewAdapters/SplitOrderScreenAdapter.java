@@ -602,6 +602,8 @@ public class SplitOrderScreenAdapter extends BaseAdapter
 			if(lblPrepMethod_Description==null)
 				throw new Exception("lblPrepMethod_Description = null ");
 			
+			lblPrepMethod_Description.setText("");
+			
 			ThisArticleOrdered.getNewlyOrderedCount();
 			ThisArticleOrdered.getPreviouslyOrderedCount();
 			
@@ -612,8 +614,7 @@ public class SplitOrderScreenAdapter extends BaseAdapter
 			int iMethodID=ThisArticleOrdered.getPreparationMethodByIndex(iPrepMethodIndex).getPreparationMethodId();
 			
 			// Both IDs valid: the description is looked up from the article's preparation groups.
-			// If the group is not found, the label keeps whatever text the recycled view already
-			// held.
+			// If the group is not found, the label stays empty.
 			if(iGroupID>= 0 && iMethodID>=0) // if we CAN find both ID's
 				{
 				MplusArticle ThisArticle=SettingsDatabase.INSTANCE.getArticle(ThisArticleOrdered.getArticleNumber());
@@ -622,11 +623,11 @@ public class SplitOrderScreenAdapter extends BaseAdapter
 				if (ThisArticle.getPreparationGroupsCount() == 0) { // article has no preparation groups of its own: use those of its turnover group
 					PreparationGroup MchPreparationGroup=SettingsDatabase.INSTANCE.GetArticleGroupByGroupNr(ThisArticle.getTurnoverGroup()).GetPreparationGroupByIndex(iGroupID);
 					if(MchPreparationGroup!=null)
-						lblPrepMethod_Description.setText(""+MchPreparationGroup.getPreparationMethodByIndex(iMethodID).getDescription());
+						lblPrepMethod_Description.setText(""+MchPreparationGroup.getPreparationMethodById(iMethodID).getDescription());
 				}else{
 					PreparationGroup MchPreparationGroup=ThisArticle.getPreparationGroupByIndex(iGroupID);
 					if(MchPreparationGroup!=null)
-						lblPrepMethod_Description.setText(""+MchPreparationGroup.getPreparationMethodByIndex(iMethodID).getDescription());
+						lblPrepMethod_Description.setText(""+MchPreparationGroup.getPreparationMethodById(iMethodID).getDescription());
 				}
 			
 				}
