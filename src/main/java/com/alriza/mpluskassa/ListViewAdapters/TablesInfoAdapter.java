@@ -126,6 +126,7 @@ public class TablesInfoAdapter extends BaseAdapter
 
                         ExistingTextView = (TextView)ListViewRow.getChildAt(2);
                         ExistingTextView.setText("" + TableInfo.getOrderedItemsCount());
+                        ExistingTextView.setGravity(2);
                     }
                     else
                     {
