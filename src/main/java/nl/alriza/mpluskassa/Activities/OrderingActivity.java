@@ -445,9 +445,9 @@ public class OrderingActivity extends CustomFragmentActivity implements SendOrde
                     SettingsDatabase.INSTANCE.addStopwatchTime("Tafelkeuze inladen");
                     loadTableSelectionScreen();
                 }
-                // The next screen has already been started at this point. In direct payment mode
-                // it is first loaded asynchronously through GetTableInfoAttemptCompleted.
-                finish();
+                // The next screen has already been started at this point, except in direct payment
+                // mode, where GetTableInfoAttemptCompleted loads it and finishes this screen.
+                if (!inDirectPaymentMode()) finish();
 
             } else {
                 //Error occurred, so show the user a clear error message
@@ -536,6 +536,11 @@ public class OrderingActivity extends CustomFragmentActivity implements SendOrde
             tablePropertiesPopup.dismiss();
             tablePropertiesPopup = null;
         }
+        // A popup opened by the order button and closed without OK releases the lock again.
+        if(showPopupDuringOrder) {
+            showPopupDuringOrder = false;
+            clearInterfaceLock();
+        }
         //Forget entered data
         newNumberOfGuests = -1;
         // Reset on every close, including after OK, so values from an earlier popup are never
@@ -552,11 +557,12 @@ public class OrderingActivity extends CustomFragmentActivity implements SendOrde
             SettingsDatabase.INSTANCE.getOrderBuffer().setNewTableDescription(newTableDescription);
         }
 
+        // The flag is cleared before retrying, so a popup opened by the retry sets it again.
+        boolean retryOrder = showPopupDuringOrder;
+        showPopupDuringOrder = false;
         this.TablePropertiesPopupInterface_close();
 
-        // The flag is cleared before retrying, so a popup opened by the retry sets it again.
-        if(showPopupDuringOrder) {
-            showPopupDuringOrder = false;
+        if(retryOrder) {
             btnOrder_onClick();
         }
     }
@@ -751,6 +757,7 @@ public class OrderingActivity extends CustomFragmentActivity implements SendOrde
             if (!orderBuffer.addArticleOrderedFromUI(individualArticleOrdered)) {
                 // Shows the message the order buffer queued for the refused line.
                 SettingsDatabase.INSTANCE.showNextToast(SettingsDatabase.INSTANCE.getNextToastMessage());
+                selectedArticleOrdered.setNewlyOrderedCount(selectedArticleOrdered.getNewlyOrderedCount().add(BigDecimal.ONE));
             }
         } else {
             selectedArticleOrdered.addPreparationMethod(prepMethodToAdd);
