@@ -217,6 +217,7 @@ public class PayActivity extends CustomFragmentActivity implements PayTableOrder
     }
 
     public int cmdDownPaymentContinue_onClick(View view){
+        if(!tryAndSetInterfaceLock()) return -1;
         // Employees without prepay rights get a toast, and no amount is asked.
         if(!SettingsDatabase.INSTANCE.getCurrentEmployee().isAllowedToPrePay()){
             SettingsDatabase.INSTANCE.showNextToast(getString(R.string.employee_is_not_allowed_to_register_prepayment), getApplicationContext());
@@ -224,6 +225,7 @@ public class PayActivity extends CustomFragmentActivity implements PayTableOrder
             return -1;
         }
 
+        clearInterfaceLock();
         showInputPricePopup(InputPriceDialogFragment.AskFor.DownPayment);
 
         return 0;
@@ -239,8 +241,9 @@ public class PayActivity extends CustomFragmentActivity implements PayTableOrder
 
         OrderBuffer orderBuffer = SettingsDatabase.INSTANCE.getOrderBuffer();
 
-        /* Prepayment below the remaining amount: continue as down payment */
-        if(price.compareTo(orderBuffer.getTableInfo().getTotalAmount(VatMethod.VAT_METHOD_INCLUSIVE).subtract(orderBuffer.getPrepaidAmount())) < 0){
+        /* Prepayment below the remaining amount, or remaining amount unknown: continue as down payment */
+        BigDecimal totalAmount = orderBuffer.getTableInfo().getTotalAmount(VatMethod.VAT_METHOD_INCLUSIVE);
+        if(totalAmount == null || price.compareTo(totalAmount.subtract(orderBuffer.getPrepaidAmount())) < 0){
             LoadExtendedPayScreen(true, price);
             return;
         }
