@@ -914,6 +914,12 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
 
     @Override
     public void onBackPressed() {
+        if (bindings.paymentCompletionLayout.getVisibility() == View.VISIBLE) {
+            if (bindings.savePaymentAbort.isEnabled()) {
+                savePaymentAbortClick();
+            }
+            return;
+        }
         cmdBack_onClick();
     }
 
