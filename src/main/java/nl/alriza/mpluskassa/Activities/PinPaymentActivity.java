@@ -211,8 +211,10 @@ public class PinPaymentActivity extends AppCompatActivity {
 			if (unknownTx.state == EftTransactionState.UNKNOWN) {
 				eftTx = unknownTx;
 				onTransaction_resultUnknown("transactie onderbroken");
+				return;
 			}
 		}
+		startOriginalRequest(getIntent().getExtras());
 	}
 
 
