@@ -97,8 +97,14 @@ public class ServerSettingsActivity extends FragmentActivity {
                         EditText txt = (EditText) v;
                         // The field must hold digits. parseInt throws NumberFormatException on
                         // empty or non-numeric text, and this callback runs after onCreate's try
-                        // has finished, so that catch does not cover it.
-                        SettingsDatabase.INSTANCE.setMplusApiPort(Integer.parseInt(txt.getText().toString()));
+                        // has finished, so that catch does not cover it; the stored port is shown
+                        // again and nothing is saved.
+                        try {
+                            SettingsDatabase.INSTANCE.setMplusApiPort(Integer.parseInt(txt.getText().toString()));
+                        } catch (NumberFormatException ex) {
+                            txt.setText("" + SettingsDatabase.INSTANCE.getMplusApiPort());
+                            return;
+                        }
                         engine.saveServerSettings(context);
                     }
                 }
@@ -131,7 +137,11 @@ public class ServerSettingsActivity extends FragmentActivity {
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus) {
                         EditText txt = (EditText) v;
-                        SettingsDatabase.INSTANCE.setMplusApiTimeout(Integer.parseInt(txt.getText().toString()));
+                        try {
+                            SettingsDatabase.INSTANCE.setMplusApiTimeout(Integer.parseInt(txt.getText().toString()));
+                        } catch (NumberFormatException ex) {
+                            // Invalid text keeps the stored timeout, which the line below shows.
+                        }
                         // The field is rewritten from the getter after the set, so it shows the
                         // value the settings keep rather than the raw typed text.
                         txt.setText("" + SettingsDatabase.INSTANCE.getMplusApiTimeout());
