@@ -582,6 +582,7 @@ public class TableGroupSelectionScreenActivity extends CustomFragmentActivity im
      */
     public void prepareToLoadSplitOrderScreen(TableNumber tableNumber) {
         try {
+            if (!inSubTableSelection) lastActivatedScreenButton = eScreenButtons.cmdNull;
             TableInfo tableInfo = SettingsDatabase.INSTANCE.getTableInfoByTableNumber(tableNumber);
             if (tableInfo == null) return;
             if (!SettingsDatabase.INSTANCE.getCurrentEmployee().isAllowedToSplit()) {
@@ -684,6 +685,7 @@ public class TableGroupSelectionScreenActivity extends CustomFragmentActivity im
      */
     public void prepareToLoadPayScreen(TableNumber tableNumber) {
         try {
+            if (!inSubTableSelection) lastActivatedScreenButton = eScreenButtons.cmdNull;
             TableInfo tableInfo = SettingsDatabase.INSTANCE.getTableInfoByTableNumber(tableNumber);
             if (tableInfo == null) throw new Exception();
 
