@@ -68,6 +68,7 @@ public class WebhookExternalPaymentActivity extends AppCompatActivity
     private TextView txtWebhookMessages;
 
     private boolean canClose = false;
+    private volatile boolean destroyed = false;
 
     private ExternalPayment externalPayment = null;
     private ExternalPaymentCode visibleExternalPaymentCode = null;
@@ -93,6 +94,13 @@ public class WebhookExternalPaymentActivity extends AppCompatActivity
         // Starts the step that fits the payment's current state without waiting for a button
         // press.
         runCorrectAction();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (pollTask != null) { pollTask.cancel(true); }
+        super.onDestroy();
     }
 
     private void initExternalPayment(Bundle b) {
@@ -317,6 +325,9 @@ public class WebhookExternalPaymentActivity extends AppCompatActivity
      * cancel is forced; otherwise the status is polled again.
      */
     private void runCorrectAction() {
+        if (destroyed) {
+            return;
+        }
         if (externalPayment.isConfirmed || externalPayment.isCancelled)
         {
             // Do nothing. Waiting on the user to proceed to the next action.
