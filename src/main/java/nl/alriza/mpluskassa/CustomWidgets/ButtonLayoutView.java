@@ -325,16 +325,18 @@ public class ButtonLayoutView extends SurfaceView implements SurfaceHolder.Callb
 				btn.groupIndex = index;
 			}
 		} else {
-			btn.type = 6;//action button
 			// Action rows are counted from the first row below the group rows.
 			LayoutButton layoutbutton = subGroup.getButtonAt(column, row - mainGroupRowCount - subGroupRowCount);
-			btn.articleNumber = layoutbutton.articleNumber;
-			btn.caption = layoutbutton.caption;
-			btn.askForText = layoutbutton.askForText;
-			btn.isPreparationMethod = layoutbutton.isPreparationMethod;
-			btn.isTableComment = layoutbutton.isTableComment;
-			btn.showAvailableStock = layoutbutton.showAvailableStock;
-			btn.isDayStockArticle = layoutbutton.isDayStockArticle;
+			if (layoutbutton != null) {
+				btn.type = 6;//action button
+				btn.articleNumber = layoutbutton.articleNumber;
+				btn.caption = layoutbutton.caption;
+				btn.askForText = layoutbutton.askForText;
+				btn.isPreparationMethod = layoutbutton.isPreparationMethod;
+				btn.isTableComment = layoutbutton.isTableComment;
+				btn.showAvailableStock = layoutbutton.showAvailableStock;
+				btn.isDayStockArticle = layoutbutton.isDayStockArticle;
+			}
 		}
 		
 		return btn;
