@@ -295,6 +295,7 @@ public class CustomButton extends AppCompatButton {
                 // characters. The cut is stored back into strSplit.
                 if (strSplit[i].length() > strBuffer1.length())
                     strSplit[i] = strSplit[i].substring(0, strBuffer1.length() - 1);
+                mTextPaint.getTextBounds(strSplit[i], 0, strSplit[i].length(), Bounds);
 
                 String strBuffer2 = "" + strSplit[i];
                 // Centers each line horizontally using the bounds measured at the effective size.
