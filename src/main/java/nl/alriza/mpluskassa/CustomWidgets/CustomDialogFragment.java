@@ -22,7 +22,7 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     //Simplistic argument menagement
-    public int getArgument(String name, int intdefaultValue) {        return getArguments().getInt(name, intdefaultValue);    }
+    public int getArgument(String name, int intdefaultValue) {        return getArguments() == null ? intdefaultValue : getArguments().getInt(name, intdefaultValue);    }
 
 
     public CustomDialogFragment setArgument(String name, boolean value) {
