@@ -120,7 +120,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
 
         // If a server load was started in onCreate, GetAllDataOnComplete unlocks and calls
         // onInitialized instead.
-        if(!hadToRefreshDatabaseInfo)
+        if(!hadToRefreshDatabaseInfo && !isPaused)
         {
             setDatabaseLock(false);
             onInitialized();
@@ -338,6 +338,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
                 {
                     case RUNNING:
                         taskGetAllDataFromServer.cancel(true);
+                        taskGetAllDataFromServer = null;
                         SettingsDatabase.INSTANCE.setDatabaseFilled(false);
                 }
             }
@@ -420,14 +421,14 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
                 if(!SettingsDatabase.INSTANCE.isMplusApiVersionLoaded())
                     getMplusApiVersion();
 
+                // After an async load, GetAllDataOnComplete calls onInitialized.
                 if(!SettingsDatabase.INSTANCE.isDataBaseFilled())
                     populateDatabase();
                 else
+                {
                     setDatabaseLock(false);
-
-                // Runs even when populateDatabase has just started an async load. On success,
-                // GetAllDataOnComplete calls onInitialized a second time.
-                onInitialized();
+                    onInitialized();
+                }
             }
         }
         catch (Exception e)
