@@ -48,7 +48,8 @@ public class CustomTableLayout extends TableLayout
                 for(int j = 0; j < row.getChildCount(); j++)
                 {
                     Button button = (Button)row.getChildAt(j);
-                    button.setTextSize(fFontSize);
+                    if (fFontSize > 0)
+                        button.setTextSize(fFontSize);
                 }
             }
         }
