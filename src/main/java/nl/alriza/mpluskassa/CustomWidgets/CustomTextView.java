@@ -299,17 +299,18 @@ public class CustomTextView extends TextView
                 if (strSplit[i].length() > strBuffer1.length())
                 {
                     strSplit[i] = strSplit[i].substring(0, strBuffer1.length() - 1);
+                    mTextPaint.getTextBounds(strSplit[i], 0, strSplit[i].length(), rctBounds);
                 }
 
-                // Padding is multiplied by the screen density before it is used as an x position.
+                // Padding is already in pixels and is used directly as an x offset.
                 float scale = context.getResources().getDisplayMetrics().density;
                 if((getGravity() & Gravity.RIGHT) == Gravity.RIGHT)
                 {
-                    canvas.drawText("" + strSplit[i], (int)( (float)CustomTextView.this.getWidth() - rctBounds.width()+(getPaddingRight()*scale)), (int) (fSomeActualOffset + fTextHeight * (i + 1)), mTextPaint);
+                    canvas.drawText("" + strSplit[i], (int)( (float)CustomTextView.this.getWidth() - rctBounds.width() - getPaddingRight()), (int) (fSomeActualOffset + fTextHeight * (i + 1)), mTextPaint);
                 }
                 else if((getGravity() & Gravity.LEFT) == Gravity.LEFT)
                 {
-                    canvas.drawText("" + strSplit[i], (getPaddingLeft()*scale), (int) (fSomeActualOffset + fTextHeight* (i + 1)), mTextPaint);
+                    canvas.drawText("" + strSplit[i], getPaddingLeft(), (int) (fSomeActualOffset + fTextHeight* (i + 1)), mTextPaint);
                 }
                 else
                 {
