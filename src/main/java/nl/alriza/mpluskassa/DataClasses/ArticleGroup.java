@@ -21,7 +21,7 @@ public class ArticleGroup implements Parcelable, Serializable {
 	}
 	
 	/**
-	 * Groups come back under keys 0..count-1, not their original group numbers. Lookup by index
+	 * Groups come back under their original group numbers. Lookup by index
 	 * still gives the same order.
 	 */
 	public ArticleGroup(Parcel in){
@@ -29,7 +29,8 @@ public class ArticleGroup implements Parcelable, Serializable {
 		int iPrepMethodCount = in.readInt();
 
 		for(int i=0;i<iPrepMethodCount; i++){
-			alPreparationGroups.put(i, (PreparationGroup)in.readParcelable(PreparationGroup.class.getClassLoader()));
+			PreparationGroup pg = (PreparationGroup)in.readParcelable(PreparationGroup.class.getClassLoader());
+			alPreparationGroups.put(pg.groupNumber, pg);
 		}
 	}
 
