@@ -124,10 +124,10 @@ public class ArticleOrdered
         copy.setDiscountAmountIncl(getDiscountAmountIncl());
         copy.setDiscountAmountExcl(getDiscountAmountExcl());
         copy.setBpe(bpeId, bpeDescription, bpeAmount, bpeAmountExcl);
-        // Prices are read through getPriceIncl/getPriceExcl, so a source with PRICE_FREE hands the
-        // copy zero as its stored price.
-        copy.setPriceIncl(getPriceIncl(), getPriceType());
-        copy.setPriceExcl(getPriceExcl(), getPriceType());
+        // The stored prices are copied, so a source with PRICE_FREE still hands the copy its real
+        // price.
+        copy.setPriceIncl(this.priceIncl, getPriceType());
+        copy.setPriceExcl(this.priceExcl, getPriceType());
         copy.setOriginalPriceIncl(this.originalPriceIncl, this.originalPriceType);
         copy.setOriginalPriceExcl(this.originalPriceExcl, this.originalPriceType);
         copy.setArticleSpecialPrice(getArticleSpecialPrice());
@@ -136,6 +136,7 @@ public class ArticleOrdered
         copy.setHasChanged(hasChanged());
         copy.setLineType(getLineType());
         copy.setTextLine(isTextLine());
+        copy.setIncludeInPrice(isIncludeInPrice());
         copy.setTurnoverGroup(getTurnoverGroup());
         copy.setTurnoverGroupType(getTurnoverGroupType());
         copy.setVatCode(getVatCode());
@@ -145,7 +146,7 @@ public class ArticleOrdered
         {
             // Each preparation method is copied on its own, so later edits to the copy's list
             // leave the source alone.
-            copy.addPreparationMethod(preparationMethod.copy(), false);
+            copy.addPreparationMethod(preparationMethod.copy(), hasChanged());
         }
 
         return copy;
@@ -317,6 +318,8 @@ public class ArticleOrdered
         // itself is left as it is.
         if (hasBpe() && bpeAdjustToAmountChanges)
         {
+            bpeAmount = null;
+            bpeAmountExcl = null;
             bpeAmount = getTotalPriceIncl();
             bpeAmountExcl = getTotalPriceExcl();
         }
@@ -961,13 +964,23 @@ public class ArticleOrdered
             // discount amount excl is set
             if (getDiscountAmountExcl() != null)
             {
-                totalPrice = totalPrice.subtract(getDiscountAmountExcl());
+                if (BigDecimalUtil.moreThanZero(count)) {
+                    totalPrice = totalPrice.subtract(getDiscountAmountExcl());
+                }
+                else {
+                    totalPrice = totalPrice.add(getDiscountAmountExcl());
+                }
             }
 
             // bpe amount excl is set
             if (getBpeAmountExcl() != null)
             {
-                totalPrice = totalPrice.subtract(getBpeAmountExcl());
+                if (BigDecimalUtil.moreThanZero(count)) {
+                    totalPrice = totalPrice.subtract(getBpeAmountExcl());
+                }
+                else {
+                    totalPrice = totalPrice.add(getBpeAmountExcl());
+                }
             }
 
             totalPrice = totalPrice.setScale(2, RoundingMode.HALF_UP);
@@ -1217,7 +1230,7 @@ public class ArticleOrdered
         }
 
         //don't discount more than total price, otherwise the order line will get a negative total
-        BigDecimal totalPrice = this.getTotalPriceIncl();
+        BigDecimal totalPrice = this.getTotalPriceIncl().add(getDiscountAmountIncl());
         if (discountAmountIncl.compareTo(totalPrice) > 0)
         {
             discountAmountIncl = totalPrice;
