@@ -16,7 +16,7 @@ public class ArticleRepository {
 
     }
 
-    public void clear() {
+    public synchronized void clear() {
         articlesByNumber.clear();
     }
 
