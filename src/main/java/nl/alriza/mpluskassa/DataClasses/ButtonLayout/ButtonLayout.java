@@ -202,7 +202,7 @@ public class ButtonLayout implements Parcelable {
         LayoutMainGroup currentMainGroup;
         LayoutSubGroup currentSubGroup;
 
-        currentMainGroup = this.getSelectedMainGroup();
+        currentMainGroup = this.mainGroups.isEmpty() ? null : this.getSelectedMainGroup();
         if (currentMainGroup == null) {
             return this.buttonRowCount;
         }
