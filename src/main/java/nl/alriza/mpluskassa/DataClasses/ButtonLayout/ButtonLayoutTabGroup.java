@@ -25,10 +25,12 @@ public class ButtonLayoutTabGroup {
 
     public void addTab(ButtonLayoutTab tab) {
         this.tabs.add(tab);
+        this.stockArticleNumbers = null;
     }
 
     public void clear() {
         this.tabs.clear();
+        this.stockArticleNumbers = null;
     }
 
     public void resetDefaultGroups() {
@@ -42,7 +44,7 @@ public class ButtonLayoutTabGroup {
      * The result is cached after the first call.
      */
     public Set<Long> collectStockArticleNumbers() {
-        // Built once. addTab and clear do not reset it, and every caller gets the same set
+        // Built once. addTab and clear reset it; until then every caller gets the same set
         // instance.
         if (stockArticleNumbers == null) {
             stockArticleNumbers = new HashSet<>();
