@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -30,7 +33,7 @@ public class MplusArticle implements Parcelable, Serializable
 	/**
 	 * Groups are keyed by groupNumber when added. Index-based access follows ascending key order.
 	 */
-	private SparseArray<PreparationGroup> preparationGroups = new SparseArray<PreparationGroup>();
+	private transient SparseArray<PreparationGroup> preparationGroups = new SparseArray<PreparationGroup>();
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
 	{
@@ -70,9 +73,7 @@ public class MplusArticle implements Parcelable, Serializable
 			for( int i = 0; i < preparationGroupCount; i++ )
 			{
 				PreparationGroup readPG = in.readParcelable( PreparationGroup.class.getClassLoader() );
-				// After unparcelling, groups are keyed by position 0..count-1 rather than by their
-				// groupNumber.
-				this.preparationGroups.put( i, readPG );
+				this.preparationGroups.put( readPG.groupNumber, readPG );
 			}
 		}
 		catch( Exception e )
@@ -102,6 +103,29 @@ public class MplusArticle implements Parcelable, Serializable
 		for( int i = 0; i < preparationGroups.size(); i++ )
 		{
 			out.writeParcelable( preparationGroups.valueAt( i ), flags );
+		}
+	}
+
+	private void writeObject( ObjectOutputStream out ) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeInt( preparationGroups.size() );
+		for( int i = 0; i < preparationGroups.size(); i++ )
+		{
+			out.writeInt( preparationGroups.keyAt( i ) );
+			out.writeObject( preparationGroups.valueAt( i ) );
+		}
+	}
+
+	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		preparationGroups = new SparseArray<PreparationGroup>();
+		int count = in.readInt();
+		for( int i = 0; i < count; i++ )
+		{
+			int key = in.readInt();
+			preparationGroups.put( key, (PreparationGroup) in.readObject() );
 		}
 	}
 
@@ -166,8 +190,7 @@ public class MplusArticle implements Parcelable, Serializable
 
 	public PreparationGroup getPreparationGroupById(int id)
 	{
-		// This looks up by key. That is the groupNumber for added groups, but the position for
-		// groups read from a parcel.
+		// This looks up by key, the groupNumber.
 		return preparationGroups.get(id);
 	}
 
