@@ -113,6 +113,7 @@ public class OrderBuffer implements ArticleOrdered.OnHasChangedListener
         newRelationNumber = -1;
         newRelationName = null;
         articleOrderedList.clear();
+        selectedArticleOrderedIndex = -1;
 
         if ( !keepPayment )
         {
@@ -145,6 +146,10 @@ public class OrderBuffer implements ArticleOrdered.OnHasChangedListener
 
         this.tableNumber = tableInfo.getTableNumber();
         this.articleOrderedList = tableInfo.copyArticleOrderedList( true );
+        for ( ArticleOrdered articleOrdered: this.articleOrderedList )
+        {
+            articleOrdered.onHasChangedListeners.add( this );
+        }
 
         triggerOnHasChanged( null );
     }
