@@ -76,6 +76,11 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 			// the way back. For example, 2.50 returns as 2.5.
 			priceIncl = BigDecimal.valueOf(in.readDouble());
 			originalPriceIncl = BigDecimal.valueOf(in.readDouble());
+			priceExcl = (BigDecimal) in.readSerializable();
+			originalPriceExcl = (BigDecimal) in.readSerializable();
+			quantity = (BigDecimal) in.readSerializable();
+			lArticleNumber = in.readLong();
+			bdDiscountPercentage = (BigDecimal) in.readSerializable();
 			dtDiscountType = new DiscountType(in.readString());
 			oltLineType = LineType.fromString( in.readString());
 			setLineId(in.readString());
@@ -128,6 +133,11 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 		dest.writeParcelable(PreparationNote, flags);
 		dest.writeDouble(priceIncl.doubleValue());
 		dest.writeDouble(originalPriceIncl.doubleValue());
+		dest.writeSerializable(priceExcl);
+		dest.writeSerializable(originalPriceExcl);
+		dest.writeSerializable(quantity);
+		dest.writeLong(lArticleNumber);
+		dest.writeSerializable(bdDiscountPercentage);
 		dest.writeString(dtDiscountType.toString());
 		dest.writeString(oltLineType.toString());
 		dest.writeString(getLineId());
@@ -188,6 +198,8 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 		newOrderedPreparationMethod.setPriceType(getPriceType());
 		newOrderedPreparationMethod.setPriceIncl(getPriceIncl());
 		newOrderedPreparationMethod.setOriginalPriceIncl(getOriginalPriceIncl());
+		newOrderedPreparationMethod.setPriceExcl(getPriceExcl());
+		newOrderedPreparationMethod.setOriginalPriceExcl(getOriginalPriceExcl());
 		newOrderedPreparationMethod.setQuantity(getQuantity());
 		newOrderedPreparationMethod.setPreparationNote(getPreparationNote());
 		newOrderedPreparationMethod.setArticleNumber(getArticleNumber());
@@ -378,7 +390,7 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 		} else if (otherOrderedPreparationMethod.getPriceIncl() != null && priceIncl == null) {
 			return 1;
 		} else if (otherOrderedPreparationMethod.getPriceIncl() == null && priceIncl != null) {
-			return 1;
+			return -1;
 		}
 		
 
@@ -391,7 +403,7 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 		} else if (otherOrderedPreparationMethod.getPriceExcl() != null && priceExcl == null) {
 			return 1;
 		} else if (otherOrderedPreparationMethod.getPriceExcl() == null && priceExcl != null) {
-			return 1;
+			return -1;
 		}
 
 		if (otherOrderedPreparationMethod.getOriginalPriceIncl() != null && originalPriceIncl != null) {
@@ -403,7 +415,7 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 		} else if (otherOrderedPreparationMethod.getOriginalPriceIncl() != null && originalPriceIncl == null) {
 			return 1;
 		} else if (otherOrderedPreparationMethod.getOriginalPriceIncl() == null && originalPriceIncl != null) {
-			return 1;
+			return -1;
 		}
 		
 
@@ -416,7 +428,7 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 		} else if (otherOrderedPreparationMethod.getOriginalPriceExcl() != null && originalPriceExcl == null) {
 			return 1;
 		} else if (otherOrderedPreparationMethod.getOriginalPriceExcl() == null && originalPriceExcl != null) {
-			return 1;
+			return -1;
 		}
 		
 		if (otherOrderedPreparationMethod.getCourseNumber() > iCourseNumber) {
