@@ -61,12 +61,17 @@ public class PreparationMethod implements Parcelable, Serializable
 		try
 		{
 			setDescription(parcel.readString());
-			setDescription(parcel.readString());
+			setButtonText(parcel.readString());
 			setPriceIncl(BigDecimal.valueOf(parcel.readDouble()));
+			setTurnoverGroup(parcel.readInt());
+			setVatCode(parcel.readInt());
+			setVatPercentage(BigDecimal.valueOf(parcel.readInt(), 2));
 			setPreparationGroup(parcel.readInt());
 			setMethodID(parcel.readInt());
-			setArticleNumber(parcel.readInt());
+			setArticleNumber(parcel.readLong());
 			setCloseAfterSelection(parcel.readInt() == 1);
+			setGroupNumber(parcel.readInt());
+			setGroupName(parcel.readString());
 		}
 		catch(Exception e)
 		{
@@ -102,6 +107,7 @@ public class PreparationMethod implements Parcelable, Serializable
 		}
 		
 		dest.writeString(strDescription);
+		dest.writeString(strButtonText);
 		
 		dest.writeDouble(bdPriceIncl.doubleValue());
 		
