@@ -26,7 +26,7 @@ public class StockRepository
 	/**
 	 * Resets lastStockId to -1 so that the next batch sets it afresh from its own stock IDs.
 	 */
-	public void clear()
+	public synchronized void clear()
 	{
 		stockByArticle.clear();
 		
@@ -37,7 +37,7 @@ public class StockRepository
 	 * Returns null for an article with no cached stock. Otherwise it returns the free amount minus
 	 * what the order buffer counts as newly ordered: 10 free and 3 ordered gives 7.
 	 */
-	public BigDecimal getStock(long articleNumber)
+	public synchronized BigDecimal getStock(long articleNumber)
 	{
 		BigDecimal bdFreeStockAmount = stockByArticle.get(articleNumber);
 		
