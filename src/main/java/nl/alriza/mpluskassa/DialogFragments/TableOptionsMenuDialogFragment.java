@@ -278,9 +278,9 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
 
             SettingsDatabase.INSTANCE.showNextToast(msg, getContext());
 
-            // May be null when the extra is absent. The store task still runs with it, but
-            // clearPersistentState is only called on a non-null transaction.
-            final EftTransaction eftTransaction = data.getParcelableExtra("eft_tx");
+            // May be null when there is no result intent or the extra is absent. The store task
+            // still runs with it, but clearPersistentState is only called on a non-null transaction.
+            final EftTransaction eftTransaction = data != null ? data.<EftTransaction>getParcelableExtra("eft_tx") : null;
 
             // Store the EFT transaction; on success its persistent state is cleared.
             SendStoreSinglyEftTransactionAsyncTask storeSinglyEftTransactionAsyncTask = new SendStoreSinglyEftTransactionAsyncTask(new SendStoreSinglyEftTransactionResultListener() {
