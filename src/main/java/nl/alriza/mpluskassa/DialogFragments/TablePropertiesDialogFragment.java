@@ -56,7 +56,8 @@ public class TablePropertiesDialogFragment extends CustomDialogFragment
             public boolean onTouch(View v, MotionEvent event)
             {
                 // Returning false keeps the button's own touch handling.
-                btnCancel_onClick();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && v.isPressed())
+                    btnCancel_onClick();
                 return false;
             }
         });
@@ -64,7 +65,8 @@ public class TablePropertiesDialogFragment extends CustomDialogFragment
         {
             public boolean onTouch(View v, MotionEvent event)
             {
-                btnOk_onClick();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && v.isPressed())
+                    btnOk_onClick();
                 return false;
             }
         });
