@@ -269,10 +269,11 @@ public class Engine {
                 throw new Exception("settings == null");
             String lChangeSettingsPass = lSettings.getString("ChangeSettingsPass", "");
             // A missing or empty stored password falls back to the standard password, which is
-            // written back at once.
+            // written back once all general settings have been loaded.
+            boolean lDoSaveGeneralSettings = false;
             if (lChangeSettingsPass.compareTo("") == 0) {
                 SettingsDatabase.INSTANCE.setChangeSettingsPassword(strStandardPassword);
-                saveGeneralSettings(pAppContext);
+                lDoSaveGeneralSettings = true;
             }
             else
                 SettingsDatabase.INSTANCE.setChangeSettingsPassword(lChangeSettingsPass);
@@ -300,6 +301,10 @@ public class Engine {
 
             boolean lToonBerichten = lSettings.getBoolean("ToonBerichten", false);
             SettingsDatabase.INSTANCE.setToonBerichten(lToonBerichten);
+
+            //Save settings als dat nodig is:
+            if (lDoSaveGeneralSettings)
+                saveGeneralSettings(pAppContext);
         }
         catch (Exception e) {
             SettingsDatabase.INSTANCE.logStacktrace(e);
