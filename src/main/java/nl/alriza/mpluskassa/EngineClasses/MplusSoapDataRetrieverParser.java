@@ -1853,7 +1853,7 @@ public class MplusSoapDataRetrieverParser
 					// Keeps only methods of the BPE type whose active field is "true".
 					if (thisMethod.getPrimitivePropertyAsString("type").equals("PAYMENT-METHOD-TYPE-BPE"))
 					{
-						if (thisMethod.getPrimitivePropertyAsString("active").equals("true"))
+						if (thisMethod.hasProperty("active") && thisMethod.getPrimitivePropertyAsString("active").equals("true"))
 						{
 							theMethod = (String)thisMethod.getPrimitivePropertyAsString("method");
 							description = (String)thisMethod.getPrimitivePropertyAsString("description");
@@ -2226,7 +2226,10 @@ public class MplusSoapDataRetrieverParser
 				propertyName = "row";
 				row = 0;
 				if (apiMainGroup.hasProperty(propertyName))
+				{
+					propertyValue = (String)apiMainGroup.getPrimitivePropertyAsString(propertyName);
 					row = Integer.parseInt(apiMainGroup.getPrimitivePropertyAsString("row"));
+				}
 				// The same colour is passed for all three colour arguments.
 				dbMainGroup = new LayoutMainGroup(MyTrim(name), column, row, colour, colour, colour);
 				propertyName = "subGroupList";
@@ -2323,7 +2326,7 @@ public class MplusSoapDataRetrieverParser
 				askForText = getSafeAsBoolean(apiButton, "askForText");
 				isPreparationMethod = getSafeAsBoolean(apiButton, "isPreparationMethod");
 				isTableComment = getSafeAsBoolean(apiButton, "isTableComment");
-				colourObject = apiButton.getProperty("colour");
+				colourObject = apiButton.getPropertySafely("colour", null);
 				// A colour that is not a nested object falls back to light grey.
 				if (colourObject instanceof SoapObject)
 					colour = parseSoapColour((SoapObject)colourObject);
@@ -2611,14 +2614,18 @@ public class MplusSoapDataRetrieverParser
 	private Date parseSoapDate(SoapObject apiObject)
 	{
 		Date	theDate;
+		int		day;
 		
 		theDate = new Date();
+		day = theDate.getDate();
+		theDate.setDate(1);
 		if (apiObject.hasProperty("day"))
-			theDate.setDate(Integer.parseInt(apiObject.getPrimitivePropertyAsString("day")));
+			day = Integer.parseInt(apiObject.getPrimitivePropertyAsString("day"));
 		if (apiObject.hasProperty("mon"))
 			theDate.setMonth(Integer.parseInt(apiObject.getPrimitivePropertyAsString("mon")) - 1);
 		if (apiObject.hasProperty("year"))
 			theDate.setYear(Integer.parseInt(apiObject.getPrimitivePropertyAsString("year")) - 1900);
+		theDate.setDate(day);
 		if (apiObject.hasProperty("sec"))
 			theDate.setSeconds(Integer.parseInt(apiObject.getPrimitivePropertyAsString("sec")));
 		if (apiObject.hasProperty("min"))
@@ -2849,7 +2856,7 @@ public class MplusSoapDataRetrieverParser
 		
 		// Building result
 		result.setTableNr(tableNumber);
-		result.setTableName("Tafel "+tableNumber.toString());
+		result.setTableName(tableNumber != null ? "Tafel "+tableNumber.toString() : "");
 		result.setTableDescription(tableDescription);
 		result.setNumberOfGuests(numberOfGuests);
 		result.setOrderId(orderId);
@@ -3193,9 +3200,8 @@ public class MplusSoapDataRetrieverParser
 		soapPaymentList = new SoapObject(SOAP_NAMESPACE, "PaymentList");
 		for (Payment payment : payments)
 		{
-			// Payments whose amount equals BigDecimal.ZERO, with scale included in the comparison,
-			// are left out.
-			if (!payment.getAmount().equals(BigDecimal.ZERO))
+			// Payments whose amount is zero are left out.
+			if (payment.getAmount().compareTo(BigDecimal.ZERO) != 0)
 			{
 				soapPayment = new SoapObject(SOAP_NAMESPACE, "Payment");
 				soapPayment.addProperty(MakeSoapProperty("method", payment.getMethod()));
@@ -3382,7 +3388,7 @@ public class MplusSoapDataRetrieverParser
 				if (articleOrdered.getVatPercentage().compareTo(BigDecimal.valueOf(-1)) != 0)
 				{
 					// Niet meesturen bij een BTW-code met een tarief van 0
-					if ((articleOrdered.getVatCode() == 0) || (!articleOrdered.getVatPercentage().equals(BigDecimal.ZERO)))
+					if ((articleOrdered.getVatCode() == 0) || (articleOrdered.getVatPercentage().compareTo(BigDecimal.ZERO) != 0))
 						soapLineData.addProperty(MakeSoapProperty("vatPercentage", articleOrdered.getVatPercentage().multiply(BigDecimal.valueOf(100)).intValue()));
 				}
 				soapTableLine.addProperty(MakeSoapProperty("data", soapLineData));
