@@ -200,10 +200,10 @@ public enum SettingsDatabase {
 
 		try {
 
-			// ArrayList.add(int, E) inserts at the position and shifts later entries up by one. A
-			// position above the current size throws, which is logged, and the method still
-			// returns 0.
-			captionCategoriesSizesList.add( varButtonGroupNr % 10, varNrOfCharacters );
+			// The list is padded with 0 (no caption) up to the position, and the value then
+			// replaces the entry at that position without shifting the other entries.
+			while( captionCategoriesSizesList.size() <= varButtonGroupNr % 10 ) captionCategoriesSizesList.add( 0 );
+			captionCategoriesSizesList.set( varButtonGroupNr % 10, varNrOfCharacters );
 
 		}
 		catch( Exception e  ) {
@@ -467,7 +467,7 @@ public enum SettingsDatabase {
 
 		if( this.terminals == null ) return null;
 
-		if( terminalIndex < 0 ) {
+		if( terminalIndex < 0 || this.terminals.size() == 0 ) {
 			return null;
 		}
 
@@ -2443,11 +2443,15 @@ public enum SettingsDatabase {
 		try {
 
 			FileOutputStream fos = applicationContext.openFileOutput(logStacktraceFilename, Context.MODE_APPEND);
+			try {
 			fos.write( stacktraceAsString.getBytes() );
 			// The separator is written without a line break. readLogStacktrace turns each
 			// separator into blank lines for display.
 			fos.write( "==================".getBytes() ); // Maakt het menselijk leesbaarder...
-			fos.close();
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch( Exception  e  ) {
 			e.printStackTrace();
