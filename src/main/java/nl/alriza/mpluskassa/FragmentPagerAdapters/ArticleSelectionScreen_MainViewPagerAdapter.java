@@ -63,10 +63,10 @@ public class ArticleSelectionScreen_MainViewPagerAdapter extends FragmentPagerAd
 
 		try {
 			fragment = (Fragment)super.instantiateItem(container, position);
-			// Inserting at the pager position keeps list index equal to page position only while
-			// pages arrive in ascending order. A position past the list end throws and is logged,
-			// and the fragment is still returned.
-			Fragments.add(position, fragment);
+			// The list slot equals the page position; slots of pages not yet instantiated hold null.
+			while (Fragments.size() <= position)
+				Fragments.add(null);
+			Fragments.set(position, fragment);
 		} catch (Exception ex) {
 			SettingsDatabase.INSTANCE.logStacktrace(ex);
 		}
