@@ -60,6 +60,15 @@ public class SplitOrderTarget_Screen_MainViewPagerAdapter extends FragmentPagerA
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+    {
+        super.destroyItem(container, position, object);
+
+        if (Fragments != null)
+            Fragments.remove(object);
+    }
+
+    @Override
     public Fragment getItem(int position)
     {
         Fragment ExitFragment = null;
