@@ -1,5 +1,7 @@
 package nl.alriza.mpluskassa.FragmentPagerAdapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -10,7 +12,7 @@ import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
 import nl.alriza.mpluskassa.Fragments.TableSelectionFragment;
 
 /**
- * The single page is the TableSelectionFragment created in Initialize and kept in Fragments.
+ * The single page is the TableSelectionFragment shown by the pager and kept in Fragments.
  * Callers reach that same instance through getSelectTable_Fragment.
  */
 public class TableGroupSelectionScreen_MainViewPagerAdapter extends FragmentPagerAdapter
@@ -74,6 +76,17 @@ public class TableGroupSelectionScreen_MainViewPagerAdapter extends FragmentPage
         }
 
         return ExitFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        Object item = super.instantiateItem(container, position);
+
+        // The manager may return a fragment it restored itself; keep that instance in the list.
+        Fragments.set(position, (Fragment) item);
+
+        return item;
     }
 
     public TableSelectionFragment getSelectTable_Fragment()
