@@ -1,5 +1,7 @@
 package nl.alriza.mpluskassa.FragmentPagerAdapters;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -27,7 +29,11 @@ public class ButtonLayoutTabGroupPagerAdapter extends FragmentPagerAdapter
     @Override
     public Fragment getItem(int position)
     {
-        return new ButtonLayoutFragment(tabGroup.getTab(position).effectiveLayout);
+        ButtonLayoutFragment fragment = new ButtonLayoutFragment(tabGroup.getTab(position).effectiveLayout);
+        Bundle args = new Bundle();
+        args.putInt("tabIndex", position);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

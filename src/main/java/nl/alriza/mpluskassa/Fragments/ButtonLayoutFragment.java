@@ -16,6 +16,7 @@ import nl.alriza.mpluskassa.CustomWidgets.CustomFragment;
 import nl.alriza.mpluskassa.DataClasses.ArticleOrdered;
 import nl.alriza.mpluskassa.DataClasses.ButtonInfo;
 import nl.alriza.mpluskassa.DataClasses.ButtonLayout.ButtonLayout;
+import nl.alriza.mpluskassa.DataClasses.ButtonLayout.ButtonLayoutTabGroup;
 import nl.alriza.mpluskassa.DataClasses.OrderBuffer;
 import nl.alriza.mpluskassa.DataClasses.StockRepository;
 import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
@@ -28,6 +29,15 @@ public class ButtonLayoutFragment extends CustomFragment implements OrderBuffer.
 {
     private final ButtonLayout buttonLayout;
     private ButtonLayoutView buttonLayoutView;
+
+    /**
+     * Used by the fragment manager when it recreates the fragment; the layout is then looked up by
+     * the tab index in its arguments.
+     */
+    public ButtonLayoutFragment()
+    {
+        this(null);
+    }
 
     /**
      * The layout can be null when the tab has no effective layout.
@@ -45,7 +55,12 @@ public class ButtonLayoutFragment extends CustomFragment implements OrderBuffer.
 
         buttonLayoutView = (ButtonLayoutView) rootView.findViewById(R.id.ButtonLayoutFragment_Buttonlayout);
 
-        buttonLayoutView.setButtonLayout(buttonLayout);
+        ButtonLayout layout = buttonLayout;
+        ButtonLayoutTabGroup tabGroup = SettingsDatabase.INSTANCE.storedButtonLayout;
+        int tabIndex = getArguments() == null ? -1 : getArguments().getInt("tabIndex", -1);
+        if (layout == null && tabGroup != null && tabIndex >= 0 && tabIndex < tabGroup.getCount())
+            layout = tabGroup.getTab(tabIndex).effectiveLayout;
+        buttonLayoutView.setButtonLayout(layout);
 
         // The host activity must be an OrderingActivity, otherwise this cast throws.
         OrderingActivity orderingActivity = (OrderingActivity) requireActivity();
