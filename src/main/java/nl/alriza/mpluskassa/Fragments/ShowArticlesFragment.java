@@ -250,7 +250,16 @@ public class ShowArticlesFragment extends CustomFragment implements StoreButtonI
                 strBuilder.append("\t");
 
                 strBuilder.append(bdPrice.toString());
-                updateScreenWithLastArticle(strBuilder.toString());
+                strBuilder.append("\t");
+
+                strBuilder.append("TEXT");
+                strBuilder.append("\t");
+
+                strBuilder.append(savedInstanceState.getString("DESC", ""));
+
+                // Only rebuild the labels when an article was shown before
+                if (savedInstanceState.getBoolean("SHOWN"))
+                    updateScreenWithLastArticle(strBuilder.toString());
             }
 
             surfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -329,6 +338,8 @@ public class ShowArticlesFragment extends CustomFragment implements StoreButtonI
         savedInstanceState.putInt("COUNT", iCount);
         // A missing price is saved as 0.
         savedInstanceState.putFloat("PRICE", (bdPrice == null ? 0 : bdPrice.floatValue()));
+        savedInstanceState.putBoolean("SHOWN", lblOrderedCount != null && lblOrderedCount.length() > 0);
+        savedInstanceState.putString("DESC", lblOrderedDescription == null ? "" : lblOrderedDescription.getText().toString());
 
         savedInstanceState.putParcelable("ORDEREDART", OrderedArticle);
         savedInstanceState.putParcelable("LASTART", LastArticleOrdered);
