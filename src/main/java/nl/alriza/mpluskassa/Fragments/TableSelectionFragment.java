@@ -647,7 +647,15 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
                 while (!Thread.interrupted()) {
                     try
                     {
-                        refreshTableList(true);
+                        final FragmentActivity act = getActivity();
+                        if (act != null) {
+                            act.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshTableList(true);
+                                }
+                            });
+                        }
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -673,7 +681,7 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
      * but while a task is still running this call does nothing, so a foreground request can be
      * taken over by a running background one.
      */
-    private void refreshTableList(boolean bBackgroundTask) {
+    private synchronized void refreshTableList(boolean bBackgroundTask) {
         if((tskGetTableList != null) && (tskGetTableList.getStatus() == AsyncTask.Status.FINISHED)) {
             tskGetTableList = null;
         }
