@@ -69,6 +69,7 @@ public class OrderedItemsAdapter extends BaseAdapter implements View.OnClickList
 	 */
 	public void rebuildIndicesByPosition() {
 		indicesByPosition.clear();
+		selectedPosition = -1;
 		if (withHeader) {
 			IndicesCollection headerIndices = new IndicesCollection();
 			headerIndices.isHeader = true;
@@ -112,8 +113,8 @@ public class OrderedItemsAdapter extends BaseAdapter implements View.OnClickList
 				indices.orderedArticleIndex = i;
 				indices.orderedArticleCount = bdPrevOrdCount;
 				indicesByPosition.add(indices);
-				// selectedPosition is only written here, when the buffer's selected article gets a
-				// row. Otherwise it keeps its previous value.
+				// selectedPosition is set here, when the buffer's selected article gets a row.
+				// Otherwise it stays -1 from the start of the rebuild.
 				if (i == orderBuffer.getSelectedArticleOrderedIndex()) {
 					selectedPosition = indicesByPosition.size() - 1;
 				}
