@@ -81,6 +81,7 @@ public class PrepMethodSelectedAdapter extends BaseAdapter {
 			mTV.setClickable(false);
 			// The tag has the form "INDEX\t<position>", for example "INDEX\t3".
 			mTV.setTag("INDEX\t" + position);
+			mTV.setText("");
 			
 			DecimalFormat formatter = new DecimalFormat();
 		    formatter.setMaximumFractionDigits(2);
@@ -101,7 +102,7 @@ public class PrepMethodSelectedAdapter extends BaseAdapter {
 
 					//Als dit wél gebruik maakt van de totaalgroepen
 					if(art.getPreparationGroupsCount()==0) {
-						prepGroup = SettingsDatabase.INSTANCE.getArticleGroupByGroupNr(art.getTurnoverGroup()).GetPreparationGroupByIndex(this.iMethodGroupIndex);
+						prepGroup = SettingsDatabase.INSTANCE.getArticleGroupByGroupNr(art.getTurnoverGroup()).GetPreparationGroupByIndex(om.getPreparationGroupIndex());
 						if(prepGroup==null) return v;
 						mPrepMethod = prepGroup.getPreparationMethodById(om.getPreparationMethodId());
 						
