@@ -73,6 +73,7 @@ public class SelectedPreparationMethodsAdapter extends BaseAdapter
         textview.setTextColor(Color.WHITE);
         textview.setClickable(false);
         textview.setTag(position);
+        textview.setText("");
 
         final OrderedPreparationMethod orderedPreparationMethod =
                 articleOrdered.getPreparationMethodByIndex(LineType.LINE_TYPE_PREPARATION, position);
