@@ -618,6 +618,7 @@ public class SplitOrderScreenAdapter extends BaseAdapter
 
             if(lblPrepMethod_Description == null)
                 throw new Exception("lblPrepMethod_Description = null ");
+            lblPrepMethod_Description.setText("");
 
             BigDecimal newlyOrderedCount = ThisArticleOrdered.getNewlyOrderedCount();
             BigDecimal previouslyOrderedCount = ThisArticleOrdered.getPreviouslyOrderedCount();
@@ -636,10 +637,10 @@ public class SplitOrderScreenAdapter extends BaseAdapter
             // Tekst invullen..
             if(!bIsCustomPrepMethod)
             {
-            	PreparationGroup PrepGroup = SettingsDatabase.INSTANCE.articleRepository.get(ThisArticleOrdered.getArticleNumber()).getPreparationGroupByIndex(iPreparationMethodId);
+            	PreparationGroup PrepGroup = SettingsDatabase.INSTANCE.articleRepository.get(ThisArticleOrdered.getArticleNumber()).getPreparationGroupByIndex(iPreparationGroupIndex);
            
             	if(PrepGroup != null)
-            		lblPrepMethod_Description.setText("" + PrepGroup.getPreparationMethodByIndex(iPreparationMethodId).getDescription());
+            		lblPrepMethod_Description.setText("" + PrepGroup.getPreparationMethodById(iPreparationMethodId).getDescription());
             }
             else
             	lblPrepMethod_Description.setText("" + ThisArticleOrdered.getPreparationMethodByIndex(iOrderedPreparationMethodIndex).getPreparationNote().getPreparationNote());
