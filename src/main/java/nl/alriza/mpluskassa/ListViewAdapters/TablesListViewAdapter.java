@@ -81,6 +81,8 @@ public class TablesListViewAdapter extends BaseAdapter implements View.OnTouchLi
         if (wholeTable.subTables != null){
             for (SubTable subTable : wholeTable.subTables){
                 final int nr = subTable.tableNumber.getTafelSubNr();
+                if (nr > maxSubNumber)
+                    break;
                 while ((++counter) < nr){
                     flattenedList.add(new SubTable(wholeTable.number, counter));
                 }
