@@ -545,6 +545,7 @@ public class ShowArticles_SurfaceView  extends SurfaceView implements SurfaceHol
 			mPaint.setShader(gradientBottom);
 			c.drawRect(rectBottom, p);
 		}
+		mPaint.setAlpha(iOrgAlpha);
 
 		return 0;
 	}
