@@ -39,6 +39,7 @@ public class SendStoreSinglyEftTransactionAsyncTask extends AsyncTask<EftTransac
 
         } catch (Exception e) {
             result = -1;
+            errorMsg = e.getMessage() != null ? e.getMessage() : "";
             Log.e(TAG, "", e);
             SettingsDatabase.INSTANCE.logStacktrace(e);
 
