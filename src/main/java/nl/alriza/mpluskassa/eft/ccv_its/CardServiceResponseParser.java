@@ -76,6 +76,7 @@ class CardServiceResponseParser extends ParserBase {
 					response.tender = parseTender(parser);
 				} else if (name.equals("OriginalHeader")) {
 					response.originalHeader = readHeaderAttributes(parser);
+					skip(parser);
 				} else if (name.equals("Flexo")) {
 					response.flexo = readFlexo(parser);
 				} else {
@@ -182,6 +183,7 @@ class CardServiceResponseParser extends ParserBase {
 		authorisation.requestSignature = parser.getAttributeValue(null, "RequestSignature");
 		authorisation.requestIdentification = parser.getAttributeValue(null, "RequestIdentification");
 		authorisation.requestMerchantSignature = parser.getAttributeValue(null, "RequestMerchantSignature");
+		skip(parser);
 		return authorisation;
 	}
 
