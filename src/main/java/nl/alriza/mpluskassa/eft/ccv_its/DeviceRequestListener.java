@@ -215,11 +215,18 @@ class DeviceRequestListener implements Runnable
         boolean success;
         // The latch is created before the handler is called, so a confirmation given inside
         // onConfirmationRequest still counts down this latch.
-        waitForConfirmation = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
+        synchronized (this) {
+            getConfirmationResult = false;
+            waitForConfirmation = latch;
+        }
         paymentEventHandler.onConfirmationRequest(requestText.toString(), new ConfirmationListener() {
             @Override
             public void confirm(boolean result) {
-                confirmationRequest_confirmed(result);
+                synchronized (DeviceRequestListener.this) {
+                    if (waitForConfirmation == latch)
+                        confirmationRequest_confirmed(result);
+                }
             }
         });
         try {
@@ -234,6 +241,11 @@ class DeviceRequestListener implements Runnable
             sendDeviceResponse(socket, deviceRequest, success, getConfirmationResult);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            try {
+                sendDeviceResponse(socket, deviceRequest, false, getConfirmationResult);
+            } finally {
+                Thread.currentThread().interrupt();
+            }
         }
 
     }
