@@ -63,6 +63,7 @@ public class EftCcvItsDriver implements IEftDriver {
                 deviceRequestListenerThread.start();
                 return true;
             }
+            deviceRequestListener = null;
             return false;
         }
         return true;
@@ -72,7 +73,7 @@ public class EftCcvItsDriver implements IEftDriver {
      * Interrupting the communicator makes its blocked channel read throw an
      * AsynchronousCloseException, which is reported as a time-out.
      */
-    void onDeviceRequestTimeout() {
+    synchronized void onDeviceRequestTimeout() {
         deviceRequestListener = null;
         if (communicatorThread != null)
             communicatorThread.interrupt();
@@ -82,9 +83,9 @@ public class EftCcvItsDriver implements IEftDriver {
      * The listener is set up first because the repeated message may make the terminal send device
      * requests.
      */
-    public void repeatLastMessage(EftTransaction eft_tx, IPaymentEventHandler paymentEventHandler) {
-        startListener();
-        deviceRequestListener.setPaymentEventHandler(paymentEventHandler);
+    public synchronized void repeatLastMessage(EftTransaction eft_tx, IPaymentEventHandler paymentEventHandler) {
+        if (startListener())
+            deviceRequestListener.setPaymentEventHandler(paymentEventHandler);
 
         String requestId = Integer.toString(eft_tx.txid);
 
@@ -112,7 +113,7 @@ public class EftCcvItsDriver implements IEftDriver {
      * is not sent at all and fails at once.
      */
     @Override
-    public void startPayment(IPaymentEventHandler paymentEventHandler, EftTransaction eft_tx) {
+    public synchronized void startPayment(IPaymentEventHandler paymentEventHandler, EftTransaction eft_tx) {
         if (startListener()) {
             deviceRequestListener.setPaymentEventHandler(paymentEventHandler);
 
@@ -134,7 +135,7 @@ public class EftCcvItsDriver implements IEftDriver {
     }
 
     @Override
-    public void reprintTicket(IPaymentEventHandler paymentEventHandler, EftTransaction eft_tx) {
+    public synchronized void reprintTicket(IPaymentEventHandler paymentEventHandler, EftTransaction eft_tx) {
         if (startListener()) {
             deviceRequestListener.setPaymentEventHandler(paymentEventHandler);
 
@@ -157,9 +158,15 @@ public class EftCcvItsDriver implements IEftDriver {
         deviceRequestListener = null;
     }
 
+    private synchronized void stopDeviceRequestListenerFor(Thread owner) {
+        if (communicatorThread == owner)
+            stopDeviceRequestListener();
+    }
+
     /**
      * One request/response exchange: connect, send, read one reply, handle it. In every path the
-     * channel is closed, and for non-abort requests the listener is stopped.
+     * channel is closed, and for non-abort requests the listener is stopped unless a newer request
+     * has taken it over.
      */
     private class Communicator implements Runnable {
         private EftTransaction eft_tx;
@@ -230,7 +237,7 @@ public class EftCcvItsDriver implements IEftDriver {
                 // An abort runs alongside the original request, and that request still needs the
                 // listener.
                 if (!abortRequest) {
-                    stopDeviceRequestListener();
+                    stopDeviceRequestListenerFor(thread);
                 }
 
                 channel = null;
@@ -304,7 +311,8 @@ public class EftCcvItsDriver implements IEftDriver {
                     TimeUnit.MILLISECONDS.sleep(500);
 
                     //  create a new connection for sending the Flexo servicerequest
-                    channel = Connect();
+                    channel = SocketChannel.open();
+                    channel.connect(terminalAddress);
                     SendFlexoServiceRequest(uidPaymentResult);
                     ItsOpiUtil.readMessage(channel);
                 } catch (IOException e) {
