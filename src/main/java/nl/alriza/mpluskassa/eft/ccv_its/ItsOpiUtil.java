@@ -12,7 +12,7 @@ class ItsOpiUtil {
     public static final String XMLNS = "http://www.nrf-arts.org/IXRetail/namespace";
 
     /**
-     * Returns null when the connection closes or fewer than 4 length bytes arrive. Lengths outside
+     * Returns null when the connection closes before 4 length bytes arrive. Lengths outside
      * 1..1048576 throw an unchecked exception.
      */
     public static byte[] readMessage(SocketChannel channel) throws IOException {
@@ -21,6 +21,14 @@ class ItsOpiUtil {
 
         if (len <= 0)
             return null;
+
+        while (lenBuffer.hasRemaining()) {
+            int read = channel.read(lenBuffer);
+            //  connection closed before the whole length prefix arrived
+            if (read < 0)
+                return null;
+            len += read;
+        }
 
         if (len != 4)
             return null;
