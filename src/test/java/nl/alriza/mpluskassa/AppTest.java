@@ -3,6 +3,7 @@ package nl.alriza.mpluskassa;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -42,6 +43,8 @@ public abstract class AppTest {
         Start.pointServerSettingsAt(server.getPort(), 1);
         // What the app's Restart does: forget the loaded data, so the next screen loads it again.
         SettingsDatabase.INSTANCE.clear();
+        // A new start has no table list yet: the table screen shows only what it fetches.
+        SettingsDatabase.INSTANCE.setTableList(new SparseArray<>());
     }
 
     @After
