@@ -1488,7 +1488,7 @@ public class MplusSoapApi {
             for (int i = 0; i < paymentMethodListObj.getPropertyCount(); i++) {
                 SoapObject methodObj = (SoapObject) paymentMethodListObj.getProperty(i);
 
-                if (methodObj.hasProperty("type") && methodObj.hasProperty("method") && methodObj.hasProperty("description") && methodObj.hasProperty("buttonText") &&
+                if (methodObj.hasProperty("type") && methodObj.hasProperty("method") && methodObj.hasProperty("description") && methodObj.hasProperty("buttonText") && methodObj.hasProperty("active") &&
                         methodObj.getPrimitivePropertyAsString("type").equals("PAYMENT-METHOD-TYPE-BPE") &&
                         methodObj.getPrimitivePropertyAsString("active").equals("true")) {
                     String method = methodObj.getPrimitivePropertyAsString("method");
@@ -1809,6 +1809,7 @@ public class MplusSoapApi {
                 key = "row";
                 int row = 0;
                 if (soapObj.hasProperty("row")) {
+                    val = soapObj.getPrimitivePropertyAsString("row");
                     row = Integer.parseInt(soapObj.getPrimitivePropertyAsString("row"));
                 }
 
@@ -1880,7 +1881,7 @@ public class MplusSoapApi {
                 boolean isDayStockArticle = getSafeAsBoolean(buttonObj, "isDayStockArticle");
 
                 int colour = Color.LTGRAY;
-                Object o = buttonObj.getProperty("colour");
+                Object o = buttonObj.getPropertySafely("colour", null);
                 if (o instanceof SoapObject) {
                     colour = parseSoapColour((SoapObject) o);
                 }
@@ -2155,8 +2156,10 @@ public class MplusSoapApi {
 
     private Date parseSoapDate(SoapObject obj) {
         Date date = new Date();
+        int day = date.getDate();
+        date.setDate(1);
         if (obj.hasProperty("day")) {
-            date.setDate(Integer.parseInt(obj.getPrimitivePropertyAsString("day")));
+            day = Integer.parseInt(obj.getPrimitivePropertyAsString("day"));
         }
         if (obj.hasProperty("mon")) {
             date.setMonth(Integer.parseInt(obj.getPrimitivePropertyAsString("mon")) - 1);
@@ -2164,6 +2167,7 @@ public class MplusSoapApi {
         if (obj.hasProperty("year")) {
             date.setYear(Integer.parseInt(obj.getPrimitivePropertyAsString("year")) - 1900);
         }
+        date.setDate(day);
         if (obj.hasProperty("sec")) {
             date.setSeconds(Integer.parseInt(obj.getPrimitivePropertyAsString("sec")));
         }
