@@ -582,14 +582,14 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
     @Override
     public void InputPriceFragmentInterface_onOk(BigDecimal value) {
         this.clearInterfaceLock();
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
     @Override
     public void InputPriceFragmentInterface_onOkSingle(BigDecimal value) {
         this.clearInterfaceLock();
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
@@ -601,11 +601,11 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
             if (articleOrdered == null) {
                 orderBuffer.clearBuffer();
                 this.clearInterfaceLock();
-                inputPricePopup.dismiss();
+                if (inputPricePopup != null) inputPricePopup.dismiss();
                 inputPricePopup = null;
             } else {
                 this.orderedArticle = articleOrdered;
-                inputPricePopup.dismiss();
+                if (inputPricePopup != null) inputPricePopup.dismiss();
                 inputPricePopup = null;
 
                 MplusArticle art = SettingsDatabase.INSTANCE.getArticle(this.orderedArticle.getArticleNumber());
@@ -651,7 +651,7 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
     public void InputPriceFragmentInterface_onCancel() {
         this.orderBuffer.clearBuffer();
         this.clearInterfaceLock();
-        this.inputPricePopup.dismiss();
+        if (this.inputPricePopup != null) this.inputPricePopup.dismiss();
         this.inputPricePopup = null;
     }
 

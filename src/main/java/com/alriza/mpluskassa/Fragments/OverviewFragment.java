@@ -1309,7 +1309,7 @@ public class OverviewFragment extends CustomFragment
     @Override
     public void InputPriceFragmentInterface_onOk(ArticleOrdered orderedArticle)
     {
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
@@ -1318,7 +1318,7 @@ public class OverviewFragment extends CustomFragment
     {
         // The field is cleared right after dismissing, so ShowInputPricePopup can open a new
         // popup.
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         // Now we got the discount percentage.
@@ -1344,7 +1344,7 @@ public class OverviewFragment extends CustomFragment
     @Override
     public void InputPriceFragmentInterface_onOkSingle(BigDecimal value)
     {
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         // Applies to the selected line only. With no line selected, the value is dropped.
@@ -1360,7 +1360,7 @@ public class OverviewFragment extends CustomFragment
     @Override
     public void InputPriceFragmentInterface_onCancel()
     {
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 }

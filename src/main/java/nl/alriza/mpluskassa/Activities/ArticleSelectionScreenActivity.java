@@ -879,7 +879,7 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
     {
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
@@ -890,7 +890,7 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
     {
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 
@@ -908,14 +908,14 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
 
                 clearInterfaceLock();
 
-                inputPricePopup.dismiss();
+                if (inputPricePopup != null) inputPricePopup.dismiss();
                 inputPricePopup = null;
             }
             else
             {
                 this.orderedArticle = orderedArticle;
 
-                inputPricePopup.dismiss();
+                if (inputPricePopup != null) inputPricePopup.dismiss();
                 inputPricePopup = null;
 
                 MplusArticle article = SettingsDatabase.INSTANCE.getArticle(this.orderedArticle.getArticleNumber());
@@ -969,7 +969,7 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
         orderBuffer.clearBuffer();
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
     }
 

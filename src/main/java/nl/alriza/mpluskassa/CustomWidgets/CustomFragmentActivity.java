@@ -742,7 +742,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
         // released and the field cleared before the hooks run, so a hook can open a new popup.
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         inputPricePopupOk(masterOrderLines, slaveOrderLines);
@@ -756,7 +756,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
     {
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         inputPricePopupReturn(price);
@@ -771,7 +771,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
         // Unlike the OK and return callbacks, cancel is not forwarded to the forwarding listener.
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         inputPricePopupCancel();
