@@ -228,6 +228,7 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
                 if (oBuffer.addArticleOrderedFromUI(axo_new)) {
                     btnFinish_onClick();
                 } else {
+                    articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().add(BigDecimal.ONE));
                     SettingsDatabase.INSTANCE.showNextToast(SettingsDatabase.INSTANCE.getNextToastMessage());
                 }
             } else {
@@ -291,6 +292,7 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
                 btnFinish_onClick();
                 return true;
             } else {
+                articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().add(BigDecimal.ONE));
                 SettingsDatabase.INSTANCE.showNextToast(SettingsDatabase.INSTANCE.getNextToastMessage());
                 return false;
             }
@@ -315,9 +317,8 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
 
             // An empty remark adds nothing. A typed note always has a price of zero.
             if (editRemark.getText().length() > 0) {
-                addPreparationMethodToOrderedArticle(editRemark.getText().toString(), BigDecimal.ZERO);
-
-                editRemark.setText("");
+                if (addPreparationMethodToOrderedArticle(editRemark.getText().toString(), BigDecimal.ZERO))
+                    editRemark.setText("");
             }
         } else {
             SettingsDatabase.INSTANCE.showNextToast(getString(R.string.employee_is_not_allowed_to_add_preparation_methods));
