@@ -967,7 +967,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.EFT_PAYMENT_REQUEST) {
-            EftTransaction eft_tx = data.getParcelableExtra("eft_tx");
+            EftTransaction eft_tx = data != null ? data.<EftTransaction>getParcelableExtra("eft_tx") : null;
 
             if (resultCode == Activity.RESULT_OK) {
                 String s = getString(R.string.eft_payment_succeeded) + "\n";

@@ -408,7 +408,7 @@ public class PinPaymentActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == ACTIVITY_RESULT_PAYMENT_REQUEST) {
-			EftTransaction tx = data.getParcelableExtra("eft_tx");
+			EftTransaction tx = data != null ? data.<EftTransaction>getParcelableExtra("eft_tx") : null;
 			if (tx != null) {
 				if (tx.customerReceipt != null) {
 					binding.cashierDisplay.setText(tx.customerReceipt.toPlainTextString());
