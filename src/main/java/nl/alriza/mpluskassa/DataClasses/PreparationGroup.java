@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
@@ -19,8 +22,31 @@ public class PreparationGroup implements Parcelable, Serializable
 	public int groupNumber = -1;
 	public String groupName;
 	
-	private SparseArray<PreparationMethod> preparationMethods = new SparseArray<PreparationMethod>();
+	private transient SparseArray<PreparationMethod> preparationMethods = new SparseArray<PreparationMethod>();
 	
+	private void writeObject( ObjectOutputStream out ) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeInt( preparationMethods.size() );
+		for( int i = 0; i < preparationMethods.size(); i++ )
+		{
+			out.writeInt( preparationMethods.keyAt( i ) );
+			out.writeObject( preparationMethods.valueAt( i ) );
+		}
+	}
+
+	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		preparationMethods = new SparseArray<PreparationMethod>();
+		int count = in.readInt();
+		for( int i = 0; i < count; i++ )
+		{
+			int key = in.readInt();
+			preparationMethods.put( key, (PreparationMethod) in.readObject() );
+		}
+	}
+
 	public PreparationGroup() 
 	{
 		
