@@ -275,6 +275,7 @@ public class CustomButton extends Button {
                         // characters.
                         if(strSplit[iCount].length() > strBuffer1.length()) {
                             strSplit[iCount] = strSplit[iCount].substring(0, strBuffer1.length() - 1);
+                            mTextPaint.getTextBounds(strSplit[iCount], 0, strSplit[iCount].length(), Bounds);
                         }
                         canvas.drawText(strSplit[iCount] + "", (int) ((float) (getWidth() - Bounds.width()) / 2), (int) fYPos, mTextPaint);
                     }

@@ -45,6 +45,14 @@ public class SplitOrderTarget_Screen_MainViewPagerAdapter extends FragmentPagerA
        
         return cv;	
 	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
+
+		if (Fragments != null)
+			Fragments.remove(object);
+	}
 	
 	public Fragment GetFragmentByIndex(int iIndex){
 		Fragment fr = null;

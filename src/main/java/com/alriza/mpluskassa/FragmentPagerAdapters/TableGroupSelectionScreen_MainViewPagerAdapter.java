@@ -3,6 +3,7 @@ package com.alriza.mpluskassa.FragmentPagerAdapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.alriza.mpluskassa.EngineClasses.SettingsDatabase;
 import com.alriza.mpluskassa.Fragments.TableSelectionFragment;
@@ -59,6 +60,16 @@ public class TableGroupSelectionScreen_MainViewPagerAdapter extends FragmentPage
 		}
 		
 		return frReturn;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+
+		// The manager may return a fragment it restored itself; keep that instance in the list.
+		Fragments.set(position, (Fragment) item);
+
+		return item;
 	}
 	
 	public Fragment GetSelectGroup_Fragment() {

@@ -143,6 +143,7 @@ public class OrderedItemsAdapter extends BaseAdapter implements View.OnClickList
             }
             orderBuffer = SettingsDatabase.INSTANCE.getOrderBuffer();
             lstIdxCollectionByPos.clear();
+            iSelectedPosition = -1;
             boolean bInList = false;
 
             IdxCollection idxCollection = new IdxCollection();
@@ -192,8 +193,8 @@ public class OrderedItemsAdapter extends BaseAdapter implements View.OnClickList
 
                     // Selection is stored in the buffer as an article index, which survives
                     // rebuilds. Here it is mapped back to the article's row position after rows
-                    // may have moved. The position is left unchanged when the selected article
-                    // produces no row.
+                    // may have moved. The position stays -1 from the start of the rebuild when the
+                    // selected article produces no row.
                     if (idx == orderBuffer.getSelectedIdx()) {
                         iSelectedPosition = lstIdxCollectionByPos.size() - 1;
                     }

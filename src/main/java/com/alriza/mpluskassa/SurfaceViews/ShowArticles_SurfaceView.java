@@ -463,6 +463,7 @@ public class ShowArticles_SurfaceView extends SurfaceView implements SurfaceHold
 			mPaint.setShader(gradientBottom);
 			canvas.drawRect(rectBottom, paint);
 		}
+		mPaint.setAlpha(255);
 
 		return(0);
 	}
