@@ -26,6 +26,8 @@ import nl.alriza.mpluskassa.Activities.PayExtendedActivity;
 import nl.alriza.mpluskassa.Activities.PinPaymentActivity;
 import nl.alriza.mpluskassa.Activities.TableGroupSelectionScreenActivity;
 import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
+import nl.alriza.mpluskassa.eft.EftTransaction;
+import nl.alriza.mpluskassa.eft.EftTransactionState;
 import terminal.CardTerminal;
 
 import static org.junit.Assert.assertEquals;
@@ -165,6 +167,19 @@ public class CardPaymentTest extends AppTest {
         assertEquals("EFT-TRANSACTION-STATE-PAID-MANUALLY", tx.get("state"));
         assertEquals("1", tx.get("txid"));
         assertEquals("1145", tx.get("amountCents"));
+    }
+
+    @Test
+    public void aSavedPaymentWhoseResultIsKnownDoesNotHoldUpTheNextPayment() {
+        EftTransaction settled = new EftTransaction("efttx_payment.dat");
+        settled.state = EftTransactionState.NOT_PAID;
+        assertTrue(settled.saveStateToDisk(RuntimeEnvironment.getApplication()));
+
+        PayExtendedActivity payExtended = openCardPayment(login("anna", "1234"));
+        Started<PinPaymentActivity> pin = payByCard(payExtended);
+        assertTrue(waitFor(() -> pin.activity.isFinishing()));
+        assertEquals(Activity.RESULT_OK, shadowOf(pin.activity).getResultCode());
+        assertEquals(List.of("CardPayment 1"), terminal.getRequests());
     }
 
     /** An activity started for a result, with the intent that started it. */

@@ -100,6 +100,18 @@ public class OrderingTest extends AppTest {
     }
 
     @Test
+    public void theButtonLayoutStillOrdersAfterTheScreenIsRecreated() {
+        openTable("anna", "1234", "2");
+        OrderingActivity ordering = orderingController.recreate().get();
+        page(ordering, 0);
+        ButtonLayoutView buttons = find(ordering.getWindow().getDecorView(), ButtonLayoutView.class);
+        tap(buttons, 1, 0); // main group Keuken
+        tap(buttons, 0, 1); // sub group Gerechten
+        tap(buttons, 2, 2); // Dagschotel
+        assertTrue(waitFor(() -> lines(ordering, "Dagschotel") == 1));
+    }
+
+    @Test
     public void pluNumberAddsItsArticle() {
         OrderingActivity ordering = openTable("anna", "1234", "2");
         page(ordering, 2);
@@ -175,6 +187,23 @@ public class OrderingTest extends AppTest {
         assertEquals(3, bier.course);
         assertEquals("ZEGEL", bier.bpeId);
         assertEquals(0, server.order(4, 1).lines.stream().filter(l -> l.article == 203).mapToInt(l -> l.quantity.intValue()).sum());
+    }
+
+    @Test
+    public void aNewDiscountAmountIsCappedAtTheLineTotalBeforeDiscount() {
+        OrderingActivity ordering = openTable("anna", "1234", "4");
+        enterPluOnPage(ordering, "2"); // Bier, 3.50
+        page(ordering, 1);
+        selectLine(ordering, "Bier van de tap");
+        for (String amount : new String[]{"1", "3"}) {
+            press(ordering.findViewById(R.id.ActOverview_CmdPrice));
+            press(button(ordering.findViewById(R.id.ActOverview_llPriceList), ordering.getString(R.string.discount_amount_abbreviation)));
+            InputPriceDialogFragment discount = waitForDialog(ordering, InputPriceDialogFragment.class);
+            type(discount.getView(), amount);
+            press(discount.getView().findViewById(R.id.act_input_price_ok_single));
+        }
+        sendOrder(ordering);
+        assertEquals(300, line(server.order(4, 1), 102).discountAmount);
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 
+import host.Device;
 import nl.alriza.mpluskassa.Activities.PayActivity;
 import nl.alriza.mpluskassa.Activities.PayExtendedActivity;
 import nl.alriza.mpluskassa.Activities.SplitOrderActivity;
@@ -43,6 +44,18 @@ public class PaymentTest extends AppTest {
         assertNull(server.order(3, 1));
         assertTrue(server.printQueue().get(0).contains("CONTANT                         37,50"));
         assertTrue(waitFor(() -> rowText(after, 3, 1).equals("Tafel 3\nTerras 3")));
+    }
+
+    @Test
+    public void aRefusedPayDoesNotStartOnTheNextTableTapped() {
+        TableGroupSelectionScreenActivity tables = login("anna", "1234");
+        selectTable(tables, 2, 1);
+        tables.findViewById(R.id.ActSelectTG_cmdPay).performClick();
+        assertTrue(waitFor(() -> toastShows(tables.getString(R.string.table_has_no_order))));
+        selectTable(tables, 3, 1);
+        Device.run(1000);
+        assertNull(shadowOf(tables.getApplication()).getNextStartedActivity());
+        assertEquals(0, server.claimedBy(3, 1));
     }
 
     @Test

@@ -105,6 +105,19 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void anEmptyPortOrTimeoutShowsTheStoredValueAgain() {
+        ServerSettingsActivity settings = openSettings(startLogin());
+        modify(settings, "1055");
+        for (int id : new int[]{R.id.ActServerSettings_txtMplusApiPort, R.id.ActServerSettings_txtMplusApiTimeout}) {
+            EditText field = settings.findViewById(id);
+            String stored = field.getText().toString();
+            field.setText("");
+            field.getOnFocusChangeListener().onFocusChange(field, false);
+            assertEquals(stored, field.getText().toString());
+        }
+    }
+
+    @Test
     public void wrongManagementPasswordAsksAgain() {
         ServerSettingsActivity settings = openSettings(startLogin());
         AlertDialog first = modify(settings, "1234");
