@@ -120,7 +120,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
 
         // If a server load was started in onCreate, GetAllDataOnComplete unlocks and calls
         // onInitialized instead.
-        if(!hadToRefreshDatabaseInfo)
+        if(!hadToRefreshDatabaseInfo && !isPaused)
         {
             setDatabaseLock(false);
             onInitialized();
@@ -338,6 +338,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
                 {
                     case RUNNING:
                         taskGetAllDataFromServer.cancel(true);
+                        taskGetAllDataFromServer = null;
                         SettingsDatabase.INSTANCE.setDatabaseFilled(false);
                 }
             }
@@ -420,14 +421,14 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
                 if(!SettingsDatabase.INSTANCE.isMplusApiVersionLoaded())
                     getMplusApiVersion();
 
+                // After an async load, GetAllDataOnComplete calls onInitialized.
                 if(!SettingsDatabase.INSTANCE.isDataBaseFilled())
                     populateDatabase();
                 else
+                {
                     setDatabaseLock(false);
-
-                // Runs even when populateDatabase has just started an async load. On success,
-                // GetAllDataOnComplete calls onInitialized a second time.
-                onInitialized();
+                    onInitialized();
+                }
             }
         }
         catch (Exception e)
@@ -741,7 +742,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
         // released and the field cleared before the hooks run, so a hook can open a new popup.
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         inputPricePopupOk(masterOrderLines, slaveOrderLines);
@@ -755,7 +756,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
     {
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         inputPricePopupReturn(price);
@@ -770,7 +771,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
         // Unlike the OK and return callbacks, cancel is not forwarded to the forwarding listener.
         clearInterfaceLock();
 
-        inputPricePopup.dismiss();
+        if (inputPricePopup != null) inputPricePopup.dismiss();
         inputPricePopup = null;
 
         inputPricePopupCancel();
