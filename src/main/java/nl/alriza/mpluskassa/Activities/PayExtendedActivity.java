@@ -167,18 +167,18 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
             }
         });
 
-        String strAlBetaald = getString(R.string.pay);
+        String strTitle = getString(R.string.pay);
         if(terminalSettings.allowTableSelection()) {
             TableNumber tableNumber = SettingsDatabase.INSTANCE.getCurrentTableNumber();
-            strAlBetaald = String.format(getString(R.string.pay_table_x), tableNumber.toString());
+            strTitle = String.format(getString(R.string.pay_table_x), tableNumber.toString());
             if (isSplitOrder) {
-                strAlBetaald = String.format(getString(R.string.pay_split_table_x), tableNumber.toString());
+                strTitle = String.format(getString(R.string.pay_split_table_x), tableNumber.toString());
             } else if (isDownPayment) {
-                strAlBetaald = String.format(getString(R.string.prepay_table_x), tableNumber.toString());
+                strTitle = String.format(getString(R.string.prepay_table_x), tableNumber.toString());
             }
         }
 
-        setTitle(SettingsDatabase.INSTANCE.getProgramTitle(getApplicationContext(), strAlBetaald));
+        setTitle(SettingsDatabase.INSTANCE.getProgramTitle(getApplicationContext(), strTitle));
         updatePaymentMethodList();
         updateLabels();
 
@@ -314,12 +314,12 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
     }
 
     /**
-     * Returns true when the payments are enough, despite the name. Because getAsPayments adds the
+     * Returns true when the payments are enough. Because getAsPayments adds the
      * rounding and change entries, an overpayment sums back to exactly the required amount. A
      * positive remainder also passes if cash rounding brings it to zero, e.g. 0.02 with a rounding
      * of 0.05.
      */
-    private boolean isProvidedPaymentInsufficient() {
+    private boolean isProvidedPaymentSufficient() {
         BigDecimal providedAmount = BigDecimal.ZERO;
         for (Payment payment : getAsPayments()) {
             providedAmount = providedAmount.add(payment.getAmount());
@@ -405,7 +405,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
                 return;
             }
 
-            if(isProvidedPaymentInsufficient() == false) {
+            if(isProvidedPaymentSufficient() == false) {
                 SettingsDatabase.INSTANCE.showNextToast(getString(R.string.a_remainder_remains), getApplicationContext(), Toast.LENGTH_LONG);
                 clearInterfaceLock();
                 return;

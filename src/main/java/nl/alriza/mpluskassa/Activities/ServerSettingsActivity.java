@@ -413,11 +413,11 @@ public class ServerSettingsActivity extends FragmentActivity {
     protected void updateHardwareIdentifier() {
         TextView id = (TextView) findViewById(R.id.ActServerSettings_lblHardwareIdentifier);
         id.setTextColor(Color.DKGRAY);
-        String macAdr = SettingsDatabase.INSTANCE.getHardwareIdentifier(getApplicationContext());
-        if (macAdr != null && !macAdr.isEmpty()) {
-            if (macAdr.startsWith("INVALID")) id.setTextColor(Color.RED);
+        String hardwareIdentifier = SettingsDatabase.INSTANCE.getHardwareIdentifier(getApplicationContext());
+        if (hardwareIdentifier != null && !hardwareIdentifier.isEmpty()) {
+            if (hardwareIdentifier.startsWith("INVALID")) id.setTextColor(Color.RED);
             else id.setTextColor(Color.GREEN);
-            id.setText(String.format(getString(R.string.identification_x), macAdr));
+            id.setText(String.format(getString(R.string.identification_x), hardwareIdentifier));
             id.setVisibility(TextView.VISIBLE);
         } else {
             id.setTextColor(Color.RED);

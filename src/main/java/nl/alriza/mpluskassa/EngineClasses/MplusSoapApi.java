@@ -530,7 +530,7 @@ public class MplusSoapApi {
 
         SoapObject obj = createSoapObject("request");
         obj.addProperty(createSoapProperty("eidType", eidRequest.eidType.toString()));
-        obj.addProperty(createSoapProperty("eidHexData", Conversion.ByteArrayToHexString(eidRequest.eidHexData)));
+        obj.addProperty(createSoapProperty("eidHexData", Conversion.ByteArrayToHexString(eidRequest.eidBytes)));
 
         SoapObject message = createSoapObject("EidSearch");
         message.addSoapObject(obj);
@@ -874,18 +874,18 @@ public class MplusSoapApi {
         boolean keepTableName = orderBuffer.getKeepTableName();
 
         // We gebruiken payTableOrderV2 bij de juiste instelling én wanneer er geen voorafbetaling is.
-        String getMethod;
+        String methodName;
         if (prepay) {
-            getMethod = "prepayTableOrder";
+            methodName = "prepayTableOrder";
         } else if (SettingsDatabase.INSTANCE.terminalSettings.getAskToKeepTableName()) {
-            getMethod = "payTableOrderV2";
+            methodName = "payTableOrderV2";
         } else {
-            getMethod = "payTableOrder";
+            methodName = "payTableOrder";
         }
 
-        SoapObject message = createSoapObject(getMethod);
+        SoapObject message = createSoapObject(methodName);
         message.addProperty(getCurrentTerminalSoapProperty());
-        if (getMethod.equals("payTableOrderV2")) {
+        if (methodName.equals("payTableOrderV2")) {
             message.addProperty(createSoapProperty("request", convertToPayTableOrderRequest(orderBuffer, payments, keepTableName)));
         } else {
             message.addProperty(createSoapProperty("order", convertOrderBufferToSoapTableOrder(orderBuffer)));
@@ -1181,9 +1181,9 @@ public class MplusSoapApi {
 
     private SoapObject createEmployeeIdentifier() {
 
-        SoapObject workplaceIdentifierObj = createSoapObject("EmployeeIdentifier");
-        workplaceIdentifierObj.addProperty(createSoapProperty("employeeNumber", SettingsDatabase.INSTANCE.getCurrentEmployeeNumber()));
-        return workplaceIdentifierObj;
+        SoapObject employeeIdentifierObj = createSoapObject("EmployeeIdentifier");
+        employeeIdentifierObj.addProperty(createSoapProperty("employeeNumber", SettingsDatabase.INSTANCE.getCurrentEmployeeNumber()));
+        return employeeIdentifierObj;
     }
 
     private SoapObject createTableIdentifier(final TableNumber tableNumber, String tableIdentifier) {
@@ -2750,17 +2750,17 @@ public class MplusSoapApi {
      *
      * @param orderBuffer    OrderBuffer die gekoppeld is aan de af te rekenen tafel.
      * @param paymentList    Lijst met alle betalingen die je wilt meegeven aan de tafelorder.
-     * @param getKeepOnTable Of de tafelnaam bewaard moet blijven.
+     * @param keepTableName Of de tafelnaam bewaard moet blijven.
      * @return Orderobject, opgemaakt als PayTableOrderRequest-parameter van de API.
      */
-    private static SoapObject convertToPayTableOrderRequest(OrderBuffer orderBuffer, ArrayList<Payment> paymentList, boolean getKeepOnTable) {
+    private static SoapObject convertToPayTableOrderRequest(OrderBuffer orderBuffer, ArrayList<Payment> paymentList, boolean keepTableName) {
         SoapObject obj = createSoapObject("PayTableOrderRequest");
 
         obj.addProperty(createSoapProperty("order", convertOrderBufferToSoapTableOrder(orderBuffer)));
 
         obj.addProperty(createSoapProperty("paymentList", convertPayments(paymentList)));
 
-        obj.addProperty(createSoapProperty("keepTableName", getKeepOnTable));
+        obj.addProperty(createSoapProperty("keepTableName", keepTableName));
 
         return obj;
     }
@@ -3290,7 +3290,7 @@ public class MplusSoapApi {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            String fp = SettingsDatabase.INSTANCE.getMplusApiSLLfingerprint();
+            String fp = SettingsDatabase.INSTANCE.getMplusApiSSLfingerprint();
             if (fp != null) {
                 try {
                     MessageDigest sha = MessageDigest.getInstance("SHA1");

@@ -139,7 +139,7 @@ public class MplusSoapDataRetrieverParser
 			MessageDigest	md;
 			
 			// Read on every handshake, so a changed fingerprint applies to the next connection.
-			storedFingerprint = SettingsDatabase.INSTANCE.getMplusApiSLLfingerprint();
+			storedFingerprint = SettingsDatabase.INSTANCE.getMplusApiSSLfingerprint();
 			if (storedFingerprint != null)
 			{
 				try
@@ -261,7 +261,7 @@ public class MplusSoapDataRetrieverParser
 			{
 				// With a fingerprint stored, the certificate match replaces the host name check.
 				// Without one, the verifier captured at class load decides.
-				if (SettingsDatabase.INSTANCE.getMplusApiSLLfingerprint() != null)
+				if (SettingsDatabase.INSTANCE.getMplusApiSSLfingerprint() != null)
 					return (true);
 				return (platformHostnameVerifier.verify(hostname, session));
 			}

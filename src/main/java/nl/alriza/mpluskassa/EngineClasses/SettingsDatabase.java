@@ -1395,11 +1395,11 @@ public enum SettingsDatabase {
 
 
 	/**
-	 * Function getMplusApiSLLfingerprint
+	 * Function getMplusApiSSLfingerprint
 	 * @return Als we veilig gebruik willen maken van ssl moeten we zeker weten dat we bij de juiste server uitkomen, dat doen we door middel van een fingerprint.
 	 */
-	public String getMplusApiSLLfingerprint() {
-		return mplusApiSLLfingerprint;
+	public String getMplusApiSSLfingerprint() {
+		return mplusApiSSLfingerprint;
 	}
 
 	/**
@@ -2415,7 +2415,7 @@ public enum SettingsDatabase {
 	private Context applicationContext;
 
 	private boolean isMplusApiSSL = false;
-	private String mplusApiSLLfingerprint = null; // Als we veilig gebruik willen maken van ssl moeten we zeker weten dat we bij de juiste server uitkomen, dat doen we door middel van een fingerprint.
+	private String mplusApiSSLfingerprint = null; // Als we veilig gebruik willen maken van ssl moeten we zeker weten dat we bij de juiste server uitkomen, dat doen we door middel van een fingerprint.
 
 	private String logStacktraceFilename = "exceptions.log";
 

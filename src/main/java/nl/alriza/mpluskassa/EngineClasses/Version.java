@@ -38,19 +38,19 @@ public class Version {
     //	Returns negative if this version is less than the provided version
     //	Returns zero if both versions are equal
     //	Returns positive if this version is greater than the provided version
-    public int compare (Version pMyVersion)
+    public int compare (Version pOtherVersion)
     {
         // Only the sign is meaningful. 2.5.1 against 2.3.9 gives 2, decided at minor before
         // revision is looked at.
-        int major = this.major - pMyVersion.major;
+        int major = this.major - pOtherVersion.major;
         if (major != 0)
             return major;
 
-        int minor = this.minor - pMyVersion.minor;
+        int minor = this.minor - pOtherVersion.minor;
         if (minor != 0)
             return minor;
 
-        return this.revision - pMyVersion.revision;
+        return this.revision - pOtherVersion.revision;
     }
 
     @Override

@@ -205,7 +205,7 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
                         imgvTableOptionsMenu.clearColorFilter();
                         // A plain click already opens the options menu. The input is cleared only
                         // after the host has handled it.
-                        imgvTableOptionsMenu_onLongClick();
+                        imgvTableOptionsMenu_onClick();
                     }
                 });
                 imgvTableOptionsMenu.setOnTouchListener(new View.OnTouchListener() {
@@ -333,8 +333,8 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
      * gives "125"; with table 0 or no table, pressing 0 gives "0" and the next digit replaces it.
      */
     private void addInput(char c) {
-        int iLenInput = tableNumber.getTafelNr();
-        String strInputText = iLenInput > 0 ? Integer.toString(iLenInput) : "";
+        int iTableNr = tableNumber.getTafelNr();
+        String strInputText = iTableNr > 0 ? Integer.toString(iTableNr) : "";
         strInputText += c;
         setTableNumberText(strInputText);
     }
@@ -347,8 +347,8 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
      */
     private void backspace() {
         String strInputText;
-        int iLenInput = tableNumber.getTafelNr();
-        strInputText = iLenInput > 0 ? Integer.toString(iLenInput) : "";
+        int iTableNr = tableNumber.getTafelNr();
+        strInputText = iTableNr > 0 ? Integer.toString(iTableNr) : "";
         if(!strInputText.isEmpty()) {
             strInputText = strInputText.substring(0, strInputText.length()-1);
             setTableNumberText(strInputText);
@@ -552,7 +552,7 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
         }
     }
 
-    private void imgvTableOptionsMenu_onLongClick() {
+    private void imgvTableOptionsMenu_onClick() {
         try {
             if(context == null) {
                 context = view.getContext();

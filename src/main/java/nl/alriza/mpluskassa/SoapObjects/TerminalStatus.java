@@ -41,13 +41,13 @@ public class TerminalStatus {
      * Only the exact text "TERMINAL-STATUS-AVAILABLE" yields AVAILABLE; all other text maps to
      * REGISTERED. A null argument throws NullPointerException.
      */
-    public TerminalStatusTypes FromString(String vatMethod)
+    public TerminalStatusTypes FromString(String terminalStatus)
     {
-        if(vatMethod.compareTo("TERMINAL-STATUS-AVAILABLE") == 0)
+        if(terminalStatus.compareTo("TERMINAL-STATUS-AVAILABLE") == 0)
         {
             return TerminalStatusTypes.TERMINAL_STATUS_AVAILABLE;
         }
-        else if(vatMethod.compareTo("TERMINAL-STATUS-REGISTERED") == 0)
+        else if(terminalStatus.compareTo("TERMINAL-STATUS-REGISTERED") == 0)
         {
             return TerminalStatusTypes.TERMINAL_STATUS_REGISTERED;
         }

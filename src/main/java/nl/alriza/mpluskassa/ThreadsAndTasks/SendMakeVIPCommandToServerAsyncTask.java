@@ -13,9 +13,9 @@ public class SendMakeVIPCommandToServerAsyncTask extends AsyncTask<Integer, Inte
 	TableNumber myTableNumber;
 	SendMakeVIPCommandToServerInterface myListener;
 
-	public SendMakeVIPCommandToServerAsyncTask(SendMakeVIPCommandToServerInterface spctsi, 
+	public SendMakeVIPCommandToServerAsyncTask(SendMakeVIPCommandToServerInterface listener, 
 											   TableNumber tn, boolean makeVip) {
-		myListener = spctsi;
+		myListener = listener;
 		myTableNumber = tn;
 		myMakeVip = makeVip;
 	}

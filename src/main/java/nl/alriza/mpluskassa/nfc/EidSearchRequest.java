@@ -6,5 +6,5 @@ public class EidSearchRequest
     /**
      * Holds the raw tag id bytes, not hex text.
      */
-    public byte[] eidHexData;
+    public byte[] eidBytes;
 }

@@ -122,7 +122,7 @@ public class NfcTagListener {
                     {
                         final EidSearchRequest request = new EidSearchRequest();
                         request.eidType = EidType.MIFARE;
-                        request.eidHexData = tagId;
+                        request.eidBytes = tagId;
 
                         // to use in listener class below
                         final FragmentActivity act = getActivity();

@@ -199,7 +199,7 @@ class DeviceRequestListener implements Runnable
      * thread calls it.
      */
     private CountDownLatch waitForConfirmation = null;
-    boolean getConfirmationResult = false;
+    boolean confirmationResult = false;
 
     /**
      * Blocks the listener thread until the handler confirms, so no other terminal connection is
@@ -217,7 +217,7 @@ class DeviceRequestListener implements Runnable
         // onConfirmationRequest still counts down this latch.
         final CountDownLatch latch = new CountDownLatch(1);
         synchronized (this) {
-            getConfirmationResult = false;
+            confirmationResult = false;
             waitForConfirmation = latch;
         }
         paymentEventHandler.onConfirmationRequest(requestText.toString(), new ConfirmationListener() {
@@ -231,18 +231,18 @@ class DeviceRequestListener implements Runnable
         });
         try {
             if (deviceRequest.inTimeOut > 0) {
-                // success is false when the time runs out, and getConfirmationResult is then sent
+                // success is false when the time runs out, and confirmationResult is then sent
                 // with whatever value it holds.
                 success = waitForConfirmation.await(deviceRequest.inTimeOut, TimeUnit.SECONDS);
             } else {
                 waitForConfirmation.await();
                 success = true;
             }
-            sendDeviceResponse(socket, deviceRequest, success, getConfirmationResult);
+            sendDeviceResponse(socket, deviceRequest, success, confirmationResult);
         } catch (InterruptedException e) {
             e.printStackTrace();
             try {
-                sendDeviceResponse(socket, deviceRequest, false, getConfirmationResult);
+                sendDeviceResponse(socket, deviceRequest, false, confirmationResult);
             } finally {
                 Thread.currentThread().interrupt();
             }
@@ -251,7 +251,7 @@ class DeviceRequestListener implements Runnable
     }
 
     private void confirmationRequest_confirmed(boolean result) {
-        this.getConfirmationResult = result;
+        this.confirmationResult = result;
         waitForConfirmation.countDown();
     }
 
@@ -294,11 +294,11 @@ class DeviceRequestListener implements Runnable
         sendDeviceResponse(socket, deviceRequest, success, null);
     }
 
-    private void sendDeviceResponse(SocketChannel socket, DeviceRequest request, boolean success, Boolean getConfirmationResult) throws IOException {
-        String getResult = success ? "Success" : "Failure";
+    private void sendDeviceResponse(SocketChannel socket, DeviceRequest request, boolean success, Boolean confirmationResult) throws IOException {
+        String overallResult = success ? "Success" : "Failure";
         // The same Success or Failure text is passed for both result arguments.
-        byte[] msg = deviceResponseBuilder.buildDeviceResponse(request, getResult, getResult, getConfirmationResult);
-        Log.d(TAG, "sendDeviceResponse: " + getResult + "\n" + new String(msg, "UTF-8"));
+        byte[] msg = deviceResponseBuilder.buildDeviceResponse(request, overallResult, overallResult, confirmationResult);
+        Log.d(TAG, "sendDeviceResponse: " + overallResult + "\n" + new String(msg, "UTF-8"));
         ItsOpiUtil.writeMessage(socket, msg);
     }
 

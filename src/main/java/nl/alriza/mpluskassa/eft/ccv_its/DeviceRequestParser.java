@@ -232,23 +232,23 @@ class DeviceRequestParser
 
     /**
      * Only the presence of Height and Width counts, not their value. For example, Height="1" still
-     * gives double height, and Width gives bold.
+     * gives double height, and Width gives double width.
      */
     private static void parseTextLine(Receipt tl, Node cn, boolean parseAttribs) {
-        boolean asDouble = false;
-        boolean asBold = false;
+        boolean asDoubleHeight = false;
+        boolean asDoubleWidth = false;
         if (parseAttribs) {
             NamedNodeMap ttAttr = cn.getAttributes();
             for (int j = 0, m = ttAttr.getLength(); j < m; j++) {
                 String attName = ttAttr.item(j).getNodeName();
                 if (attName.equals("Height")) {
-                    asDouble = true;
+                    asDoubleHeight = true;
                 } else if (attName.equals("Width")) {
-                    asBold = true;
+                    asDoubleWidth = true;
                 }
             }
         }
-        tl.add(cn.getTextContent(), asBold, asDouble);
+        tl.add(cn.getTextContent(), asDoubleWidth, asDoubleHeight);
     }
 
     /**

@@ -71,10 +71,10 @@ public class ServiceRequestBuilder {
     /**
      * The second argument becomes the Name attribute and the third the element text.
      */
-    private void writeFlexoParam(XmlSerializer serializer, String line1, String line2) throws IOException {
+    private void writeFlexoParam(XmlSerializer serializer, String name, String value) throws IOException {
         serializer.startTag(NS, "Param");
-        serializer.attribute(NS, "Name", line1);
-        serializer.text(line2);
+        serializer.attribute(NS, "Name", name);
+        serializer.text(value);
         serializer.endTag(NS, "Param");
     }
 
