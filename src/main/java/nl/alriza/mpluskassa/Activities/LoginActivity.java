@@ -51,7 +51,7 @@ public class LoginActivity extends CustomFragmentActivity implements LoginInterf
 		if (SettingsDatabase.INSTANCE.hasLogStacktrace()) {
 			DialogInterface.OnClickListener dlgClickListener = new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface which, int whichButton) {
+				public void onClick(DialogInterface dialog, int whichButton) {
 					switch (whichButton) {
 						case DialogInterface.BUTTON_POSITIVE:
 							// View the log.

@@ -329,21 +329,21 @@ public class ServerSettingsActivity extends FragmentActivity {
         super.onResume();
 
         // Show Error
-        SettingsDatabase obj = SettingsDatabase.INSTANCE;
-        String v = obj.getLastExceptionMessage(true);
-        if (v != null) {
-            showError(obj.getErrorTitle(getApplicationContext()), getString(R.string.technical_details) + "\n" + v);
+        SettingsDatabase settings = SettingsDatabase.INSTANCE;
+        String lastExceptionMessage = settings.getLastExceptionMessage(true);
+        if (lastExceptionMessage != null) {
+            showError(settings.getErrorTitle(getApplicationContext()), getString(R.string.technical_details) + "\n" + lastExceptionMessage);
         }
         // Show available Terminals
-        if (obj.isActiveTerminalsLoaded()) {
+        if (settings.isActiveTerminalsLoaded()) {
             Spinner terminal_spinner = (Spinner) findViewById(R.id.ActServerSettings_spinTerminal);
             // The terminal adapter is rebuilt so terminals loaded since onCreate appear, and the
             // current terminal is selected again with the same + 1 offset.
             terminal_spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, SettingsDatabase.INSTANCE.getTerminalsArray()));
 
-            Terminal terminal = obj.getCurrentTerminal();
+            Terminal terminal = settings.getCurrentTerminal();
             if (terminal != null) {
-                terminal_spinner.setSelection(obj.getTerminalIndex(terminal.getBranchNumber(), terminal.getTerminalNumber()) + 1); // On 0 = ""
+                terminal_spinner.setSelection(settings.getTerminalIndex(terminal.getBranchNumber(), terminal.getTerminalNumber()) + 1); // On 0 = ""
             }
         }
 
@@ -353,15 +353,15 @@ public class ServerSettingsActivity extends FragmentActivity {
         // Version text is green when the API version is compatible and red when it is not. Without
         // version data, the message shows whether the API, or the database behind it, is
         // unreachable.
-        if (obj.isServiceVersionLoaded()) {
+        if (settings.isServiceVersionLoaded()) {
             String msg = String.format(getString(R.string.android_version_x), Build.VERSION.RELEASE) + "\n";
-            msg += String.format(getString(R.string.mplus_service_version_x), obj.getServiceVersionString());
-            String min_version = obj.getMinServiceVersion();
+            msg += String.format(getString(R.string.mplus_service_version_x), settings.getServiceVersionString());
+            String min_version = settings.getMinServiceVersion();
             if (min_version != null)
                 msg += " (" + String.format(getString(R.string.min_required_version), min_version) + ")";
             if (SettingsDatabase.INSTANCE.isDatabaseVersionLoaded()) {
                 msg += "\n";
-                msg += String.format(getString(R.string.database_version_x), obj.getDatabaseVersion());
+                msg += String.format(getString(R.string.database_version_x), settings.getDatabaseVersion());
             }
             version.setText(msg);
 

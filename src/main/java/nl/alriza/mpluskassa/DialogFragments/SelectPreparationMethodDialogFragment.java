@@ -178,26 +178,26 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
             SettingsDatabase.INSTANCE.showNextToast(getString(R.string.deze_bereidingswijze_is_niet_verkoopbaar));
         } else {
 
-            OrderedPreparationMethod axo = new OrderedPreparationMethod();
-            axo.setPreparationGroupIndex(this.currentPreparationGroupIndex);
-            axo.setPreparationMethodId(preparationMethodId);
+            OrderedPreparationMethod orderedPreparationMethod = new OrderedPreparationMethod();
+            orderedPreparationMethod.setPreparationGroupIndex(this.currentPreparationGroupIndex);
+            orderedPreparationMethod.setPreparationMethodId(preparationMethodId);
 
             boolean closeAfterSelection = preparationMethod.getCloseAfterSelection();
-            PreparationNote pn = new PreparationNote();
-            pn.setPreparationNote(preparationMethod.getDescription());
+            PreparationNote preparationNote = new PreparationNote();
+            preparationNote.setPreparationNote(preparationMethod.getDescription());
 
-            axo.setArticleNumber(preparationMethod.getArticleNumber());
-            axo.setPreparationNote(pn);
+            orderedPreparationMethod.setArticleNumber(preparationMethod.getArticleNumber());
+            orderedPreparationMethod.setPreparationNote(preparationNote);
 
             OrderBuffer oBuffer = SettingsDatabase.INSTANCE.getOrderBuffer();
 
 
             // The price depends on the order buffer's VAT method, so the same method can be priced
             // differently per order.
-            axo.setPriceIncl(preparationMethod.getPrice(oBuffer.getVatMethod()));
-            axo.setTurnoverGroup(preparationMethod.getTurnoverGroup());
-            axo.setVatCode(preparationMethod.getVatCode());
-            axo.setVatPercentage(preparationMethod.getVatPercentage());
+            orderedPreparationMethod.setPriceIncl(preparationMethod.getPrice(oBuffer.getVatMethod()));
+            orderedPreparationMethod.setTurnoverGroup(preparationMethod.getTurnoverGroup());
+            orderedPreparationMethod.setVatCode(preparationMethod.getVatCode());
+            orderedPreparationMethod.setVatPercentage(preparationMethod.getVatPercentage());
 
             // Splitting applies only when the terminal setting is on, more than one unit is newly
             // ordered, and the line has no preparation methods yet. One unit moves to a new line
@@ -208,31 +208,31 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
                     articleOrdered.getPreparationMethods().size() == 0 &&
                     oBuffer != null) {
 
-                ArticleOrdered axo_new = articleOrdered.copy(false);
+                ArticleOrdered newArticleOrdered = articleOrdered.copy(false);
                 // split on adding preparation method
                 articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().subtract(BigDecimal.ONE));
                 articleOrdered.setHasChanged(true);
                 // The copy gets no previously ordered count, so units already ordered stay on the
                 // original line and are not counted twice.
-                axo_new.setPreviouslyOrderedCount(BigDecimal.ZERO);
+                newArticleOrdered.setPreviouslyOrderedCount(BigDecimal.ZERO);
 
 
-                axo_new.setNewlyOrderedCount(BigDecimal.ONE);
-                axo_new.setHasChanged(true);
+                newArticleOrdered.setNewlyOrderedCount(BigDecimal.ONE);
+                newArticleOrdered.setHasChanged(true);
 
-                axo_new.addPreparationMethod(axo);
+                newArticleOrdered.addPreparationMethod(orderedPreparationMethod);
 
 
                 // Once the split line is accepted, the dialog moves to the next group or finishes.
                 // A refusal shows the order buffer's pending toast message instead.
-                if (oBuffer.addArticleOrderedFromUI(axo_new)) {
+                if (oBuffer.addArticleOrderedFromUI(newArticleOrdered)) {
                     btnFinish_onClick();
                 } else {
                     articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().add(BigDecimal.ONE));
                     SettingsDatabase.INSTANCE.showNextToast(SettingsDatabase.INSTANCE.getNextToastMessage());
                 }
             } else {
-                articleOrdered.addPreparationMethod(axo);
+                articleOrdered.addPreparationMethod(orderedPreparationMethod);
                 selectedPreparationMethodsAdapter.notifyDataSetChanged();
 
                 // A method flagged close-after-selection ends the step right away, the same as
@@ -256,19 +256,19 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
 
     }
 
-    public boolean addPreparationMethodToOrderedArticle(String professionalWord, BigDecimal priceIncl ) {
+    public boolean addPreparationMethodToOrderedArticle(String remark, BigDecimal priceIncl ) {
 
-        OrderedPreparationMethod axo = new OrderedPreparationMethod();
-        axo.setPriceIncl(priceIncl);
-        axo.setPreparationGroupIndex(this.currentPreparationGroupIndex);
+        OrderedPreparationMethod orderedPreparationMethod = new OrderedPreparationMethod();
+        orderedPreparationMethod.setPriceIncl(priceIncl);
+        orderedPreparationMethod.setPreparationGroupIndex(this.currentPreparationGroupIndex);
         // An id of -1 marks a free-text note that is not in the article's list; the random UUID is
         // what identifies it.
-        axo.setPreparationMethodId(-1);
-        axo.setPreparationMethodUUID(UUID.randomUUID());
+        orderedPreparationMethod.setPreparationMethodId(-1);
+        orderedPreparationMethod.setPreparationMethodUUID(UUID.randomUUID());
 
-        PreparationNote pn = new PreparationNote();
-        pn.setPreparationNote(professionalWord);
-        axo.setPreparationNote(pn);
+        PreparationNote preparationNote = new PreparationNote();
+        preparationNote.setPreparationNote(remark);
+        orderedPreparationMethod.setPreparationNote(preparationNote);
 
         OrderBuffer oBuffer = SettingsDatabase.INSTANCE.getOrderBuffer();
 
@@ -277,18 +277,18 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
         if (articleOrdered.getNewlyOrderedCount().compareTo(BigDecimal.ONE) > 0  &&
             !articleOrdered.hasPreparationMethods()) {
 
-            ArticleOrdered axo_new = articleOrdered.copy(false);
+            ArticleOrdered newArticleOrdered = articleOrdered.copy(false);
             // split on adding preparation method
             articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().subtract(BigDecimal.ONE));
             articleOrdered.setHasChanged(true);
-            axo_new.setPreviouslyOrderedCount(BigDecimal.ZERO);
-            axo_new.setNewlyOrderedCount(BigDecimal.ONE);
-            axo_new.setHasChanged(true);
+            newArticleOrdered.setPreviouslyOrderedCount(BigDecimal.ZERO);
+            newArticleOrdered.setNewlyOrderedCount(BigDecimal.ONE);
+            newArticleOrdered.setHasChanged(true);
 
 
-            axo_new.addPreparationMethod(axo);
+            newArticleOrdered.addPreparationMethod(orderedPreparationMethod);
 
-            if (oBuffer.addArticleOrderedFromUI(axo_new)) {
+            if (oBuffer.addArticleOrderedFromUI(newArticleOrdered)) {
                 btnFinish_onClick();
                 return true;
             } else {
@@ -298,7 +298,7 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
             }
 
         } else {
-            articleOrdered.addPreparationMethod(axo);
+            articleOrdered.addPreparationMethod(orderedPreparationMethod);
             selectedPreparationMethodsAdapter.notifyDataSetChanged();
         }
         return true;

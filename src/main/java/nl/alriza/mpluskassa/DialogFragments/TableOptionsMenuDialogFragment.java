@@ -74,9 +74,9 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
     private TableNumber tableNumber = TableNumber.NULL;
     private SubTable subTable = null;
 
-    public void setListener(TableSelectionFragmentInterface tsfi)
+    public void setListener(TableSelectionFragmentInterface listener)
     {
-        this.Listener = tsfi;
+        this.Listener = listener;
     }
 
     public void onCreate(Bundle savedInstanceState)

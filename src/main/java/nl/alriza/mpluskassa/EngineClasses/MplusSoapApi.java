@@ -501,9 +501,9 @@ public class MplusSoapApi {
     }
 
     private ButtonLayout parseButtonLayoutTab(SoapObject soapObject) throws Exception {
-        SoapObject o2 = (SoapObject) soapObject.getProperty("effectiveLayout");
-        if (o2 != null) {
-            return parseButtonLayoutSOAPResponse(o2);
+        SoapObject effectiveLayout = (SoapObject) soapObject.getProperty("effectiveLayout");
+        if (effectiveLayout != null) {
+            return parseButtonLayoutSOAPResponse(effectiveLayout);
         }
         return null;
     }
@@ -1982,8 +1982,8 @@ public class MplusSoapApi {
                             course = Integer.parseInt(val);
                             break;
                         case "preparationMethods":
-                            SoapObject soapObj1d = (SoapObject) propertyInfo.getValue();
-                            prepgroups = parsePreparationGroups(soapObj1d);
+                            SoapObject preparationMethodsObj = (SoapObject) propertyInfo.getValue();
+                            prepgroups = parsePreparationGroups(preparationMethodsObj);
                             break;
                         case "priceIncl":
                             priceIncl = Integer.parseInt(val);
@@ -2318,8 +2318,8 @@ public class MplusSoapApi {
             payment.messages.addAll(externalPaymentMessages);
         }
         if (soapResponse.hasProperty("code")) {
-            SoapObject internalQrCode = (SoapObject) soapResponse.getProperty("code");
-            payment.code = parseExternalPaymentCode(internalQrCode);
+            SoapObject codeObj = (SoapObject) soapResponse.getProperty("code");
+            payment.code = parseExternalPaymentCode(codeObj);
         }
 
         return payment;

@@ -2938,11 +2938,11 @@ public enum SettingsDatabase {
 	 */
 	public int getSingleSubTafelNr( int tableNr ) {
 
-		WholeTable wtt = tableList.get(tableNr);
-		if(wtt != null) {
+		WholeTable wholeTable = tableList.get(tableNr);
+		if(wholeTable != null) {
 			// A whole table with a maximum sub table number of 1 returns 1, and more sub tables
 			// return 0. An unknown table also returns 1.
-			if(wtt.getMaxSubTableNumber() == 1) {
+			if(wholeTable.getMaxSubTableNumber() == 1) {
 				return 1;
 			}
 			else {

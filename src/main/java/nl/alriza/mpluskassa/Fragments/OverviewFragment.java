@@ -123,8 +123,8 @@ public class OverviewFragment
 
         // The interface lock causes a tap to be ignored while another locked action runs. The lock
         // is cleared once the handler returns.
-        Button b1 = (Button)view.findViewById(R.id.ActOverview_CmdIncrease);
-        b1.setOnClickListener(new View.OnClickListener()
+        Button btnIncrease = (Button)view.findViewById(R.id.ActOverview_CmdIncrease);
+        btnIncrease.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -137,8 +137,8 @@ public class OverviewFragment
             }
         });
 
-        Button b2 = (Button)view.findViewById(R.id.ActOverview_CmdReduce);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button btnDecrease = (Button)view.findViewById(R.id.ActOverview_CmdReduce);
+        btnDecrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tryAndSetInterfaceLock()) {

@@ -361,10 +361,10 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
      * e.g. highest 3 gives 4.
      */
     private void addExtraSubTable(int iTableNr) {
-        SettingsDatabase cmpSet = SettingsDatabase.INSTANCE;
+        SettingsDatabase settings = SettingsDatabase.INSTANCE;
 
-        int iBranchNr = cmpSet.getCurrentTerminal().getBranchNumber();
-        WholeTable wt = (WholeTable) cmpSet.getTableList().get(iTableNr);
+        int iBranchNr = settings.getCurrentTerminal().getBranchNumber();
+        WholeTable wt = (WholeTable) settings.getTableList().get(iTableNr);
         int iNewSubTableCount;
         if(wt == null) {
             iNewSubTableCount = 2;
@@ -385,7 +385,7 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
             wt.askName = false;
             wt.standardSubTableCount = 1;
             wt.currentSubTableCount = iNewSubTableCount;
-            cmpSet.getTableList().put(wt.number, wt);
+            settings.getTableList().put(wt.number, wt);
         }
         else {
             wt.currentSubTableCount = iNewSubTableCount;
@@ -401,7 +401,7 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
             }
 
             @Override
-            public void onSelectRelation(final long relationId, final String cardTypeName) {
+            public void onSelectRelation(final long relationId, final String relationName) {
                 // Not implemented
             }
         });

@@ -26,8 +26,8 @@ public class LogMistakeAsyncTask extends AsyncTask<Integer, Integer, Integer>{
 		int iReturn;
 		
 		try {
-			MplusSoapApi MplusSoapApi1 = MplusSoapApi.create();
-			iReturn = MplusSoapApi1.logMistake(Mistakes);
+			MplusSoapApi mplusSoapApi = MplusSoapApi.create();
+			iReturn = mplusSoapApi.logMistake(Mistakes);
 			return iReturn;
 		} catch (Exception ex) {
 			SettingsDatabase.INSTANCE.logStacktrace(ex);

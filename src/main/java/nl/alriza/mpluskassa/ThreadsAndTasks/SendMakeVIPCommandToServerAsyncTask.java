@@ -27,8 +27,8 @@ public class SendMakeVIPCommandToServerAsyncTask extends AsyncTask<Integer, Inte
 		// gets myTableNumber back with it, so it can tell which table the result belongs to.
 		int iResult;
 		try {
-			MplusSoapApi MplusSoapApi1 = MplusSoapApi.create();
-			iResult = MplusSoapApi1.makeTableVIP(myTableNumber, myMakeVip);
+			MplusSoapApi mplusSoapApi = MplusSoapApi.create();
+			iResult = mplusSoapApi.makeTableVIP(myTableNumber, myMakeVip);
 			return iResult;
 		} catch (Exception ex) {
 			SettingsDatabase.INSTANCE.logStacktrace(ex);

@@ -34,18 +34,18 @@ public class EidSearchAsyncTask extends AsyncTask<EidSearchRequest, Integer, Eid
 
     @Override
     protected EidSearchResponse doInBackground(EidSearchRequest... requests) {
-        EidSearchResponse response2 = null;
+        EidSearchResponse response = null;
 
         try {
             // Only the first request is used. A call with no requests fails here and yields null.
             EidSearchRequest request = requests[0];
-            response2 = MplusSoapApi.create().EidSearch(request);
+            response = MplusSoapApi.create().EidSearch(request);
         } catch (Exception e) {
             Log.e("EidSearchAsyncTask", "Fout tijdens EidSearchAsyncTask", e);
             SettingsDatabase.INSTANCE.logStacktrace(e);
         }
 
-        return response2;
+        return response;
     }
 
     @Override
