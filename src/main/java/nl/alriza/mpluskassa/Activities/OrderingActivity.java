@@ -211,10 +211,10 @@ public class OrderingActivity extends CustomFragmentActivity implements SendOrde
         OrderBuffer orderBuffer = SettingsDatabase.INSTANCE.getOrderBuffer();
 
         boolean goToOrderOverview = getGoToOrderOverview();
-        // Page 1 is only opened when the buffer already holds lines. Otherwise the stored default
+        // The overview page is only opened when the buffer already holds lines. Otherwise the stored default
         // page is used, and without a "plu" default the pager stays where it is.
         if(goToOrderOverview && orderBuffer.getArticleOrderedCount() > 0) {
-            mainViewPager.setCurrentItem(1, false);
+            mainViewPager.setCurrentItem(OrderingActivityPagerAdapter.WhichPage.Overview.ordinal(), false);
         } else if (SettingsDatabase.INSTANCE.getDefaultOrderPage().equals("plu")) {
             mainViewPager.setCurrentItem(OrderingActivityPagerAdapter.WhichPage.Plu.ordinal(), false);
         }

@@ -355,7 +355,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
         int eftRequestAmount_cents = payment.getAmount().multiply(BigDecimal.valueOf(100)).intValue();
 
         Intent intent = new Intent(this, PinPaymentActivity.class);
-        intent.putExtra("action", 1);
+        intent.putExtra("action", PinPaymentActivity.ACTION_PAYMENT);
         intent.putExtra("amount", eftRequestAmount_cents);
         intent.putExtra("method", payment.getMethod());
         startActivityForResult(intent, this.EFT_PAYMENT_REQUEST);
@@ -773,7 +773,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("directPaymentMode", true);
             if (terminalSettings.IsDirectPaymentOrder(SettingsDatabase.INSTANCE.getOrderBuffer()))
-                intent.putExtra("GO_TO_ORDER_OVERVIEW", true);
+                intent.putExtra(OrderingActivity.PARAM_GO_TO_ORDER_OVERVIEW_KEY, true);
             startActivity(intent);
             finish();
         }
@@ -982,7 +982,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements PayTa
                 // A new card payment starts the retry count from zero.
                 retryEnableAbortCounter = 0;
                 startPayTableOrderAsyncTask();
-            } else if (resultCode == 1) {
+            } else if (resultCode == PinPaymentActivity.RESULT_NOT_PAID) {
                 if (eft_tx != null) {
                     saveEftTransaction( eft_tx);
                 }

@@ -256,8 +256,8 @@ public class SplitOrderActivity extends CustomFragmentActivity
     {
         try
         {
-            // 0 equals RESULT_CANCELED, so the caller sees that no split was made.
-            setResult(0, null);
+            // The caller sees that no split was made.
+            setResult(RESULT_CANCELED, null);
             finish();
         }
         catch(Exception ex)

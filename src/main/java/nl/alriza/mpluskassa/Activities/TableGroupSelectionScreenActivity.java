@@ -919,7 +919,7 @@ public class TableGroupSelectionScreenActivity extends CustomFragmentActivity im
             Intent intent = new Intent(getApplicationContext(), OrderingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("directPaymentMode", directPaymentMode);
-            intent.putExtra("GO_TO_ORDER_OVERVIEW", goToOrderOverview);
+            intent.putExtra(OrderingActivity.PARAM_GO_TO_ORDER_OVERVIEW_KEY, goToOrderOverview);
             startActivity(intent);
             finish();
         } catch (Exception exc) {

@@ -247,16 +247,16 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
 
     private void btnEftReprint_onClick() {
         Intent i = new Intent(getContext(), PinPaymentActivity.class);
-        // Action 3 goes with EFT_REPRINT_REQUEST and action 2 with EFT_RESET_REQUEST; keep each
-        // pair together.
-        i.putExtra("action", 3);
+        // ACTION_REPRINT goes with EFT_REPRINT_REQUEST and ACTION_RESET with EFT_RESET_REQUEST;
+        // keep each pair together.
+        i.putExtra("action", PinPaymentActivity.ACTION_REPRINT);
 
         startActivityForResult(i, EFT_REPRINT_REQUEST);
     }
 
     private void btnEftReset_onClick() {
         Intent i = new Intent(getContext(), PinPaymentActivity.class);
-        i.putExtra("action", 2);
+        i.putExtra("action", PinPaymentActivity.ACTION_RESET);
 
         startActivityForResult(i, EFT_RESET_REQUEST);
     }
@@ -306,8 +306,8 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
         } else if (requestCode == EFT_RESET_REQUEST) {
             String resetMsg;
 
-            // For reset, result code 2 counts as success alongside RESULT_OK.
-            if (resultCode == Activity.RESULT_OK || resultCode == 2) {
+            // For reset, RESULT_FAILED counts as success alongside RESULT_OK.
+            if (resultCode == Activity.RESULT_OK || resultCode == PinPaymentActivity.RESULT_FAILED) {
                 resetMsg = "Reset succesvol";
             } else {
                 resetMsg = "Reset mislukt";

@@ -50,7 +50,7 @@ public class Engine {
             if (lMyOrderBuffer == null)
                 throw new Exception("MyOrderBuffer == null");
             //Openen van een file om naar te schrijven
-            FileOutputStream lFileOutStream = pAppContext.openFileOutput("orderbuffer.data", 0);
+            FileOutputStream lFileOutStream = pAppContext.openFileOutput("orderbuffer.data", Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream lObjOutStream = new ObjectOutputStream(lFileOutStream);      //init serialization
                 lObjOutStream.writeObject(lMyOrderBuffer);      //write serialized object to file
@@ -108,7 +108,7 @@ public class Engine {
         if (pAppContext == null)
             return -1;
         try {
-            SharedPreferences lSettings = pAppContext.getSharedPreferences("ServerSettings", 0);
+            SharedPreferences lSettings = pAppContext.getSharedPreferences("ServerSettings", Context.MODE_PRIVATE);
             if (lSettings == null)
                 throw new Exception("settings == null");
             //Ophalen van de opgeslagen settings
@@ -188,7 +188,7 @@ public class Engine {
             // Reads through lSettings still return the committed values because edits made on the
             // editor stay invisible until commit. The checks below compare old against new this
             // way.
-            SharedPreferences lSettings = pAppContext.getSharedPreferences("ServerSettings", 0); //Modus 0=private
+            SharedPreferences lSettings = pAppContext.getSharedPreferences("ServerSettings", Context.MODE_PRIVATE);
             if (lSettings == null)
                 throw new Exception("settings == null");
             SharedPreferences.Editor lSettingsEditor = lSettings.edit();
@@ -264,7 +264,7 @@ public class Engine {
         if (pAppContext == null)
             return -1;
         try {
-            SharedPreferences lSettings = pAppContext.getSharedPreferences("GeneralSettings", 0); //Modus 0=private
+            SharedPreferences lSettings = pAppContext.getSharedPreferences("GeneralSettings", Context.MODE_PRIVATE);
             if (lSettings == null)
                 throw new Exception("settings == null");
             String lChangeSettingsPass = lSettings.getString("ChangeSettingsPass", "");
@@ -318,7 +318,7 @@ public class Engine {
         if (pAppContext == null)
             return -1;
         try {
-            SharedPreferences lSettings = pAppContext.getSharedPreferences("GeneralSettings", 0); //Modus 0=private
+            SharedPreferences lSettings = pAppContext.getSharedPreferences("GeneralSettings", Context.MODE_PRIVATE);
             if (lSettings == null)
                 throw new Exception("settings == null");
             SharedPreferences.Editor lSettingsEditor = lSettings.edit();

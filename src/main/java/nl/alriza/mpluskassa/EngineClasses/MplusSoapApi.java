@@ -615,11 +615,11 @@ public class MplusSoapApi {
                 mistake.addProperty(createSoapProperty("decimalPlaces", decimalPlaces));
 
                 if (m.getPriceIncl() != null)
-                    mistake.addProperty(createSoapProperty("priceIncl", m.getPriceIncl().multiply(BigDecimal.valueOf(100)).intValue()));
+                    mistake.addProperty(createSoapProperty("priceIncl", m.getPriceIncl().multiply(HUNDRED).intValue()));
                 else mistake.addProperty(createSoapProperty("priceIncl", 0));
 
                 if (m.getPriceExcl() != null)
-                    mistake.addProperty(createSoapProperty("priceExcl", m.getPriceExcl().multiply(BigDecimal.valueOf(100)).intValue()));
+                    mistake.addProperty(createSoapProperty("priceExcl", m.getPriceExcl().multiply(HUNDRED).intValue()));
                 else mistake.addProperty(createSoapProperty("priceExcl", 0));
 
                 result.addProperty("mistake", mistake);
@@ -2130,7 +2130,7 @@ public class MplusSoapApi {
             int decimalPlaces = soapObj2.hasProperty("decimalPlaces") ? Integer.parseInt(soapObj2.getPrimitivePropertyAsString("decimalPlaces")) : 0;
             int turnoverGroup = soapObj2.hasProperty("turnoverGroup") ? Integer.parseInt(soapObj2.getPrimitivePropertyAsString("turnoverGroup")) : 0;
 
-            BigDecimal result = BigDecimal.valueOf(priceIncl).divide(BigDecimal.valueOf(100));
+            BigDecimal result = BigDecimal.valueOf(priceIncl).divide(HUNDRED);
 
             BigDecimal quantDecimal = new BigDecimal(quantity);
             if (decimalPlaces != 0)
@@ -2310,7 +2310,7 @@ public class MplusSoapApi {
         if (soapResponse.hasProperty("isCancelled"))
             payment.isCancelled = Boolean.parseBoolean(soapResponse.getPrimitivePropertyAsString("isCancelled"));
         if (soapResponse.hasProperty("finalAmount"))
-            payment.finalAmount = BigDecimal.valueOf(Integer.parseInt(soapResponse.getPrimitivePropertyAsString("finalAmount"))).divide(BigDecimal.valueOf(100));
+            payment.finalAmount = BigDecimal.valueOf(Integer.parseInt(soapResponse.getPrimitivePropertyAsString("finalAmount"))).divide(HUNDRED);
 
         if (soapResponse.hasProperty("messages")) {
             SoapObject messagesObj = (SoapObject) soapResponse.getProperty("messages");
@@ -2840,7 +2840,7 @@ public class MplusSoapApi {
                     line.addProperty(createSoapProperty("menuHash", a.getMenuHash()));
                     // Properties voor het artikel dat een menu opstart alleen toevoegen als het het eerste artikel van dat menu is.
                     if (a.isPrimaryMenuItem()) {
-                        line.addProperty(createSoapProperty("menuAmount", (a.getMenuAmount().multiply(BigDecimal.valueOf(100))).intValue()));
+                        line.addProperty(createSoapProperty("menuAmount", (a.getMenuAmount().multiply(HUNDRED)).intValue()));
                     }
                 }
 
@@ -2872,14 +2872,14 @@ public class MplusSoapApi {
                 data.addProperty(createSoapProperty("priceType", priceType.toString()));
                 if (VAT_method != VatMethod.VAT_METHOD_INCLUSIVE) {
                     if (a.getPrice(VatMethod.VAT_METHOD_EXCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("priceExcl", (a.getPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("priceExcl", (a.getPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(HUNDRED).intValue()));
                     if (a.getOriginalPrice(VatMethod.VAT_METHOD_EXCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("originalPriceExcl", (a.getOriginalPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("originalPriceExcl", (a.getOriginalPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(HUNDRED).intValue()));
                 } else {
                     if (a.getPrice(VatMethod.VAT_METHOD_INCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("price", (a.getPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("price", (a.getPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(HUNDRED).intValue()));
                     if (a.getOriginalPrice(VatMethod.VAT_METHOD_INCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("originalPrice", (a.getOriginalPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("originalPrice", (a.getOriginalPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(HUNDRED).intValue()));
                 }
 
                 data.addProperty(createSoapPropertyInCents("pricePerQuantity", a.getPricePerQuantity()));
@@ -2888,14 +2888,14 @@ public class MplusSoapApi {
 
                 if (a.getDiscountType().GetDiscountType() != DiscountType.DiscountTypes.DISCOUNT_TYPE_NONE)
                     data.addProperty(createSoapProperty("discountType", a.getDiscountType().toString()));
-                data.addProperty(createSoapProperty("discountPercentage", (a.getDiscountPercentage()).multiply(BigDecimal.valueOf(100)).intValue()));
+                data.addProperty(createSoapProperty("discountPercentage", (a.getDiscountPercentage()).multiply(HUNDRED).intValue()));
 
                 if (VAT_method != VatMethod.VAT_METHOD_INCLUSIVE) {
                     if (a.getDiscountAmount(VatMethod.VAT_METHOD_EXCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("discountAmountExcl", (a.getDiscountAmount(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("discountAmountExcl", (a.getDiscountAmount(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(HUNDRED).intValue()));
                 } else {
                     if (a.getDiscountAmount(VatMethod.VAT_METHOD_INCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("discountAmount", (a.getDiscountAmount(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("discountAmount", (a.getDiscountAmount(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(HUNDRED).intValue()));
                 }
 
                 // BPE
@@ -2905,11 +2905,11 @@ public class MplusSoapApi {
 
                     BigDecimal inclAmount = a.getBpeAmount(VatMethod.VAT_METHOD_INCLUSIVE);
                     if (inclAmount != null)
-                        data.addProperty(createSoapProperty("bpeAmount", inclAmount.multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("bpeAmount", inclAmount.multiply(HUNDRED).intValue()));
 
                     BigDecimal exclAmount = a.getBpeAmount(VatMethod.VAT_METHOD_EXCLUSIVE);
                     if (exclAmount != null)
-                        data.addProperty(createSoapProperty("bpeAmountExcl", exclAmount.multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("bpeAmountExcl", exclAmount.multiply(HUNDRED).intValue()));
                 }
 
                 if (a.getTurnoverGroup() != -1)
@@ -2920,7 +2920,7 @@ public class MplusSoapApi {
                 if (a.getVatCode() != -1)
                     data.addProperty(createSoapProperty("vatCode", a.getVatCode()));
                 if (a.getVatPercentage().compareTo(BigDecimal.valueOf(-1)) != 0 && (a.getVatCode() == 0 || BigDecimalUtil.isNotZero(a.getVatPercentage())))
-                    data.addProperty(createSoapProperty("vatPercentage", (a.getVatPercentage()).multiply(BigDecimal.valueOf(100)).intValue()));
+                    data.addProperty(createSoapProperty("vatPercentage", (a.getVatPercentage()).multiply(HUNDRED).intValue()));
 
                 line.addProperty(createSoapProperty("data", data));
                 line.addProperty(createSoapProperty("courseNumber", a.getCourseNumber()));
@@ -2971,14 +2971,14 @@ public class MplusSoapApi {
                 }
                 if (VAT_method != VatMethod.VAT_METHOD_INCLUSIVE) {
                     if (a.getPrice(VatMethod.VAT_METHOD_EXCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("priceExcl", (a.getPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("priceExcl", (a.getPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(HUNDRED).intValue()));
                     if (a.getOriginalPrice(VatMethod.VAT_METHOD_EXCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("originalPriceExcl", (a.getOriginalPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("originalPriceExcl", (a.getOriginalPrice(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(HUNDRED).intValue()));
                 } else {
                     if (a.getPrice(VatMethod.VAT_METHOD_INCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("price", (a.getPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("price", (a.getPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(HUNDRED).intValue()));
                     if (a.getOriginalPrice(VatMethod.VAT_METHOD_INCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("originalPrice", (a.getOriginalPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("originalPrice", (a.getOriginalPrice(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(HUNDRED).intValue()));
                 }
 
                 data.addProperty(createSoapPropertyInCents("pricePerQuantity", a.getPricePerQuantity()));
@@ -2986,14 +2986,14 @@ public class MplusSoapApi {
 
                 if (a.getDiscountType().GetDiscountType() != DiscountType.DiscountTypes.DISCOUNT_TYPE_NONE)
                     data.addProperty(createSoapProperty("discountType", a.getDiscountType().toString()));
-                data.addProperty(createSoapProperty("discountPercentage", (a.getDiscountPercentage()).multiply(BigDecimal.valueOf(100)).intValue()));
+                data.addProperty(createSoapProperty("discountPercentage", (a.getDiscountPercentage()).multiply(HUNDRED).intValue()));
 
                 if (VAT_method != VatMethod.VAT_METHOD_INCLUSIVE) {
                     if (a.getDiscountAmount(VatMethod.VAT_METHOD_EXCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("discountAmountExcl", (a.getDiscountAmount(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("discountAmountExcl", (a.getDiscountAmount(VatMethod.VAT_METHOD_EXCLUSIVE)).multiply(HUNDRED).intValue()));
                 } else {
                     if (a.getDiscountAmount(VatMethod.VAT_METHOD_INCLUSIVE) != null)
-                        data.addProperty(createSoapProperty("discountAmount", (a.getDiscountAmount(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(BigDecimal.valueOf(100)).intValue()));
+                        data.addProperty(createSoapProperty("discountAmount", (a.getDiscountAmount(VatMethod.VAT_METHOD_INCLUSIVE)).multiply(HUNDRED).intValue()));
                 }
 
                 if (a.getTurnoverGroup() > -1)
@@ -3004,7 +3004,7 @@ public class MplusSoapApi {
                 if (a.getVatCode() > -1)
                     data.addProperty(createSoapProperty("vatCode", a.getVatCode()));
                 if (a.getVatPercentage().compareTo(BigDecimal.valueOf(-1)) != 0)
-                    data.addProperty(createSoapProperty("vatPercentage", (a.getVatPercentage()).multiply(BigDecimal.valueOf(100)).intValue()));
+                    data.addProperty(createSoapProperty("vatPercentage", (a.getVatPercentage()).multiply(HUNDRED).intValue()));
 
                 line.addProperty(createSoapProperty("data", data));
                 line.addProperty(createSoapProperty("courseNumber", a.getCourseNumber()));

@@ -926,9 +926,9 @@ public enum SettingsDatabase {
 	 */
 	public int getNextToastLength() {
 		int toastLength = this.nextToastLength;
-		this.nextToastLength = 0;
-		// Toast.LENGTH_SHORT is 0, so an invalid stored length falls back to the short duration.
-		if( toastLength != Toast.LENGTH_SHORT && toastLength != Toast.LENGTH_LONG ) return 0; // We do not want to accept invalid values
+		this.nextToastLength = Toast.LENGTH_SHORT;
+		// An invalid stored length falls back to the short duration.
+		if( toastLength != Toast.LENGTH_SHORT && toastLength != Toast.LENGTH_LONG ) return Toast.LENGTH_SHORT; // We do not want to accept invalid values
 		return toastLength;
 	}
 
@@ -937,7 +937,7 @@ public enum SettingsDatabase {
 	 * @param msg
 	 */
 	public SettingsDatabase setNextToastMessage( String msg ) {
-		return setNextToastMessage(msg, 0);
+		return setNextToastMessage(msg, Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -962,7 +962,7 @@ public enum SettingsDatabase {
 		}
 		else{
 			this.nextToastMessage = "";
-			this.nextToastLength = 0;
+			this.nextToastLength = Toast.LENGTH_SHORT;
 		}
 
 		return this;
@@ -1159,7 +1159,7 @@ public enum SettingsDatabase {
 		// every call.
 		if(latestSuccessfulSSID == null) {
 			if(applicationContext != null) {
-				SharedPreferences settings = applicationContext.getSharedPreferences("GeneralSettings", 0);
+				SharedPreferences settings = applicationContext.getSharedPreferences("GeneralSettings", Context.MODE_PRIVATE);
 				if (settings != null) {
 					latestSuccessfulSSID = settings.getString("LastSuccessfulSSID", null);
 				}
@@ -1175,7 +1175,7 @@ public enum SettingsDatabase {
 		latestSuccessfulSSID = SSID;
 
 		if(SSID != null && applicationContext != null) {
-			SharedPreferences settings = applicationContext.getSharedPreferences("GeneralSettings", 0);
+			SharedPreferences settings = applicationContext.getSharedPreferences("GeneralSettings", Context.MODE_PRIVATE);
 			if (settings != null) {
 				SharedPreferences.Editor editor = settings.edit();
 				if(editor != null) {
@@ -2372,7 +2372,7 @@ public enum SettingsDatabase {
 	private ArrayList<Integer> captionCategoriesSizesList;
 
 	private String nextToastMessage         = "";
-	private int    nextToastLength          = 0;
+	private int    nextToastLength          = Toast.LENGTH_SHORT;
 	private boolean forceTerminalRegistration = false;
 	private String uniqueDeviceIdentifier   = "";
 	private boolean doStelTafelBezetVraag   = false;
@@ -2870,7 +2870,7 @@ public enum SettingsDatabase {
 			}
 
 			if( settings == null ) {
-				settings = this.getApplicationContext().getSharedPreferences( "ServerSettings", 0 );
+				settings = this.getApplicationContext().getSharedPreferences( "ServerSettings", Context.MODE_PRIVATE );
 			}
 
 			if( settingsEditor == null ) {

@@ -137,7 +137,7 @@ class CardServiceRequestBuilder {
 		// All root attributes must be written here, before the first child tag, because the
 		// serializer accepts attributes only right after startTag. xmlns is a plain attribute
 		// because NS is empty.
-		serializer.attribute(NS, "xmlns", "http://www.nrf-arts.org/IXRetail/namespace");
+		serializer.attribute(NS, "xmlns", ItsOpiUtil.XMLNS);
 	}
 
 	private void addPOSdata(XmlSerializer serializer, long clerkId, Flexo flexo) throws IOException {
