@@ -18,9 +18,9 @@ public class Hulpfuncties {
 	 * so the results are rgb(63,63,63) or rgb(192,192,192).
 	 */
 	public static int getContrastingColor(int color, float minimumBlackWhiteComponentStrength) {
-		double r = (double)Color.red(color);
-		double g = (double)Color.green(color);
-		double b = (double)Color.blue(color);
+		double r = Color.red(color);
+		double g = Color.green(color);
+		double b = Color.blue(color);
 		int iMinBlackWhiteComponent = (int)(MathUtils.clamp(minimumBlackWhiteComponentStrength, 0.0f, 1.0f) * 127.0f);
 
 		// Perceived brightness in the range 0..1.

@@ -1573,8 +1573,7 @@ public class MplusSoapApi {
             if (stockObj.hasProperty("amountFree")) {
                 long amountLong = Long.parseLong(stockObj.getPrimitivePropertyAsString("amountFree"));
                 int decimalPlaces = (stockObj.hasProperty("decimalPlacesFree") ? Integer.parseInt(stockObj.getPrimitivePropertyAsString("decimalPlacesFree")) : 0);
-                BigDecimal amount = BigDecimal.valueOf(amountLong, decimalPlaces);
-                stock.amountFree = amount;
+                stock.amountFree = BigDecimal.valueOf(amountLong, decimalPlaces);
             }
 
             result.add(stock);

@@ -45,11 +45,11 @@ public class SplitOrderTarget_Screen_MainViewPagerAdapter extends FragmentPagerA
             if (Fragments == null)
                 Fragments = new ArrayList<>();
 
-            instantiatedFragment = (Object)super.instantiateItem(container, position);
+            instantiatedFragment = super.instantiateItem(container, position);
 
             // Inserting at the position shifts existing entries to the right. Instantiating page 0
             // therefore moves the entry from Initialize to index 1.
-            Fragments.add((int) position, (Fragment) instantiatedFragment);
+            Fragments.add(position, (Fragment) instantiatedFragment);
         }
         catch(Exception ex)
         {

@@ -364,7 +364,7 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
         SettingsDatabase settings = SettingsDatabase.INSTANCE;
 
         int iBranchNr = settings.getCurrentTerminal().getBranchNumber();
-        WholeTable wt = (WholeTable) settings.getTableList().get(iTableNr);
+        WholeTable wt = settings.getTableList().get(iTableNr);
         int iNewSubTableCount;
         if(wt == null) {
             iNewSubTableCount = 2;

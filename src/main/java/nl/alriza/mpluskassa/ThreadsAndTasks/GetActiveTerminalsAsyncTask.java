@@ -42,8 +42,7 @@ public class GetActiveTerminalsAsyncTask extends AsyncTask<String, Integer, Inte
             Engine engine = Engine.create();
             engine.getServerSettings(context);
             MplusSoapApi mplusApi = MplusSoapApi.create();
-            int r = mplusApi.getAvailableTerminalList();
-            return r;
+            return mplusApi.getAvailableTerminalList();
         } catch (Exception e) {
             SettingsDatabase.INSTANCE.logStacktrace(e);
             return -1;

@@ -23,12 +23,9 @@ public class LogMistakeAsyncTask extends AsyncTask<Integer, Integer, Integer>{
 	protected Integer doInBackground(Integer... arg0) {
 		if(Mistakes == null) return 0;
 		if(Mistakes.isEmpty()) return 0;
-		int iReturn;
-		
 		try {
 			MplusSoapApi mplusSoapApi = MplusSoapApi.create();
-			iReturn = mplusSoapApi.logMistake(Mistakes);
-			return iReturn;
+			return mplusSoapApi.logMistake(Mistakes);
 		} catch (Exception ex) {
 			SettingsDatabase.INSTANCE.logStacktrace(ex);
 		}

@@ -25,11 +25,9 @@ public class SendMakeVIPCommandToServerAsyncTask extends AsyncTask<Integer, Inte
 	protected Integer doInBackground(Integer... params) {
 		// The server's result is returned unchanged and -2 marks a logged failure; the listener
 		// gets myTableNumber back with it, so it can tell which table the result belongs to.
-		int iResult;
 		try {
 			MplusSoapApi mplusSoapApi = MplusSoapApi.create();
-			iResult = mplusSoapApi.makeTableVIP(myTableNumber, myMakeVip);
-			return iResult;
+			return mplusSoapApi.makeTableVIP(myTableNumber, myMakeVip);
 		} catch (Exception ex) {
 			SettingsDatabase.INSTANCE.logStacktrace(ex);
 		}

@@ -226,8 +226,7 @@ public class EftTransaction implements Serializable, Parcelable {
                     try {
                         // Class changes can make Java deserialization of an older file fail, which
                         // ends up as null.
-                        EftTransaction savedObject = (EftTransaction) ois.readObject();
-                        return savedObject;
+                        return (EftTransaction) ois.readObject();
                     } finally {
                         ois.close();
                     }

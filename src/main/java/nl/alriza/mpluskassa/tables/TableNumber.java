@@ -93,7 +93,7 @@ public class TableNumber implements Parcelable, Comparable<TableNumber>
                     // a-z
                     char x = tempSubTafelStr.charAt(0);
                     x -= 'a';
-                    tempSubTafelNr = (int)x;
+                    tempSubTafelNr = x;
                     tempSubTafelNr += 2;
                     break;
                 // e.g. "aa" = (0+1)*26+0+2 = 28 and "cu" = 3*26+20+2 = 100.
@@ -101,12 +101,12 @@ public class TableNumber implements Parcelable, Comparable<TableNumber>
                     // aa-zz
                     char x1 = tempSubTafelStr.charAt(0);
                     x1 -= 'a';
-                    tempSubTafelNr = (int)x1;
+                    tempSubTafelNr = x1;
                     tempSubTafelNr += 1;
                     tempSubTafelNr *= 26;
                     char x2 = tempSubTafelStr.charAt(1);
                     x2 -= 'a';
-                    tempSubTafelNr += (int)x2;
+                    tempSubTafelNr += x2;
                     tempSubTafelNr += 2;
                     break;
                 // Three or more letters give NULL.

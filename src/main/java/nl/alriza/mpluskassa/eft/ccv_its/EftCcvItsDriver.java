@@ -12,7 +12,6 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.channels.AsynchronousCloseException;
 import java.nio.channels.SocketChannel;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import nl.alriza.mpluskassa.eft.EftResult;
@@ -393,7 +392,6 @@ public class EftCcvItsDriver implements IEftDriver {
 
             String beep = GetBeep(uidPaymentResult.result);
             byte[] flexoServiceRequest = serviceRequestBuilder.buildFlexoServiceRequest(requestIdStr, new FlexoDisplayAndBeep(uidPaymentResult.customerMessage1, uidPaymentResult.customerMessage2, beep));
-            String sss = new String(flexoServiceRequest, StandardCharsets.UTF_8);
             ItsOpiUtil.writeMessage(channel, flexoServiceRequest);
         }
 
@@ -402,8 +400,7 @@ public class EftCcvItsDriver implements IEftDriver {
          */
         private String GetBeep(UidPaymentResult.Result result) {
             boolean success = result == UidPaymentResult.Result.PAYED || result == UidPaymentResult.Result.PARTIAL_PAYED;
-            boolean resultIsSuccess = success;
-            return resultIsSuccess ? "SuccessBeep" : "FailureBeep";
+            return success ? "SuccessBeep" : "FailureBeep";
         }
     }
 }
