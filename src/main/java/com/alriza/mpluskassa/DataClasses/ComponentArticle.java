@@ -54,8 +54,8 @@ public class ComponentArticle implements Serializable {
         return bdPriceExcl == null ? BigDecimal.ZERO : bdPriceExcl;
     }
 
-    public void setPriceExcl(BigDecimal bdPriceIncl) {
-        this.bdPriceExcl = bdPriceIncl;
+    public void setPriceExcl(BigDecimal bdPriceExcl) {
+        this.bdPriceExcl = bdPriceExcl;
     }
 
     public BigDecimal getQuantity() {

@@ -127,8 +127,8 @@ public class InputPriceDialogFragment extends CustomDialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle semiPersistentState) {
-        super.onCreate(semiPersistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without an explicit listener the calling activity is used
         if (listener == null)

@@ -823,11 +823,11 @@ public synchronized int UpdateDatabaseLayout()
 		lArtNr = Long.parseLong(StrBufferArticle[1]);
 		strArticle = new String(StrBufferArticle[2]);
 		int iGrossGroup = Integer.parseInt(StrBufferArticle[4]);
-		int strDishSort = Integer.parseInt(StrBufferArticle[5]);
+		int iDishSort = Integer.parseInt(StrBufferArticle[5]);
 		// "gratis" is stored as price -1.
 		if(StrBufferArticle[3].compareTo("gratis") == 0) bdArticlePrice = BigDecimal.valueOf(-1L);
 		else bdArticlePrice = new BigDecimal(StrBufferArticle[3]);
-		newArt = new MplusArticle(lArtNr, StripLeadingTrailingQuotes(strArticle), iGrossGroup, strDishSort, bdArticlePrice);
+		newArt = new MplusArticle(lArtNr, StripLeadingTrailingQuotes(strArticle), iGrossGroup, iDishSort, bdArticlePrice);
 		// Look ahead for both tags so an ABERGRPN line belonging to a later article isn't taken
 		// for this one.
 		int iLineBuffer1 = ReadUntil(iCurrentLine+1, "ABERGRPN\t", StrLServerResponse); // Retrieve preparation groups

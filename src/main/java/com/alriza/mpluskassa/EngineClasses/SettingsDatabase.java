@@ -1396,23 +1396,23 @@ public enum SettingsDatabase
         PreparationMethod ThisPrepMethod = null;
         try
         {
-            MplusArticle iThisArticle = getArticle(lArticleNumber);
+            MplusArticle ThisArticle = getArticle(lArticleNumber);
 
-            if (iThisArticle.getPreparationGroupsCount() <= 0)
+            if (ThisArticle.getPreparationGroupsCount() <= 0)
             {
-                ArticleGroup thisArticleGroup = INSTANCE.GetArticleGroupByGroupNr(iThisArticle.getTurnoverGroup());
-                PreparationGroup PreparationGroup1 = thisArticleGroup.GetPreparationGroupByIndex(iPrepGroupIndex);
-                if (PreparationGroup1 != null)
+                ArticleGroup thisArticleGroup = INSTANCE.GetArticleGroupByGroupNr(ThisArticle.getTurnoverGroup());
+                PreparationGroup ThisPreparationGroup = thisArticleGroup.GetPreparationGroupByIndex(iPrepGroupIndex);
+                if (ThisPreparationGroup != null)
                 {
-                    ThisPrepMethod = PreparationGroup1.getPreparationMethodByIndex(iPrepMethodIndex);
+                    ThisPrepMethod = ThisPreparationGroup.getPreparationMethodByIndex(iPrepMethodIndex);
                 }
             }
             else
             {
-                PreparationGroup PreparationGroup1 = iThisArticle.getPreparationGroupByIndex(iPrepGroupIndex);
-                if (PreparationGroup1 != null)
+                PreparationGroup ThisPreparationGroup = ThisArticle.getPreparationGroupByIndex(iPrepGroupIndex);
+                if (ThisPreparationGroup != null)
                 {
-                    ThisPrepMethod = PreparationGroup1.getPreparationMethodByIndex(iPrepMethodIndex);
+                    ThisPrepMethod = ThisPreparationGroup.getPreparationMethodByIndex(iPrepMethodIndex);
                 }
             }
         }

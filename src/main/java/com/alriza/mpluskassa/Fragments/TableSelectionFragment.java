@@ -700,10 +700,10 @@ public class TableSelectionFragment extends CustomFragment implements PollFragme
 	 */
 	private void imgTable_onClick(boolean go_to_order, boolean go_to_order_overview) {
 
-		boolean z = TryAndSetInterfaceLock();
+		boolean bLockAcquired = TryAndSetInterfaceLock();
 
 		try {
-			if(z) {
+			if(bLockAcquired) {
 				if(!go_to_order) {
 					SwitchBetweenTableListAndNumPad();
 				} else {

@@ -188,13 +188,13 @@ public class ShowArticles_SurfaceView extends SurfaceView implements SurfaceHold
 				} else {
 					btnInfo.setType(6);
 					// The row index is made relative to the first article row.
-					StoreButton strBtn = laCurrentSubGroup.getButton(iColumnIndex, iRowIndex-iMainGroupRowCount-iSubGroupRowCount);
+					StoreButton storeButton = laCurrentSubGroup.getButton(iColumnIndex, iRowIndex-iMainGroupRowCount-iSubGroupRowCount);
 
-					btnInfo.setArticleNr(strBtn.getArticleNumber());
-					btnInfo.setText(strBtn.getLabel());
-					btnInfo.setAskForText(strBtn.isAskForText());
-					btnInfo.setIsPreparationMethod(strBtn.isPreparationMethod());
-					btnInfo.setIsTableComment(strBtn.isTableComment());
+					btnInfo.setArticleNr(storeButton.getArticleNumber());
+					btnInfo.setText(storeButton.getLabel());
+					btnInfo.setAskForText(storeButton.isAskForText());
+					btnInfo.setIsPreparationMethod(storeButton.isPreparationMethod());
+					btnInfo.setIsTableComment(storeButton.isTableComment());
 				}
 			}
 

@@ -16,9 +16,9 @@ public class LogMistakeAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
     ArrayList<Mistake> Mistakes = null;
 
-    public LogMistakeAsyncTask(ArrayList<Mistake> worrelatedEvent)
+    public LogMistakeAsyncTask(ArrayList<Mistake> mistakes)
     {
-        this.Mistakes = worrelatedEvent;
+        this.Mistakes = mistakes;
     }
 
     @Override
