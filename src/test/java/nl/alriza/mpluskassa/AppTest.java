@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -107,7 +106,7 @@ public abstract class AppTest {
         assertTrue(waitFor(() -> !SettingsDatabase.INSTANCE.isInterfaceLocked()));
         ShadowToast.reset();
         ((EditText) popup.getView().findViewById(R.id.ActEnterPasswordPopUp_txtPassword)).setText(password);
-        ((Button) popup.getView().findViewById(R.id.ActEnterPasswordPopUp_cmdSubmit)).performClick();
+        popup.getView().findViewById(R.id.ActEnterPasswordPopUp_cmdSubmit).performClick();
     }
 
     protected static DialogFragment dialog(FragmentActivity activity) {

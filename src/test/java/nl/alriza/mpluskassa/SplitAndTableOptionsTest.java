@@ -84,7 +84,7 @@ public class SplitAndTableOptionsTest extends AppTest {
         pay.findViewById(R.id.ActPay_cmdCash).performClick();
         TableGroupSelectionScreenActivity again = next(pay, TableGroupSelectionScreenActivity.class);
         String paid = server.printQueue().get(1);
-        ((Button) options(again).getView().findViewById(R.id.ActTableOptionsMenu_btnPrintReceipt)).performLongClick();
+        options(again).getView().findViewById(R.id.ActTableOptionsMenu_btnPrintReceipt).performLongClick();
         assertTrue(waitFor(() -> toastSays(again.getString(R.string.last_receipt_placed_in_printer_queue))));
         assertEquals("KOPIE\n" + paid, server.printQueue().get(2));
     }
