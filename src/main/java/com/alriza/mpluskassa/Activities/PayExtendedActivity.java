@@ -703,7 +703,7 @@ public class PayExtendedActivity extends CustomFragmentActivity implements SendP
                     break;
                 case -2: //Is function ,
                     //Only add a , if the input is not empty and does not contain one yet
-                    if(strInput.contains("," + "")==false && strInput.length() > 0)
+                    if(strInput.contains(cDecimalMark + "")==false && strInput.length() > 0)
                         txtInput.setText(strInput + cDecimalMark);
                     break;
                 default:

@@ -184,7 +184,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
                         // so only that field is skipped. A single digit is always 0 to 9, so the
                         // modulo keeps the index in range.
                         int iCategory = Integer.parseInt(strSub);
-                        iCategory = (int)(iCategory % 10);
+                        iCategory = iCategory % 10;
 
                         // R.string fields are static, so the argument to getInt is ignored.
                         int iID = field.getInt(R.string.class);

@@ -252,7 +252,7 @@ public class CustomTextView extends TextView {
                 // half the glyph ascent (top is negative, hence the sign flip). Height 120 with 2
                 // lines and top -20 gives gaps of 40 and baselines at 50 and 90.
                 fTop = (rctBounds.top / -1.0f / 2.0f);
-                fPartial = (float)getHeight() / (float)(strSplit.length + (float)1.0);
+                fPartial = (float)getHeight() / (strSplit.length + (float)1.0);
                 fYPos = ((float)iCount + (float)1.0) * fPartial + fTop;
 
                 // Lines longer than the 52-character reference string are cut to its first 51

@@ -576,13 +576,11 @@ public class InputPriceDialogFragment extends CustomDialogFragment {
      */
     public BigDecimal GetStringAsBigDecimal(String str)
     {
-        BigDecimal bd;
         if (str.length() == 0)
         {
             str = "0";
         }
-        bd = new BigDecimal(str.replaceAll(",", "."));
-        return bd;
+        return new BigDecimal(str.replaceAll(",", "."));
     }
 
     public void TogglePlusMinus() {

@@ -482,9 +482,7 @@ public enum SettingsDatabase
 
     public TableInfo getTableInfoByTableNr(int iThisTableNr)
     {
-        TableInfo ThisTableInfo;
-        ThisTableInfo = TablesInfo.get(iThisTableNr);
-        return ThisTableInfo;
+        return TablesInfo.get(iThisTableNr);
     }
 
     public int ClearTableInfo()
@@ -730,8 +728,7 @@ public enum SettingsDatabase
      */
     public int getTerminalKey(int iBranchNumber, int iTerminalNumber)
     {
-        int key = (100000 * iBranchNumber) + iTerminalNumber;
-        return key;
+        return (100000 * iBranchNumber) + iTerminalNumber;
     }
 
     public int getTerminalIndex(int iBranchNumber, int iTerminalNumber)
@@ -1061,9 +1058,7 @@ public enum SettingsDatabase
 
     public ArticleGroup GetArticleGroupByGroupNr(int iGroupNr)
     {
-        ArticleGroup thisArticleGroup = null;
-        thisArticleGroup = ArticleGroups.get(iGroupNr);
-        return thisArticleGroup;
+        return ArticleGroups.get(iGroupNr);
     }
 
     public int GetHighestAllowedTableNr()

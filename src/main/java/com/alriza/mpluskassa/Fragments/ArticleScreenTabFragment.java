@@ -41,10 +41,9 @@ public class ArticleScreenTabFragment extends CustomFragment {
 	        cmdArticleTab.setOnClickListener(new View.OnClickListener(){
 	        	@Override
 	        	public void onClick(View v) {
-	        		// A tap is handled only if the lock can be taken; the stored value 2 equals
-	        		// ArticleSelectionScreen_State.
+	        		// A tap is handled only if the lock can be taken.
 	        		if (TryAndSetInterfaceLock()) {
-		        		SettingsDatabase.INSTANCE.setSelectedTab_ArtScreen(2);
+		        		SettingsDatabase.INSTANCE.setSelectedTab_ArtScreen(ArticleSelectionScreen_State);
 		        		gotoArticleSelectionScreen();
 		        	}
 	        	}
@@ -52,9 +51,8 @@ public class ArticleScreenTabFragment extends CustomFragment {
 	        cmdOverviewTab.setOnClickListener(new View.OnClickListener(){
 	        	@Override
 	        	public void onClick(View v) {
-	        		// The stored value 1 equals OrderedArticlesOverview_State.
 	        		if (TryAndSetInterfaceLock()) {
-		        		SettingsDatabase.INSTANCE.setSelectedTab_ArtScreen(1);
+		        		SettingsDatabase.INSTANCE.setSelectedTab_ArtScreen(OrderedArticlesOverview_State);
 		        		gotoOrderedArticlesOverview();
 		        	}
 	        	}	        

@@ -435,7 +435,7 @@ public class OverviewFragment extends CustomFragment
                         lvOrderedItemsListView.setSelection(lvaOrderedItems.getSelectedPosition()-1);
                         // The BPE list was open when its button was pressed. Toggling it again
                         // closes the list and gives the overview its full weight back.
-                        ToggleOptionalButtonList((View)cmdBpe);
+                        ToggleOptionalButtonList(cmdBpe);
                     }
                 }
             }
@@ -611,7 +611,7 @@ public class OverviewFragment extends CustomFragment
                         UpdateTotalLabel();
                         lvOrderedItemsListView.setSelection(lvaOrderedItems.getSelectedPosition()-1);
                         // Closes the course list again after a course is picked.
-                        ToggleOptionalButtonList((View)cmdCourse);
+                        ToggleOptionalButtonList(cmdCourse);
                     }
                 }
             }

@@ -12,6 +12,7 @@ import com.alriza.mpluskassa.CustomWidgets.CustomButton;
 import com.alriza.mpluskassa.CustomWidgets.CustomFragment;
 import com.alriza.mpluskassa.DataClasses.ArticleOrdered;
 import com.alriza.mpluskassa.DataClasses.ButtonInfo;
+import com.alriza.mpluskassa.DataClasses.Constants;
 import com.alriza.mpluskassa.DataClasses.LayoutMainGroup;
 import com.alriza.mpluskassa.EngineClasses.SettingsDatabase;
 import com.alriza.mpluskassa.Interfaces.NotificationPusherInterface;
@@ -221,7 +222,7 @@ public class ShowArticlesFragment extends CustomFragment implements View.OnClick
 				// Type 4 is a main group. The subgroup is reset only when the main group actually
 				// changes: to the group's stored subgroup, or to 0 if the layout has no such
 				// group.
-				case 4:
+				case Constants.BUTTONTYPE_MAINGROUP:
 					if ( SettingsDatabase.INSTANCE.getSelectedMainGroup() != (int)info.getArticleNr() ){
 						SettingsDatabase.INSTANCE.setSelectedMainGroup((int)info.getArticleNr());
 						LayoutMainGroup laMainGroup = SettingsDatabase.INSTANCE.getStoredLayout().getMainGroup(info.getArticleNr());
@@ -235,14 +236,14 @@ public class ShowArticlesFragment extends CustomFragment implements View.OnClick
 					surfaceView.invalidate();
 					break;
 				// Type 5 is a subgroup and is selected unconditionally.
-				case 5:
+				case Constants.BUTTONTYPE_SUBGROUP:
 					SettingsDatabase.INSTANCE.setSelectedSubGroup((int)info.getArticleNr());
 					
 					surfaceView.invalidate();
 					break;
 				// Type 6 is an article, always ordered with quantity 1. Nothing is sent if the
 				// host context does not implement ShowArticleFragmentInterface.
-				case 6:
+				case Constants.BUTTONTYPE_STOREBUTTON:
 					
 					Context context = view.getContext();
 					

@@ -64,7 +64,7 @@ public class SplitOrderScreenAdapter extends BaseAdapter
 		int iVal=-1;
 		try
 			{
-			iIndex=iIndex-1;
+			iIndex=iIndex-iListViewHeaderRowCount;
 			if(IndexCollection==null)
 				throw new Exception();
 			if(iIndex<0)

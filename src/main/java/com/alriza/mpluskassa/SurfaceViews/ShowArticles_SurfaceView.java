@@ -19,6 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.alriza.mpluskassa.DataClasses.ButtonInfo;
+import com.alriza.mpluskassa.DataClasses.Constants;
 import com.alriza.mpluskassa.DataClasses.LayoutMainGroup;
 import com.alriza.mpluskassa.DataClasses.LayoutSubGroup;
 import com.alriza.mpluskassa.DataClasses.MplusArticle;
@@ -173,7 +174,7 @@ public class ShowArticles_SurfaceView extends SurfaceView implements SurfaceHold
 				int iSelectedMainGroupIndex = SettingsDatabase.INSTANCE.getStoredLayout().getMainGroupIndex(iColumnIndex, iRowIndex);
 				if (iSelectedMainGroupIndex != -1) {
 					// The specified coordinates matches a main group button. Update the button information
-					btnInfo.setType(4);
+					btnInfo.setType(Constants.BUTTONTYPE_MAINGROUP);
 					btnInfo.setArticleNr(iSelectedMainGroupIndex);
 				}
 			} else {
@@ -182,11 +183,11 @@ public class ShowArticles_SurfaceView extends SurfaceView implements SurfaceHold
 					int iSelectedSubGroupIndex = SettingsDatabase.INSTANCE.getStoredLayout().getSubGroupIndex(iCurrentMainGroup, iColumnIndex, iRowIndex - iMainGroupRowCount);
 					if (iSelectedSubGroupIndex != -1) {
 						// The specified coordinates matches a sub group button. Update the button information
-						btnInfo.setType(5);
+						btnInfo.setType(Constants.BUTTONTYPE_SUBGROUP);
 						btnInfo.setArticleNr(iSelectedSubGroupIndex);
 					}
 				} else {
-					btnInfo.setType(6);
+					btnInfo.setType(Constants.BUTTONTYPE_STOREBUTTON);
 					// The row index is made relative to the first article row.
 					StoreButton storeButton = laCurrentSubGroup.getButton(iColumnIndex, iRowIndex-iMainGroupRowCount-iSubGroupRowCount);
 

@@ -14,6 +14,7 @@ import java.text.DecimalFormat;
 import nl.alriza.mpluskassa.CustomWidgets.CustomFragment;
 import nl.alriza.mpluskassa.DataClasses.ArticleOrdered;
 import nl.alriza.mpluskassa.DataClasses.ButtonInfo;
+import nl.alriza.mpluskassa.DataClasses.Constants;
 import nl.alriza.mpluskassa.DataClasses.LayoutMainGroup;
 import nl.alriza.mpluskassa.DataClasses.OrderBuffer;
 import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
@@ -125,11 +126,11 @@ public class ShowArticlesFragment extends CustomFragment implements StoreButtonI
 
             if (areaInfo != null) {
 
-                // Button types other than 4, 5 and 6 are ignored.
+                // Other button types are ignored.
                 switch (areaInfo.getType()) {
 
                     // Main group selected
-                    case 4:
+                    case Constants.BUTTONTYPE_MAINGROUP:
 
                         // Reselecting the current main group keeps its sub group. Switching
                         // restores the sub group remembered by the layout, or 0 when the layout
@@ -149,7 +150,7 @@ public class ShowArticlesFragment extends CustomFragment implements StoreButtonI
                     break;
 
                     // SubGroup selected
-                    case 5:
+                    case Constants.BUTTONTYPE_SUBGROUP:
 
                         SettingsDatabase.INSTANCE.setSelectedSubGroup((int)areaInfo.getArticleNr());
 
@@ -158,7 +159,7 @@ public class ShowArticlesFragment extends CustomFragment implements StoreButtonI
                     break;
 
                     // Article button selected
-                    case 6:
+                    case Constants.BUTTONTYPE_BUTTON:
 
                         final Context context = view.getContext();
 
