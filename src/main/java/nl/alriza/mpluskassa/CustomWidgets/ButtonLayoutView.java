@@ -23,6 +23,7 @@ import androidx.core.math.MathUtils;
 import java.math.BigDecimal;
 
 import nl.alriza.mpluskassa.DataClasses.ButtonInfo;
+import nl.alriza.mpluskassa.DataClasses.Constants;
 import nl.alriza.mpluskassa.DataClasses.ButtonLayout.ButtonLayout;
 import nl.alriza.mpluskassa.DataClasses.ButtonLayout.LayoutButton;
 import nl.alriza.mpluskassa.DataClasses.ButtonLayout.LayoutMainGroup;
@@ -242,19 +243,19 @@ public class ButtonLayoutView extends SurfaceView implements SurfaceHolder.Callb
 			if (x != -1 && y != -1) {
 				ButtonInfo btnInfo = getButtonInfoAtCoordinates(x, y);
 				if (btnInfo != null) {
-					// Type codes 4, 5 and 6 are the ones set in getButtonInfoAtCoordinates.
+					// The type codes are the ones set in getButtonInfoAtCoordinates.
 					switch(btnInfo.type) {
-					case 4://main group button
+					case Constants.BUTTONTYPE_MAINGROUP://main group button
 						//Set new index of buttonlayout
 						buttonLayout.selectedMainGroupIndex = btnInfo.groupIndex;
 						invalidate();//refresh view (aka this ->  ButtonLayoutView)
 						break;
-					case 5://sub group button
+					case Constants.BUTTONTYPE_SUBGROUP://sub group button
 						//Set new index of maingroup
 						buttonLayout.getSelectedMainGroup().selectedSubGroupIndex = btnInfo.groupIndex;
 						invalidate();//refresh view (aka this ->  ButtonLayoutView)
 						break;
-					case 6://action button
+					case Constants.BUTTONTYPE_BUTTON://action button
 						if (onActionButtonListener != null) {
 							onActionButtonListener.onActionButton(btnInfo);
 						}
@@ -314,21 +315,21 @@ public class ButtonLayoutView extends SurfaceView implements SurfaceHolder.Callb
 			//Check if there is a main group button at this coordinate (x, y)
 			int index = buttonLayout.getMainGroupIndex(column, row);
 			if (index != -1) {
-				btn.type = 4;//main group button
+				btn.type = Constants.BUTTONTYPE_MAINGROUP;//main group button
 				btn.groupIndex = index;
 			}
 		} else if (row < mainGroupRowCount + subGroupRowCount) {
 			//Check if there is a sub group button at this coordinate (x, y)
 			int index = buttonLayout.getSubGroupIndex(buttonLayout.selectedMainGroupIndex, column, row - mainGroupRowCount);
 			if (index != -1) {
-				btn.type = 5;//sub group button
+				btn.type = Constants.BUTTONTYPE_SUBGROUP;//sub group button
 				btn.groupIndex = index;
 			}
 		} else {
 			// Action rows are counted from the first row below the group rows.
 			LayoutButton layoutbutton = subGroup.getButtonAt(column, row - mainGroupRowCount - subGroupRowCount);
 			if (layoutbutton != null) {
-				btn.type = 6;//action button
+				btn.type = Constants.BUTTONTYPE_BUTTON;//action button
 				btn.articleNumber = layoutbutton.articleNumber;
 				btn.caption = layoutbutton.caption;
 				btn.askForText = layoutbutton.askForText;
@@ -621,7 +622,7 @@ public class ButtonLayoutView extends SurfaceView implements SurfaceHolder.Callb
 	private int drawButton(int x, int y, int w, int h, String text, int colorBack, int colorBackDown, int textColor, int textHeight, Canvas canvas, boolean selected) {
 		//==========================
 		//draw tab rectangle
-		float angle = 7.0f;
+		float cornerRadius = 7.0f;
 		paint.setDither(true);
 		int x2 = x + w - 2;
 		int y2 = y + h - 2;
@@ -634,7 +635,7 @@ public class ButtonLayoutView extends SurfaceView implements SurfaceHolder.Callb
 			if (selected) {
 				paint.setShader(null);//make outline of rect color
 				paint.setColor(Color.WHITE);
-				canvas.drawRoundRect(rect, angle, angle, paint);
+				canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 				innerLeft = innerLeft + 3;
 				innerTop = innerTop + 3;
 				x2 = x2 - 6;
@@ -646,7 +647,7 @@ public class ButtonLayoutView extends SurfaceView implements SurfaceHolder.Callb
 			// The gradient spans the full cell height, also when the rectangle is inset.
 			gradient = new LinearGradient(x, y, x, gradientEndY, colorBack, colorBackDown, Shader.TileMode.CLAMP);  
 			paint.setShader(gradient);
-			canvas.drawRoundRect(rect, angle, angle, paint);
+			canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 			paint.setShader(null);
 			paint.setColor(textColor);
 			paint.setTextSize(fontSize * ratio);

@@ -49,7 +49,7 @@ public class CustomButton extends AppCompatButton {
     private boolean bReturnFontSize_UponDraw;
     Rect Bounds;
     String[] strSplit;
-    String strBuffer1;
+    String strReferenceText;
     private float fScale;
     private float fFontSize;
 
@@ -289,21 +289,21 @@ public class CustomButton extends AppCompatButton {
                     throw new Exception("this.strTextBeforeResize == null && bForcedFontSize == false");
 
                 //NB minus 1, omdat de top hoger is dan bottom.. en we dit dus omdraaien
-                float x = (Bounds.top / -1.0f) / 2.0f + ((getHeight() / ((float) strSplit.length + 1)) * ((float) i + 1));
+                float fBaselineY = (Bounds.top / -1.0f) / 2.0f + ((getHeight() / ((float) strSplit.length + 1)) * ((float) i + 1));
 
-                // Lines longer than the reference string are cut to strBuffer1.length() - 1
+                // Lines longer than the reference string are cut to strReferenceText.length() - 1
                 // characters. The cut is stored back into strSplit.
-                if (strSplit[i].length() > strBuffer1.length())
-                    strSplit[i] = strSplit[i].substring(0, strBuffer1.length() - 1);
+                if (strSplit[i].length() > strReferenceText.length())
+                    strSplit[i] = strSplit[i].substring(0, strReferenceText.length() - 1);
                 mTextPaint.getTextBounds(strSplit[i], 0, strSplit[i].length(), Bounds);
 
                 String strBuffer2 = "" + strSplit[i];
                 // Centers each line horizontally using the bounds measured at the effective size.
-                float boundsWidth = getWidth() - Bounds.width();
+                float freeWidth = getWidth() - Bounds.width();
 
                 //Draw the text
-                int iDrawX = (int) (boundsWidth / 2.0);
-                int iDrawY = (int) x;
+                int iDrawX = (int) (freeWidth / 2.0);
+                int iDrawY = (int) fBaselineY;
 
 
                 canvas.drawText(strBuffer2, iDrawX, iDrawY, mTextPaint);
@@ -320,7 +320,7 @@ public class CustomButton extends AppCompatButton {
      */
     public float GetEffectiveFontSize() {
         if (bForcedFontSize)
-            return fScale * iTestFontSize * Constants.CAPTION_CATX_FRACTOIN[iFontSizeCAT];
+            return fScale * iTestFontSize * Constants.CAPTION_CATX_FRACTION[iFontSizeCAT];
         else
             return fScale * iTestFontSize * 0.9f;
 
@@ -336,8 +336,8 @@ public class CustomButton extends AppCompatButton {
     {
         try {
 
-            if (strBuffer1 == null)
-                strBuffer1 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+            if (strReferenceText == null)
+                strReferenceText = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
             fFontSize = iTestFontSize;
             Paint myPaint = new Paint();
             myPaint.setTextSize((int) fFontSize);
@@ -347,14 +347,14 @@ public class CustomButton extends AppCompatButton {
             }
             // Without forced size, only the first iMaxTextLengthX characters are measured, capped
             // at one less than the reference length.
-            int min = Math.min(iMaxTextLengthX, strBuffer1.length() - 1);
+            int min = Math.min(iMaxTextLengthX, strReferenceText.length() - 1);
             SettingsDatabase.INSTANCE.getMaxCaptionLength(iFontSizeCAT);
 
             //TODO: bij gforcede caption gebruik je Bounds voor ANDERE textlengte (ongelimiteerd), dan kan jezelf lege Bounds genereren..
             if (bForcedFontSize)
-                myPaint.getTextBounds(strBuffer1, 0, SettingsDatabase.INSTANCE.getMaxCaptionLength(iFontSizeCAT), Bounds);
+                myPaint.getTextBounds(strReferenceText, 0, SettingsDatabase.INSTANCE.getMaxCaptionLength(iFontSizeCAT), Bounds);
             else
-                myPaint.getTextBounds(strBuffer1, 0, min, Bounds);
+                myPaint.getTextBounds(strReferenceText, 0, min, Bounds);
 
 
             int iWidthCaption = getWidth();

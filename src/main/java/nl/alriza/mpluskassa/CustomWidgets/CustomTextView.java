@@ -214,7 +214,7 @@ public class CustomTextView extends TextView
 
     }
 
-    String strBuffer1;
+    String strReferenceText;
     String[] strSplit;
     @Override
     public void setBackgroundColor(int iBackGroundColor)
@@ -265,7 +265,7 @@ public class CustomTextView extends TextView
             }
 
             // Recomputed on every draw, so the font size always matches the current size. This
-            // also sets strBuffer1, which the truncation below reads.
+            // also sets strReferenceText, which the truncation below reads.
             CalculateFontSize();
             float fFinalFontSize = this.GetEffectiveFontSize();
             mTextPaint.setTextSize(fFinalFontSize);
@@ -278,12 +278,12 @@ public class CustomTextView extends TextView
 
 
                 mTextPaint.getTextBounds(strSplit[i], 0, strSplit[i].length(), rctBounds);
-                float fSomeActualOffset = 0;
+                float fLineOffsetY = 0;
                 if (strTextBeforeResize != null || bForcedFontSize == true)
                 {
                     // -top is the height above the baseline. Shifting down by half of it roughly
                     // centres each line in its slot.
-                    fSomeActualOffset = -rctBounds.top / 1.0f / 2.0f;
+                    fLineOffsetY = -rctBounds.top / 1.0f / 2.0f;
                 }
                 else
                 {
@@ -296,9 +296,9 @@ public class CustomTextView extends TextView
                 float fTextHeight = (CustomTextView.this.getHeight() / (strSplit.length + 1.0f));
 
                 // Lines longer than the 52-character reference are cut to 51 characters.
-                if (strSplit[i].length() > strBuffer1.length())
+                if (strSplit[i].length() > strReferenceText.length())
                 {
-                    strSplit[i] = strSplit[i].substring(0, strBuffer1.length() - 1);
+                    strSplit[i] = strSplit[i].substring(0, strReferenceText.length() - 1);
                     mTextPaint.getTextBounds(strSplit[i], 0, strSplit[i].length(), rctBounds);
                 }
 
@@ -306,16 +306,16 @@ public class CustomTextView extends TextView
                 float scale = context.getResources().getDisplayMetrics().density;
                 if((getGravity() & Gravity.RIGHT) == Gravity.RIGHT)
                 {
-                    canvas.drawText("" + strSplit[i], (int)( (float)CustomTextView.this.getWidth() - rctBounds.width() - getPaddingRight()), (int) (fSomeActualOffset + fTextHeight * (i + 1)), mTextPaint);
+                    canvas.drawText("" + strSplit[i], (int)( (float)CustomTextView.this.getWidth() - rctBounds.width() - getPaddingRight()), (int) (fLineOffsetY + fTextHeight * (i + 1)), mTextPaint);
                 }
                 else if((getGravity() & Gravity.LEFT) == Gravity.LEFT)
                 {
-                    canvas.drawText("" + strSplit[i], getPaddingLeft(), (int) (fSomeActualOffset + fTextHeight* (i + 1)), mTextPaint);
+                    canvas.drawText("" + strSplit[i], getPaddingLeft(), (int) (fLineOffsetY + fTextHeight* (i + 1)), mTextPaint);
                 }
                 else
                 {
                     // Any gravity other than right or left centres the line horizontally.
-                    canvas.drawText("" + strSplit[i], (int) ((CustomTextView.this.getWidth() - rctBounds.width()) / 2.0), (int) (fSomeActualOffset + fTextHeight * (i + 1)), mTextPaint);
+                    canvas.drawText("" + strSplit[i], (int) ((CustomTextView.this.getWidth() - rctBounds.width()) / 2.0), (int) (fLineOffsetY + fTextHeight * (i + 1)), mTextPaint);
                 }
             }
         }
@@ -333,7 +333,7 @@ public class CustomTextView extends TextView
     {
         if(bForcedFontSize)
         {
-            return fScale * iTestFontSize* Constants.CAPTION_CATX_FRACTOIN[this.iFontSizeCAT];
+            return fScale * iTestFontSize* Constants.CAPTION_CATX_FRACTION[this.iFontSizeCAT];
         }
 
         return fScale * iTestFontSize*0.9f;
@@ -353,9 +353,9 @@ public class CustomTextView extends TextView
     {
         try
         {
-            if (strBuffer1 == null)
+            if (strReferenceText == null)
             {
-                strBuffer1 = "ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                strReferenceText = "ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ";
             }
             fFontSize = (25);
             Paint p = new Paint();
@@ -363,15 +363,15 @@ public class CustomTextView extends TextView
             if (rctBounds == null) rctBounds = new Rect();
             // Capped at length-1, so the end index passed to getTextBounds stays inside the
             // 52-character string.
-            int iText = Math.min(iMaxTextLengthX, strBuffer1.length()-1);
-            int iLenghtTextView = SettingsDatabase.INSTANCE.getMaxCaptionLength(this.iFontSizeCAT);
+            int iMeasuredLength = Math.min(iMaxTextLengthX, strReferenceText.length()-1);
+            int iMaxCaptionLength = SettingsDatabase.INSTANCE.getMaxCaptionLength(this.iFontSizeCAT);
             if(bForcedFontSize)
             {
-                p.getTextBounds(strBuffer1, 0, iLenghtTextView, rctBounds);
+                p.getTextBounds(strReferenceText, 0, iMaxCaptionLength, rctBounds);
             }
             else
             {
-                p.getTextBounds(strBuffer1, 0, iText, rctBounds);
+                p.getTextBounds(strReferenceText, 0, iMeasuredLength, rctBounds);
             }
 
             int iTextViewWidth = this.getWidth();
@@ -387,28 +387,28 @@ public class CustomTextView extends TextView
                 iTextViewHeight = (int) ((float)metrics.heightPixels/Constants.CAPTION_CATX_VERTICALVAL[this.iFontSizeCAT]);
             }
 
-            float fScaleKoelkasthulpje = ((float)iTextViewWidth) / ((float)rctBounds.width());
-            float fScaleKoelkastMagneet = 0;
+            float fScaleHorizontal = ((float)iTextViewWidth) / ((float)rctBounds.width());
+            float fScaleVertical = 0;
 
             if(bForcedFontSize)
             {
-                fScaleKoelkastMagneet = ((float)iTextViewHeight) / ((float)rctBounds.height());
+                fScaleVertical = ((float)iTextViewHeight) / ((float)rctBounds.height());
             }
             else
             {
                 // The height is shared among iMaxTextLinesY lines. This is float division, so a
                 // zero divisor gives Infinity instead of throwing.
-                fScaleKoelkastMagneet = ((float) iTextViewHeight) / (((float)rctBounds.height())*(float)iMaxTextLinesY);
+                fScaleVertical = ((float) iTextViewHeight) / (((float)rctBounds.height())*(float)iMaxTextLinesY);
             }
 
             // Use the smaller of the horizontal and vertical scale
-            if(fScaleKoelkasthulpje > fScaleKoelkastMagneet)
+            if(fScaleHorizontal > fScaleVertical)
             {
-                fScale = fScaleKoelkastMagneet;
+                fScale = fScaleVertical;
             }
             else
             {
-                fScale = fScaleKoelkasthulpje;
+                fScale = fScaleHorizontal;
             }
         }
         catch (Exception ex)

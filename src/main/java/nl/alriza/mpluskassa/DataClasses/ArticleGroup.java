@@ -26,9 +26,9 @@ public class ArticleGroup implements Parcelable, Serializable {
 	 */
 	public ArticleGroup(Parcel in){
 		iArticleGroupID = in.readInt();
-		int iPrepMethodCount = in.readInt();
+		int iPreparationGroupCount = in.readInt();
 
-		for(int i=0;i<iPrepMethodCount; i++){
+		for(int i=0;i<iPreparationGroupCount; i++){
 			PreparationGroup pg = (PreparationGroup)in.readParcelable(PreparationGroup.class.getClassLoader());
 			alPreparationGroups.put(pg.groupNumber, pg);
 		}
@@ -66,9 +66,9 @@ public class ArticleGroup implements Parcelable, Serializable {
 	 * A group with a number already present replaces the earlier one. Returns -1 on null and 0
 	 * otherwise.
 	 */
-	public int AddPreparationGroup(PreparationGroup pm){
-		if(pm==null) return -1;
-		this.alPreparationGroups.put(pm.groupNumber, pm);
+	public int AddPreparationGroup(PreparationGroup pg){
+		if(pg==null) return -1;
+		this.alPreparationGroups.put(pg.groupNumber, pg);
 
 		return 0;
 	}

@@ -893,15 +893,15 @@ public class ArticleOrdered
 
     private BigDecimal getTotalPriceInclForCount(BigDecimal count)
     {
-        BigDecimal priceInclWithPreparationMethods = this.getPriceIncl();
+        BigDecimal unitPriceIncl = this.getPriceIncl();
 
-        if (priceInclWithPreparationMethods == null) return null;
+        if (unitPriceIncl == null) return null;
 
         // Worked example with positive count: price 2.50 × 3 = 7.50; 10% gives 7.50 / 100 × 10 =
         // 0.75, leaving 6.75; a discount amount of 0.50 leaves 6.25. With count -3 the discount
         // and bpe amounts are added instead, giving -6.25, so a reversal mirrors the original
         // line.
-        BigDecimal totalPrice = priceInclWithPreparationMethods.multiply(count);
+        BigDecimal totalPrice = unitPriceIncl.multiply(count);
 
         // Dividing by 100 always ends in a finite decimal, so BigDecimal.divide without a
         // MathContext cannot throw here.
@@ -952,9 +952,9 @@ public class ArticleOrdered
     {
         try
         {
-            BigDecimal priceExclWithPreparationMethods = this.getPriceExcl();
-            if (priceExclWithPreparationMethods == null) return null;
-            BigDecimal totalPrice = priceExclWithPreparationMethods.multiply(count);
+            BigDecimal unitPriceExcl = this.getPriceExcl();
+            if (unitPriceExcl == null) return null;
+            BigDecimal totalPrice = unitPriceExcl.multiply(count);
 
             BigDecimal tmpPrice = totalPrice.divide(BigDecimal.valueOf(100));
             tmpPrice = tmpPrice.multiply(getDiscountPercentage());

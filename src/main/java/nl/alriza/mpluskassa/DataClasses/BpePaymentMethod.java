@@ -4,8 +4,8 @@ public class BpePaymentMethod extends PaymentMethod {
     public BpePaymentMethod() {
     }
 
-    public BpePaymentMethod(String strName, String strPlu, String strDescription) {
+    public BpePaymentMethod(String strMethod, String strDescription, String strButtonText) {
         // Always passes true, then false, for the two PaymentMethod flags.
-        super(strName, strPlu, strDescription, true, false);
+        super(strMethod, strDescription, strButtonText, true, false);
     }
 }

@@ -16,7 +16,7 @@ public class Constants
      */
     public final static int CAPTION_CATX_HORIZONTALVAL[] = {3, 8};
     public final static int CAPTION_CATX_VERTICALVAL[] = {8, 8};
-    public final static float CAPTION_CATX_FRACTOIN[] = {0.90f, 2.9f};
+    public final static float CAPTION_CATX_FRACTION[] = {0.90f, 2.9f};
 
     public final static int INVALID_TABLE_NUMBER = -1;
 

@@ -40,8 +40,8 @@ public class ExternalPayment implements Serializable, Parcelable
         finalAmount = BigDecimal.valueOf(in.readInt()).divide(BigDecimal.valueOf(100));
 
         // The 1/0 marker written before the code says whether a parcelled code follows.
-        boolean hasQR = in.readInt() == 1;
-        if (hasQR) { this.code = in.readParcelable(ExternalPaymentCode.class.getClassLoader()); }
+        boolean hasCode = in.readInt() == 1;
+        if (hasCode) { this.code = in.readParcelable(ExternalPaymentCode.class.getClassLoader()); }
     }
 
 

@@ -319,8 +319,8 @@ public class LayoutSubGroup implements Parcelable, Serializable
     public StoreButton getButton(int iColumn, int iRow)
     {
         int i;
-        int iWantedColumn;
-        int iWantedRow;
+        int iButtonColumn;
+        int iButtonRow;
 
         StoreButton sbBut;
 
@@ -332,11 +332,11 @@ public class LayoutSubGroup implements Parcelable, Serializable
             // The loop does not stop at a match, so when several buttons share a position the one
             // added last is returned.
             for (i = 0; i < alLayOutStoreButtons.size(); i++) {
-                iWantedColumn = alLayOutStoreButtons.get(i).getColumn();
-                iWantedRow = alLayOutStoreButtons.get(i).getRow();
+                iButtonColumn = alLayOutStoreButtons.get(i).getColumn();
+                iButtonRow = alLayOutStoreButtons.get(i).getRow();
                 // A match is copied, and the copy recomputes its darker color from the normal
                 // color. Changes to the copy do not reach the stored button.
-                if (iWantedColumn == iColumn && iWantedRow == iRow)
+                if (iButtonColumn == iColumn && iButtonRow == iRow)
                 {
                     // kopie maken
                     sbBut=new StoreButton(alLayOutStoreButtons.get(i).getArticleNumber(),

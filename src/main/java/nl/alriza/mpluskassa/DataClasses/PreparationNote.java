@@ -43,9 +43,9 @@ public class PreparationNote implements Parcelable, Serializable, Comparable
         if (!(o instanceof PreparationNote))
             throw new ClassCastException();
         
-        PreparationNote command = (PreparationNote) o;
+        PreparationNote other = (PreparationNote) o;
         
-        return this.strPreparationNote.compareTo(command.getPreparationNote());
+        return this.strPreparationNote.compareTo(other.getPreparationNote());
     }
     
     public int describeContents()

@@ -44,12 +44,12 @@ public class TurnoverGroupType implements Serializable {
      * Matching is exact and case-sensitive, and any other string gives NOT_SET. A null argument
      * throws NullPointerException, and so does the String constructor.
      */
-    public TurnoverGroupTypes FromString(String orderType){
-        if(orderType.compareTo("TURNOVER-GROUP-TYPE-TURNOVER") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_TURNOVER;
-        if(orderType.compareTo("TURNOVER-GROUP-TYPE-PAYMENT") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_PAYMENT;
-        if(orderType.compareTo("TURNOVER-GROUP-TYPE-SUSPENSE") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_SUSPENSE;
-        if(orderType.compareTo("TURNOVER-GROUP-TYPE-CASH-INFLOW") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_CASH_INFLOW;
-        if(orderType.compareTo("TURNOVER-GROUP-TYPE-CASH-OUTFLOW") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_CASH_OUTFLOW;
+    public TurnoverGroupTypes FromString(String strTurnoverGroupType){
+        if(strTurnoverGroupType.compareTo("TURNOVER-GROUP-TYPE-TURNOVER") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_TURNOVER;
+        if(strTurnoverGroupType.compareTo("TURNOVER-GROUP-TYPE-PAYMENT") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_PAYMENT;
+        if(strTurnoverGroupType.compareTo("TURNOVER-GROUP-TYPE-SUSPENSE") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_SUSPENSE;
+        if(strTurnoverGroupType.compareTo("TURNOVER-GROUP-TYPE-CASH-INFLOW") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_CASH_INFLOW;
+        if(strTurnoverGroupType.compareTo("TURNOVER-GROUP-TYPE-CASH-OUTFLOW") == 0) return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_CASH_OUTFLOW;
         return TurnoverGroupTypes.TURNOVER_GROUP_TYPE_NOT_SET;
     }
 

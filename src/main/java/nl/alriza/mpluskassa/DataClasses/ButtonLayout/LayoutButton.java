@@ -61,7 +61,7 @@ public class LayoutButton implements Parcelable, Serializable {
         this.isDayStockArticle = in.readInt() == 1;
     }
 
-    public LayoutButton(long articleNumber, int column, int row, int colorDown, String caption, boolean askForText, boolean isPreparationMethod, boolean isTableComment, boolean showAvailableStock, boolean isDayStockArticle) {
+    public LayoutButton(long articleNumber, int column, int row, int color, String caption, boolean askForText, boolean isPreparationMethod, boolean isTableComment, boolean showAvailableStock, boolean isDayStockArticle) {
         this.caption = "";
         this.askForText = false;
         this.isPreparationMethod = false;
@@ -73,9 +73,9 @@ public class LayoutButton implements Parcelable, Serializable {
         this.column = column;
         this.row = row;
         // The single colour argument sets the normal, pressed and down colours alike.
-        this.setColorNormal(colorDown);
-        this.colorPressed = colorDown;
-        this.colorDown = colorDown;
+        this.setColorNormal(color);
+        this.colorPressed = color;
+        this.colorDown = color;
         this.caption = caption;
         this.askForText = askForText;
         this.isPreparationMethod = isPreparationMethod;

@@ -31,14 +31,14 @@ public class LayoutSubGroup implements Parcelable, Serializable {
     /**
      * columnCount and rowCount start at 0 and grow through addStoreButton.
      */
-    public LayoutSubGroup(int column, int row, String caption, int colorDown) {
+    public LayoutSubGroup(int column, int row, String caption, int color) {
         layoutButtons = new ArrayList<>();
         this.caption = caption;
         this.column = column;
         this.row = row;
-        this.setColorNormal(colorDown);
-        this.colorDown = colorDown;
-        this.colorPressed = colorDown;
+        this.setColorNormal(color);
+        this.colorDown = color;
+        this.colorPressed = color;
     }
 
     public LayoutSubGroup(Parcel in) {

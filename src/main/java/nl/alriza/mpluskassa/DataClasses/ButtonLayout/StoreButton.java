@@ -23,9 +23,9 @@ public class StoreButton implements Parcelable, Serializable {
 	
 	/**
 	 * The label is copied, so it must not be null. The normal colour also sets the darker shade.
-	 * isTableNumber sets the table comment flag.
+	 * isTableComment sets the table comment flag.
 	 */
-	public StoreButton(long article, int column, int row, int colorNormal, int colorPressed, int colorDown, String label, boolean askForText, boolean prepMethodShortCut, boolean isTableNumber){
+	public StoreButton(long article, int column, int row, int colorNormal, int colorPressed, int colorDown, String label, boolean askForText, boolean prepMethodShortCut, boolean isTableComment){
 		lArticleNumber=article;
 		iColumn=column;
 		iRow=row;
@@ -35,13 +35,13 @@ public class StoreButton implements Parcelable, Serializable {
 		strLabel = new String(label);
 		bAskForText=askForText;
 		bIsPreparationMethod = prepMethodShortCut;
-		setIsTableComment(isTableNumber);
+		setIsTableComment(isTableComment);
 	}
 	
 	/**
 	 * One colour serves as the normal, pressed and down colour.
 	 */
-	public StoreButton(long article, int column, int row, int color, String label, boolean askForText, boolean prepMethodShortCut, boolean isTableNumber){
+	public StoreButton(long article, int column, int row, int color, String label, boolean askForText, boolean prepMethodShortCut, boolean isTableComment){
 		lArticleNumber=article;
 		iColumn=column;
 		iRow=row;
@@ -51,7 +51,7 @@ public class StoreButton implements Parcelable, Serializable {
 		strLabel = new String(label);
 		bAskForText=askForText;
 		bIsPreparationMethod = prepMethodShortCut;
-		setIsTableComment(isTableNumber);
+		setIsTableComment(isTableComment);
 	}
 	
 	/**
