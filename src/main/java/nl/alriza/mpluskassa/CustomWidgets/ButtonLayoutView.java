@@ -496,7 +496,7 @@ public class ButtonLayoutView extends SurfaceView implements SurfaceHolder.Callb
 		if (alpha < 0) alpha = 0;
 		else if (alpha > 100) alpha = 100;
 		// Percent is clamped to 0..100 and scaled to 0..255, rounded up: 50 gives 128.
-		double fAlpha = Math.ceil((double) alpha * 255.00 / 100.00);
+		double fAlpha = Math.ceil(alpha * 255.00 / 100.00);
 		int iAlpha = (int) fAlpha;		
 		
 		//set alpha paint

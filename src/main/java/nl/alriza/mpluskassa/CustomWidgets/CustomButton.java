@@ -164,8 +164,7 @@ public class CustomButton extends AppCompatButton {
     @Override
     protected int[] onCreateDrawableState(int extraSpace)
     {
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-        return drawableState;
+        return super.onCreateDrawableState(extraSpace + 1);
     }
 
 
@@ -265,8 +264,7 @@ public class CustomButton extends AppCompatButton {
             canvas.drawRoundRect(new RectF(3,  3, canvas.getWidth()-6, canvas.getHeight()-6), 3, 3, mTextPaint);
             }
 
-            float fSize = GetEffectiveFontSize();
-            mTextPaint.setTextSize(fSize);
+            mTextPaint.setTextSize(GetEffectiveFontSize());
             mTextPaint.setColor(getCurrentTextColor());
             mTextPaint.setAntiAlias(true);
 

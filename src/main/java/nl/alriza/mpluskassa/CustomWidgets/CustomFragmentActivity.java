@@ -480,9 +480,7 @@ public class CustomFragmentActivity extends FragmentActivity implements GetAllDa
 
     protected int onInitialized()
     {
-        int returnValue = 0;
-
-        return returnValue;
+        return 0;
     }
 
     /**

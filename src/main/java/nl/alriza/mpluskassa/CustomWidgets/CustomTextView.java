@@ -173,8 +173,7 @@ public class CustomTextView extends TextView
     protected int[] onCreateDrawableState(int extraSpace)
     {
         extraSpace = extraSpace + 1;
-        final int[] drawableState = super.onCreateDrawableState(extraSpace);
-        return drawableState;
+        return super.onCreateDrawableState(extraSpace);
     }
 
     public String getStrTextBeforeResize()
@@ -267,8 +266,7 @@ public class CustomTextView extends TextView
             // Recomputed on every draw, so the font size always matches the current size. This
             // also sets strReferenceText, which the truncation below reads.
             CalculateFontSize();
-            float fFinalFontSize = this.GetEffectiveFontSize();
-            mTextPaint.setTextSize(fFinalFontSize);
+            mTextPaint.setTextSize(this.GetEffectiveFontSize());
 
             mTextPaint.setColor(getCurrentTextColor());
             mTextPaint.setAntiAlias(true);
@@ -398,7 +396,7 @@ public class CustomTextView extends TextView
             {
                 // The height is shared among iMaxTextLinesY lines. This is float division, so a
                 // zero divisor gives Infinity instead of throwing.
-                fScaleVertical = ((float) iTextViewHeight) / (((float)rctBounds.height())*(float)iMaxTextLinesY);
+                fScaleVertical = ((float) iTextViewHeight) / (((float)rctBounds.height())*iMaxTextLinesY);
             }
 
             // Use the smaller of the horizontal and vertical scale

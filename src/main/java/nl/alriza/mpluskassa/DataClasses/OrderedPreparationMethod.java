@@ -504,8 +504,7 @@ public class OrderedPreparationMethod implements Parcelable, Serializable, Compa
 			return otherOrderedPreparationMethod.getDiscountPercentage().compareTo(BigDecimal.ZERO);
 		}
 		
-		int la_prepNoteCmp = otherOrderedPreparationMethod.getPreparationNote().compareTo(PreparationNote);
-		return la_prepNoteCmp;
+		return otherOrderedPreparationMethod.getPreparationNote().compareTo(PreparationNote);
 	}
 
 	public PreparationNote getPreparationNote() {

@@ -75,9 +75,7 @@ public class StockRepository
 			return BigDecimal.ZERO;
 		}
 		
-		BigDecimal bdNewlyOrdered = SettingsDatabase.INSTANCE.orderBuffer.getNewlyOrderedCountOfArticleNumber(articleNumber);
-		
-		return bdNewlyOrdered;
+		return SettingsDatabase.INSTANCE.orderBuffer.getNewlyOrderedCountOfArticleNumber(articleNumber);
 	}
 	
 	private boolean updateStock(ArticleStock articleStock)

@@ -78,7 +78,7 @@ public class CourseListAdapter extends BaseAdapter {
         }
 
         // The position must index the same list that getCourseCount counts.
-        Course course = (Course)SettingsDatabase.INSTANCE.getCourses().get(position);
+        Course course = SettingsDatabase.INSTANCE.getCourses().get(position);
 
         holder.courseName.setText(course.getCourseName());
         holder.courseSelected.setText(String.valueOf(course.getCourseNumber()));

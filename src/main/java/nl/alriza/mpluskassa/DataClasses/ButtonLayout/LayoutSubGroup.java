@@ -82,7 +82,7 @@ public class LayoutSubGroup implements Parcelable, Serializable {
         dest.writeInt(layoutButtons.size());
 
         for (LayoutButton button : this.layoutButtons) {
-            dest.writeParcelable((Parcelable)button, flags);
+            dest.writeParcelable(button, flags);
         }
     }
 
