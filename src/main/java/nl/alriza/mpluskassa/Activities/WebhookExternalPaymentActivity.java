@@ -68,7 +68,6 @@ public class WebhookExternalPaymentActivity extends AppCompatActivity
     private TextView txtWebhookMessages;
 
     private boolean canClose = false;
-    private volatile boolean destroyed = false;
 
     private ExternalPayment externalPayment = null;
     private ExternalPaymentCode visibleExternalPaymentCode = null;
@@ -98,7 +97,6 @@ public class WebhookExternalPaymentActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         if (pollTask != null) { pollTask.cancel(true); }
         super.onDestroy();
     }
@@ -325,7 +323,7 @@ public class WebhookExternalPaymentActivity extends AppCompatActivity
      * cancel is forced; otherwise the status is polled again.
      */
     private void runCorrectAction() {
-        if (destroyed) {
+        if (isDestroyed()) {
             return;
         }
         if (externalPayment.isConfirmed || externalPayment.isCancelled)
