@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.ksoap2.SoapEnvelope;
@@ -35,7 +38,7 @@ public class MplusSoapDataRetrieverParser {
 
 	Transport transport;
 
-	// Accepteert het servercertificaat alleen als de SHA1-vingerafdruk overeenkomt met de ingestelde waarde (indien ingesteld).
+	// Accepteert het servercertificaat alleen als de SHA1-vingerafdruk overeenkomt met de ingestelde waarde (indien ingesteld), anders beslist de standaardcontrole van het platform.
 	public static class _FakeX509TrustManager implements X509TrustManager {
 		private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[] {};
 
@@ -61,6 +64,16 @@ public class MplusSoapDataRetrieverParser {
 				} catch (NoSuchAlgorithmException e) {
 					throw new CertificateException();
 				} catch (CertificateEncodingException e) {
+					throw new CertificateException();
+				}
+			} else {
+				try {
+					TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+					tmf.init((KeyStore) null);
+					((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+				} catch (NoSuchAlgorithmException e) {
+					throw new CertificateException();
+				} catch (KeyStoreException e) {
 					throw new CertificateException();
 				}
 			}

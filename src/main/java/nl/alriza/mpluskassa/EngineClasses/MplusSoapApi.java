@@ -15,6 +15,8 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.net.SocketTimeoutException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -34,6 +36,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import nl.alriza.mpluskassa.DataClasses.ArticleOrdered;
@@ -112,6 +115,8 @@ public class MplusSoapApi {
     private static final String SOAP_NAMESPACE = "urn:mplusqapi";
     private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
     private static TrustManager[] trustManagers;
+    // Taken before allowAllSSL replaces the default, so the replacement can hand on to it.
+    private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     private Transport Transport;
     private int TransportTimeout;
     private final MathContext quantityRounding = new MathContext(5, RoundingMode.HALF_UP);
@@ -166,13 +171,13 @@ public class MplusSoapApi {
     }
 
     /**
-     * Allow trust all certificates
+     * Allow a self-signed certificate whose fingerprint is set; without one the platform's checks apply
      */
     public static void allowAllSSL() {
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return SettingsDatabase.INSTANCE.getMplusApiSSLfingerprint() != null || platformHostnameVerifier.verify(hostname, session);
             }
         });
 
@@ -229,7 +234,7 @@ public class MplusSoapApi {
     public EmployeeAuthorizations getEmployeeAuthorizations(long employeeNumber) throws Exception {
         SoapObject obj = createSoapObject("GetEmployeeAuthorizationsRequest");
 
-        obj.addProperty(createSoapProperty("employeeNumber ", employeeNumber));
+        obj.addProperty(createSoapProperty("employeeNumber", employeeNumber));
         obj.addProperty(createSoapProperty("branchNumber", SettingsDatabase.INSTANCE.getCurrentTerminal().getBranchNumber()));
 
         SoapObject message = createSoapObject("getEmployeeAuthorizations");
@@ -3304,6 +3309,14 @@ public class MplusSoapApi {
                     throw new CertificateException();
                 } catch (CertificateEncodingException e) {
                     throw new CertificateException();
+                }
+            } else {
+                try {
+                    TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    factory.init((KeyStore) null);
+                    ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+                } catch (NoSuchAlgorithmException | KeyStoreException e) {
+                    throw new CertificateException(e);
                 }
             }
         }
