@@ -1,5 +1,6 @@
 package nl.alriza.mpluskassa;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -143,6 +144,24 @@ public class PaymentTest extends AppTest {
         assertEquals(2, server.order(3, 1).lines.size());
         String receipt = server.printQueue().get(0);
         assertTrue(receipt, receipt.contains("Tomatensoep") && !receipt.contains("Biefstuk") && receipt.contains("CONTANT"));
+    }
+
+    @Test
+    public void aCancelledSplitToATableLeavesTheWholeOrderToPay() {
+        TableGroupSelectionScreenActivity tables = login("anna", "1234");
+        selectTable(tables, 3, 1);
+        tables.findViewById(R.id.ActSelectTG_cmdSplit).performClick();
+        SplitOrderActivity split = next(tables, SplitOrderActivity.class);
+        ListView top = split.findViewById(R.id.act_splitorder_listviewtop);
+        tapRow(top, "Bier");
+        split.findViewById(R.id.act_splitorder_cmdsplit_table).performClick();
+        TableGroupSelectionScreenActivity target = next(split, TableGroupSelectionScreenActivity.class);
+        shadowOf(split).receiveResult(target.getIntent(), Activity.RESULT_CANCELED, null);
+        for (String name : new String[] {"Bier", "Biefstuk", "Tomatensoep"})
+            tapRow(top, name);
+        split.findViewById(R.id.act_splitorder_cmdsplit_pay).performClick();
+        PayExtendedActivity pay = next(split, PayExtendedActivity.class);
+        assertEquals("37.50", ((TextView) pay.findViewById(R.id.lblTotal)).getText().toString());
     }
 
     /** Logs in, opens the pay screen of the sub-table and continues to the chosen payment methods. */

@@ -596,7 +596,8 @@ public class OrderedItemsAdapter extends BaseAdapter implements View.OnClickList
 					addThis = true;
 				}
 				if (addThis) {
-					ArticleOrdered articleOrdered = orderBuffer.getArticleOrderedByIndex(i);
+					// A copy, so the counts set below leave the shown buffer's article alone.
+					ArticleOrdered articleOrdered = orderBuffer.getArticleOrderedByIndex(i).copy();
 					// Outside Splitting mode aoByIndex_Count stays zero, so every article gets a
 					// previously ordered count of zero.
 					articleOrdered.setPreviouslyOrderedCount(aoByIndex_Count);// specifically for splittingactivity!
