@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import androidx.fragment.app.DialogFragment;
 
 import backoffice.TableOrder;
+import host.Device;
 import nl.alriza.mpluskassa.Activities.LoginActivity;
 import nl.alriza.mpluskassa.Activities.PayActivity;
 import nl.alriza.mpluskassa.Activities.SplitOrderActivity;
@@ -87,6 +88,13 @@ public class SplitAndTableOptionsTest extends AppTest {
         options(again).getView().findViewById(R.id.ActTableOptionsMenu_btnPrintReceipt).performLongClick();
         assertTrue(waitFor(() -> toastSays(again.getString(R.string.last_receipt_placed_in_printer_queue))));
         assertEquals("KOPIE\n" + paid, server.printQueue().get(2));
+
+        // Closed before the server answers: the receipt is still printed, and the answer is dropped.
+        DialogFragment closed = options(again);
+        closed.getView().findViewById(R.id.ActTableOptionsMenu_btnPrintReceipt).performLongClick();
+        closed.dismiss();
+        assertTrue(waitFor(() -> server.printQueue().size() == 4));
+        Device.run(500);
     }
 
     @Test

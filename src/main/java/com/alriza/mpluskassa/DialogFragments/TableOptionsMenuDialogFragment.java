@@ -386,9 +386,9 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment impleme
     public void GetTableOrderCourseListCompleted(ArrayList<Course> arr) {
 
         // The adapter exists only once the view has been created; before that the result is
-        // dropped. The adapter refresh and label update go through runOnUiThread because views may
-        // only be touched on the UI thread.
-        if (tableCoursesListAdapter != null) {
+        // dropped, as it is once the dialog has been closed. The adapter refresh and label update
+        // go through runOnUiThread because views may only be touched on the UI thread.
+        if (tableCoursesListAdapter != null && isAdded()) {
 
             // Copy collection to adapter list
             tableCoursesListAdapter.setCourses(arr);
@@ -401,7 +401,8 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment impleme
 
                     tableCoursesListAdapter.notifyDataSetChanged();
 
-                    if (lblCourses != null) {
+                    // The dialog may have been closed after this was posted.
+                    if (lblCourses != null && isAdded()) {
 
                         // The label counts present courses only, not every row in the list.
                         // Exactly 1 uses the singular text. Any other count, including 0, fills
@@ -442,7 +443,7 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment impleme
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SettingsDatabase.INSTANCE.showToast(getString(R.string.course_has_been_requested), getActivity().getApplicationContext());
+                        if (isAdded()) SettingsDatabase.INSTANCE.showToast(getString(R.string.course_has_been_requested), getActivity().getApplicationContext());
                     }
                 });
 
@@ -466,7 +467,7 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment impleme
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SettingsDatabase.INSTANCE.showToast(getString(R.string.course_has_been_requested_again), getActivity().getApplicationContext());
+                        if (isAdded()) SettingsDatabase.INSTANCE.showToast(getString(R.string.course_has_been_requested_again), getActivity().getApplicationContext());
                     }
                 });
 
@@ -490,7 +491,7 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment impleme
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SettingsDatabase.INSTANCE.showToast(getString(R.string.error_during_course_request), getActivity().getApplicationContext());
+                        if (isAdded()) SettingsDatabase.INSTANCE.showToast(getString(R.string.error_during_course_request), getActivity().getApplicationContext());
                     }
                 });
 
@@ -506,7 +507,7 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment impleme
                     public void run() {
 
                         // Notify user
-                        SettingsDatabase.INSTANCE.showToast(getString(R.string.error_during_course_request), getActivity().getApplicationContext());
+                        if (isAdded()) SettingsDatabase.INSTANCE.showToast(getString(R.string.error_during_course_request), getActivity().getApplicationContext());
 
                     }
 
@@ -524,6 +525,10 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment impleme
      */
     @Override
     public void SendPrintCommandToServer_onComplete(final int iResult, int iTableNumber) {
+
+        // The dialog may have been closed before the server replied; then there is nothing to
+        // show or dismiss.
+        if (!isAdded()) return;
 
         String strMessage;
 

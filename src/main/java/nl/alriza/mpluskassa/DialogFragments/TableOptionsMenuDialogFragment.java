@@ -419,7 +419,9 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
             {
                 // This is the table number handed back by the task, not the field. On failure the
                 // text comes from SettingsDatabase's pending toast message, and the dialog closes
-                // in both cases.
+                // in both cases. When the dialog was closed before the reply, nothing is shown.
+                if (!isAdded())
+                    return;
                 String msg = "";
                 if(result == 0)
                 {
@@ -477,7 +479,10 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
             public void SendMakeVIPCommandToServer_onComplete(int makeVIPResult, TableNumber tableNumber)
             {
                 // 0 means the table is now VIP and 1 means no longer VIP. Any other value leaves
-                // msg null, which is still passed to showNextToast before dismissing.
+                // msg null, which is still passed to showNextToast before dismissing. When the dialog
+                // was closed before the reply, nothing is shown.
+                if (!isAdded())
+                    return;
                 String msg = null;
                 if (makeVIPResult == 0)
                     msg = getString(R.string.table_is_now_vip);
@@ -505,7 +510,8 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
                 {
                     tableCoursesListAdapter.notifyDataSetChanged();
 
-                    if (lblCourses != null)
+                    // The dialog may have been closed after this was posted.
+                    if (lblCourses != null && isAdded())
                     {
                         // Only present courses are counted, with singular wording for exactly one.
                         // For example, 3 present courses formats x_courses with 3.
@@ -533,7 +539,8 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
                 {
                     public void run()
                     {
-                        SettingsDatabase.INSTANCE.showNextToast(getString(R.string.course_has_been_requested), getActivity().getApplicationContext());
+                        if (isAdded())
+                            SettingsDatabase.INSTANCE.showNextToast(getString(R.string.course_has_been_requested), getActivity().getApplicationContext());
                     }
                 });
 
@@ -548,7 +555,8 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
                 {
                     public void run()
                     {
-                        SettingsDatabase.INSTANCE.showNextToast(getString(R.string.course_has_been_requested_again), getActivity().getApplicationContext());
+                        if (isAdded())
+                            SettingsDatabase.INSTANCE.showNextToast(getString(R.string.course_has_been_requested_again), getActivity().getApplicationContext());
                     }
                 });
 
@@ -562,7 +570,8 @@ public class TableOptionsMenuDialogFragment extends CustomDialogFragment
                 {
                     public void run()
                     {
-                        SettingsDatabase.INSTANCE.showNextToast(getString(R.string.error_during_course_request), getActivity().getApplicationContext());
+                        if (isAdded())
+                            SettingsDatabase.INSTANCE.showNextToast(getString(R.string.error_during_course_request), getActivity().getApplicationContext());
                     }
                 });
         }
