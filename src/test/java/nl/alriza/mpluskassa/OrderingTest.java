@@ -112,6 +112,26 @@ public class OrderingTest extends AppTest {
     }
 
     @Test
+    public void aPreparationPopupOpenWhenTheScreenIsRecreatedClosesAndOpensAgain() {
+        OrderingActivity first = openTable("anna", "1234", "4");
+        enterPluOnPage(first, "3"); // Koffie
+        page(first, 1);
+        selectLine(first, "Koffie");
+        press(first.findViewById(R.id.ActOverview_CmdPrepMethod));
+        waitForDialog(first, SelectPreparationMethodDialogFragment.class);
+        OrderingActivity ordering = orderingController.recreate().get();
+        assertTrue(waitFor(() -> dialog(ordering) == null));
+        page(ordering, 1);
+        selectLine(ordering, "Koffie");
+        press(ordering.findViewById(R.id.ActOverview_CmdPrepMethod));
+        SelectPreparationMethodDialogFragment prep = waitForDialog(ordering, SelectPreparationMethodDialogFragment.class);
+        clickRow(prep.getView().findViewById(R.id.act_select_preparation_method_listviewtoselect), "Melk");
+        press(prep.getView().findViewById(R.id.act_select_preparation_method_cmdfinish));
+        assertTrue(waitFor(() -> dialog(ordering) == null));
+        assertShows(ordering, "Melk");
+    }
+
+    @Test
     public void pluNumberAddsItsArticle() {
         OrderingActivity ordering = openTable("anna", "1234", "2");
         page(ordering, 2);

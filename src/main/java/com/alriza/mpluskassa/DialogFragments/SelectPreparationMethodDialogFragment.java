@@ -187,7 +187,11 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
 								  } else {
 									  orderBuffer.commit();
 									  // After the new line is committed, the dialog finishes or
-									  // moves to the next group.
+									  // moves to the next group, from now on editing the new line.
+									  iOrderedArticleIndex = orderBuffer.getLastOrderedArtIndex();
+									  articleOrdered = orderBuffer.getArticleOrdered(iOrderedArticleIndex);
+									  lvaPrepMethodSelected = new PrepMethodSelectedAdapter(view.getContext(), iOrderedArticleIndex, iCurrentPrepGroupIndex);
+									  lvPreparationMethodSelected.setAdapter(lvaPrepMethodSelected);
 									  cmdFinish_onClick(null);
 									  return;
 								  }
@@ -315,6 +319,11 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
 					iRetval = -2;
 				} else {
 					orderBuffer.commit();
+					// Later groups and the listener go on with the new line.
+					iOrderedArticleIndex = orderBuffer.getLastOrderedArtIndex();
+					articleOrdered = orderBuffer.getArticleOrdered(iOrderedArticleIndex);
+					lvaPrepMethodSelected = new PrepMethodSelectedAdapter(view.getContext(), iOrderedArticleIndex, iCurrentPrepGroupIndex);
+					lvPreparationMethodSelected.setAdapter(lvaPrepMethodSelected);
 					cmdFinish_onClick(null);
 				}
 			} else {

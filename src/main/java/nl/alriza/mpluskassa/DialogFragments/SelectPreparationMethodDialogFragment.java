@@ -79,6 +79,10 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        // Recreated by the system, e.g. on rotation, the popup has none of the fields that create()
+        // sets, so it closes again.
+        if (articleOrdered == null)
+            dismiss();
     }
 
     @Override
@@ -223,9 +227,11 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
                 newArticleOrdered.addPreparationMethod(orderedPreparationMethod);
 
 
-                // Once the split line is accepted, the dialog moves to the next group or finishes.
-                // A refusal shows the order buffer's pending toast message instead.
+                // Once the split line is accepted, the dialog moves to the next group or finishes,
+                // from now on with the new line. A refusal shows the order buffer's pending toast
+                // message instead.
                 if (oBuffer.addArticleOrderedFromUI(newArticleOrdered)) {
+                    useNewLine(newArticleOrdered);
                     btnFinish_onClick();
                 } else {
                     articleOrdered.setNewlyOrderedCount(articleOrdered.getNewlyOrderedCount().add(BigDecimal.ONE));
@@ -289,6 +295,7 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
             newArticleOrdered.addPreparationMethod(orderedPreparationMethod);
 
             if (oBuffer.addArticleOrderedFromUI(newArticleOrdered)) {
+                useNewLine(newArticleOrdered);
                 btnFinish_onClick();
                 return true;
             } else {
@@ -302,6 +309,15 @@ public class SelectPreparationMethodDialogFragment extends CustomDialogFragment 
             selectedPreparationMethodsAdapter.notifyDataSetChanged();
         }
         return true;
+    }
+
+    /**
+     * After a split, later groups and the listener go on with the line that was split off.
+     */
+    private void useNewLine(ArticleOrdered newArticleOrdered) {
+        articleOrdered = newArticleOrdered;
+        selectedPreparationMethodsAdapter = new SelectedPreparationMethodsAdapter(getContext(), mplusArticle, articleOrdered, currentPreparationGroupIndex);
+        ((ListView) getView().findViewById(R.id.act_select_preparation_method_listviewselected)).setAdapter(selectedPreparationMethodsAdapter);
     }
 
     private void HideKeyboard(Context context) {
