@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class ArticleGroup implements Parcelable, Serializable{
@@ -19,7 +22,29 @@ public class ArticleGroup implements Parcelable, Serializable{
 
     private static final long serialVersionUID = 0;
     private int iArticleGroupID;
-    private SparseArray<PreparationGroup> alPreparationGroups = new SparseArray<>();
+    private transient SparseArray<PreparationGroup> alPreparationGroups = new SparseArray<>();
+
+    private void writeObject(ObjectOutputStream ObjectOut) throws IOException {
+        ObjectOut.defaultWriteObject();
+        ObjectOut.writeInt(alPreparationGroups.size());
+
+        for (int iCount = 0; iCount < alPreparationGroups.size(); iCount++) {
+            ObjectOut.writeInt(alPreparationGroups.keyAt(iCount));
+            ObjectOut.writeObject(alPreparationGroups.valueAt(iCount));
+        }
+    }
+
+    private void readObject(ObjectInputStream ObjectIn) throws IOException, ClassNotFoundException {
+        ObjectIn.defaultReadObject();
+        alPreparationGroups = new SparseArray<>();
+
+        int iTotal = ObjectIn.readInt();
+
+        for (int iCount = 0; iCount < iTotal; iCount++) {
+            int iKey = ObjectIn.readInt();
+            alPreparationGroups.put(iKey, (PreparationGroup) ObjectIn.readObject());
+        }
+    }
 
     public ArticleGroup() {
 

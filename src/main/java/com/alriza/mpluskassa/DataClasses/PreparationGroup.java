@@ -6,15 +6,40 @@ import android.util.SparseArray;
 
 import com.alriza.mpluskassa.EngineClasses.SettingsDatabase;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 @SuppressWarnings("WeakerAccess")
 public class PreparationGroup implements Parcelable, Serializable {
 	private static final long serialVersionUID = 0L;
 
-	private SparseArray<PreparationMethod> alPreparationSubMethods;
+	private transient SparseArray<PreparationMethod> alPreparationSubMethods;
 	private int iGroupNumber = -1;
 	private String strGroupName;
+
+	private void writeObject(ObjectOutputStream ObjectOut) throws IOException {
+		ObjectOut.defaultWriteObject();
+		ObjectOut.writeInt(alPreparationSubMethods.size());
+
+		for (int iCount = 0; iCount < alPreparationSubMethods.size(); iCount++) {
+			ObjectOut.writeInt(alPreparationSubMethods.keyAt(iCount));
+			ObjectOut.writeObject(alPreparationSubMethods.valueAt(iCount));
+		}
+	}
+
+	private void readObject(ObjectInputStream ObjectIn) throws IOException, ClassNotFoundException {
+		ObjectIn.defaultReadObject();
+		this.alPreparationSubMethods = new SparseArray<>();
+
+		int iTotal = ObjectIn.readInt();
+
+		for (int iCount = 0; iCount < iTotal; iCount++) {
+			int iKey = ObjectIn.readInt();
+			this.alPreparationSubMethods.put(iKey, (PreparationMethod) ObjectIn.readObject());
+		}
+	}
 
 	public PreparationGroup() {
         alPreparationSubMethods = new SparseArray<>();
@@ -42,8 +67,8 @@ public class PreparationGroup implements Parcelable, Serializable {
     }
 
 	/**
-	 * Methods are renumbered 0..n-1 by their position in the Parcel, so their IDs match their
-	 * keys. Exceptions are logged and leave the group partly filled.
+	 * Methods keep the IDs they were written with, as their keys. Exceptions are logged and leave
+	 * the group partly filled.
 	 */
 	public PreparationGroup(Parcel parcelIn) {
 		try {
@@ -56,7 +81,6 @@ public class PreparationGroup implements Parcelable, Serializable {
 
 			for (int iCount = 0; iCount < iPreparationSubMethodCount; iCount++) {
 				PreparationMethod ThisSubMethod = parcelIn.readParcelable(PreparationMethod.class.getClassLoader());
-				ThisSubMethod.setMethodID(iCount);
 				this.alPreparationSubMethods.put(ThisSubMethod.getMethodID(), ThisSubMethod);
 			}
 		} catch (Exception E) {

@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -14,7 +17,26 @@ public class ArticleGroup implements Parcelable, Serializable {
 	private static final long serialVersionUID = 0L;
 	/* VARIABELEN */
 	private int iArticleGroupID;
-	private SparseArray<PreparationGroup> alPreparationGroups = new SparseArray<>();
+	private transient SparseArray<PreparationGroup> alPreparationGroups = new SparseArray<>();
+	
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(alPreparationGroups.size());
+		for(int i=0;i<alPreparationGroups.size();i++){
+			out.writeInt(alPreparationGroups.keyAt(i));
+			out.writeObject(alPreparationGroups.valueAt(i));
+		}
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		alPreparationGroups = new SparseArray<>();
+		int iPreparationGroupCount = in.readInt();
+		for(int i=0;i<iPreparationGroupCount;i++){
+			int key = in.readInt();
+			alPreparationGroups.put(key, (PreparationGroup)in.readObject());
+		}
+	}
 	
 	/* CONSTRUCTOR */
 	public ArticleGroup(){

@@ -89,10 +89,6 @@ public class PreparationGroup implements Parcelable, Serializable
 			{
 				PreparationMethod method = source.readParcelable(PreparationMethod.class.getClassLoader());
         	
-				// Each method's ID is replaced by its position in the parcel. After reading, the
-				// keys are 0..count-1 whatever IDs were written.
-				method.setMethodID(i);
-        	
 				preparationMethods.put(method.getPreparationMethodId(), method);
 			}
 		}
