@@ -678,6 +678,7 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
                 if(iStatus < 0)
                 {
                     orderBuffer.clearBuffer();
+                    this.clearInterfaceLock();
 
                     this.iPreparationGroupIndex = 0;                     
 
@@ -769,6 +770,10 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
             this.tablePropertiesPopup.dismiss();
             this.tablePropertiesPopup = null;
         }
+        if (bPopupDuringOrder) {
+            bPopupDuringOrder = false;
+            this.clearInterfaceLock();
+        }
         iNewNumberOfGuests = -1;
         strNewTableDescription = null;
     }
@@ -791,10 +796,11 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
             SettingsDatabase.INSTANCE.getOrderBuffer().setNewTableDescription(strNewTableDescription);
         }
 
+        boolean bRetryOrder = bPopupDuringOrder;
+        bPopupDuringOrder = false;
         this.TablePropertiesPopupInterface_close();
 
-        if (bPopupDuringOrder) {
-            bPopupDuringOrder = false;
+        if (bRetryOrder) {
             // Re-runs the order flow directly without taking the lock again, because the
             // guest-count branch of cmdOrder_onClick left the lock held when it opened this popup.
             this.cmdOrder_onClick();
@@ -816,7 +822,8 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
      */
     @Override
     public void onBackPressed() {
-        this.cmdStop_onClick();
+        if(this.tryAndSetInterfaceLock())
+            this.cmdStop_onClick();
     }
 
 }

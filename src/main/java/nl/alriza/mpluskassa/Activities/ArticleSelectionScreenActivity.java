@@ -383,7 +383,7 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
     }
 
     /**
-     * This is also reached from the back button, which does not take the interface lock first.
+     * This is also reached from the back button, which takes the interface lock first as well.
      */
     private void cmdStop_onClick()
     {
@@ -1007,6 +1007,7 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
                 if (prepMethodIndex < 0) //Geen enkele keuze uit deze bewerkingsgroep
                 {
                     orderBuffer.clearBuffer();
+                    clearInterfaceLock();
                     iPreparationGroupIndex = 0;
 
                     if (prepMethodPopup != null)
@@ -1120,6 +1121,12 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
             tablePropertiesPopup = null;
         }
 
+        if (bPopupDuringOrder)
+        {
+            bPopupDuringOrder = false;
+            clearInterfaceLock();
+        }
+
         iNewNumberOfGuests = -1;
         strNewTableDescription = null;
     }
@@ -1140,11 +1147,12 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
             SettingsDatabase.INSTANCE.getOrderBuffer().setNewTableDescription(strNewTableDescription);
         }
 
+        boolean bRetryOrder = bPopupDuringOrder;
+        bPopupDuringOrder = false;
         TablePropertiesPopupInterface_close();
 
-        if (bPopupDuringOrder)
+        if (bRetryOrder)
         {
-            bPopupDuringOrder = false;
             cmdOrder_onClick();
         }
     }
@@ -1162,7 +1170,10 @@ public class ArticleSelectionScreenActivity extends CustomFragmentActivity imple
     @Override
     public void onBackPressed()
     {
-        cmdStop_onClick();
+        if (tryAndSetInterfaceLock())
+        {
+            cmdStop_onClick();
+        }
     }
 
     /**
