@@ -584,7 +584,7 @@ public class LayoutStoreActivity extends Activity implements Parcelable {
     public int setStoreButtonRow(int iButtonIndex, int iSubGroupIndex, int iMainGroupIndex, int iRow){
         if(iMainGroupIndex >= 0){
             if(iMainGroupIndex < laLayoutMainGroups.size()) {
-                laLayoutMainGroups.get(iMainGroupIndex).getStoreButtonRow(iButtonIndex, iSubGroupIndex);
+                laLayoutMainGroups.get(iMainGroupIndex).setStoreButtonRow(iButtonIndex, iSubGroupIndex, iRow);
                 return 0;
             }
         }

@@ -532,7 +532,8 @@ public class InputPriceDialogFragment extends CustomDialogFragment {
 
     /**
      * In amount and discount modes, single chooses onOkSingle over onOk. In article mode the value
-     * becomes the article's price including VAT and single is ignored.
+     * becomes the article's price in the order buffer's VAT method, as prefilled, and single is
+     * ignored.
      */
     public void processInput(boolean single) {
         BigDecimal input_price = GetStringAsBigDecimal(strInput);
@@ -563,7 +564,10 @@ public class InputPriceDialogFragment extends CustomDialogFragment {
         }
         else
         {
-            articleOrdered.setPriceIncl(input_price);
+            if (SettingsDatabase.INSTANCE.getOrderBuffer().getVatMethod().getVatMethodType() != VatMethod.VatMethodTypes.VAT_METHOD_INCLUSIVE)
+                articleOrdered.setPriceExcl(input_price);
+            else
+                articleOrdered.setPriceIncl(input_price);
             if (listener != null) {
                 listener.InputPriceFragmentInterface_onOk(articleOrdered);
             }
