@@ -759,7 +759,8 @@ public class OrderedItemsAdapter extends BaseAdapter implements View.OnClickList
 
                 if (bInList) {
                     ArticleOrdered article;
-                    article = orderBuffer.getArticleOrdered(iArticleOrderedIdx);
+                    // A copy, so the count set below leaves the shown buffer's article alone.
+                    article = orderBuffer.getArticleOrdered(iArticleOrderedIdx).copy();
                     article.setPreviouslyOrderedCount(bdCount);
                     ArrayList<OrderedPreparationMethod> OrderedPrepMethodList;
                     OrderedPrepMethodList = new ArrayList<OrderedPreparationMethod>();
