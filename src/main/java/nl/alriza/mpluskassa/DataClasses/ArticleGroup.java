@@ -9,6 +9,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import nl.alriza.mpluskassa.util.SparseArrayStreams;
+
 /**
  * Holds an article group ID and its preparation groups, keyed by group number. Parcel order is the
  * ID, then the count, then each group.
@@ -21,21 +23,12 @@ public class ArticleGroup implements Parcelable, Serializable {
 	
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
-		out.writeInt(alPreparationGroups.size());
-		for(int i=0;i<alPreparationGroups.size();i++){
-			out.writeInt(alPreparationGroups.keyAt(i));
-			out.writeObject(alPreparationGroups.valueAt(i));
-		}
+		SparseArrayStreams.write(out, alPreparationGroups);
 	}
 	
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
-		alPreparationGroups = new SparseArray<>();
-		int iPreparationGroupCount = in.readInt();
-		for(int i=0;i<iPreparationGroupCount;i++){
-			int key = in.readInt();
-			alPreparationGroups.put(key, (PreparationGroup)in.readObject());
-		}
+		alPreparationGroups = SparseArrayStreams.read(in);
 	}
 	
 	/* CONSTRUCTOR */

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
 import nl.alriza.mpluskassa.SoapObjects.ArticleSpecialPrice;
+import nl.alriza.mpluskassa.util.SparseArrayStreams;
 
 public class MplusArticle implements Parcelable, Serializable
 {
@@ -109,24 +110,13 @@ public class MplusArticle implements Parcelable, Serializable
 	private void writeObject( ObjectOutputStream out ) throws IOException
 	{
 		out.defaultWriteObject();
-		out.writeInt( preparationGroups.size() );
-		for( int i = 0; i < preparationGroups.size(); i++ )
-		{
-			out.writeInt( preparationGroups.keyAt( i ) );
-			out.writeObject( preparationGroups.valueAt( i ) );
-		}
+		SparseArrayStreams.write( out, preparationGroups );
 	}
 
 	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
 	{
 		in.defaultReadObject();
-		preparationGroups = new SparseArray<PreparationGroup>();
-		int count = in.readInt();
-		for( int i = 0; i < count; i++ )
-		{
-			int key = in.readInt();
-			preparationGroups.put( key, (PreparationGroup) in.readObject() );
-		}
+		preparationGroups = SparseArrayStreams.read( in );
 	}
 
 	/**

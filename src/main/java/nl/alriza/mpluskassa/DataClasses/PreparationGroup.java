@@ -10,6 +10,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import nl.alriza.mpluskassa.EngineClasses.SettingsDatabase;
+import nl.alriza.mpluskassa.util.SparseArrayStreams;
 
 /**
  * A named group of preparation methods, keyed by method ID. SparseArray keeps its keys in
@@ -27,24 +28,13 @@ public class PreparationGroup implements Parcelable, Serializable
 	private void writeObject( ObjectOutputStream out ) throws IOException
 	{
 		out.defaultWriteObject();
-		out.writeInt( preparationMethods.size() );
-		for( int i = 0; i < preparationMethods.size(); i++ )
-		{
-			out.writeInt( preparationMethods.keyAt( i ) );
-			out.writeObject( preparationMethods.valueAt( i ) );
-		}
+		SparseArrayStreams.write( out, preparationMethods );
 	}
 
 	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
 	{
 		in.defaultReadObject();
-		preparationMethods = new SparseArray<PreparationMethod>();
-		int count = in.readInt();
-		for( int i = 0; i < count; i++ )
-		{
-			int key = in.readInt();
-			preparationMethods.put( key, (PreparationMethod) in.readObject() );
-		}
+		preparationMethods = SparseArrayStreams.read( in );
 	}
 
 	public PreparationGroup() 
