@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
+import nl.alriza.mpluskassa.util.SparseArrayStreams;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -26,24 +28,12 @@ public class ArticleGroup implements Parcelable, Serializable{
 
     private void writeObject(ObjectOutputStream ObjectOut) throws IOException {
         ObjectOut.defaultWriteObject();
-        ObjectOut.writeInt(alPreparationGroups.size());
-
-        for (int iCount = 0; iCount < alPreparationGroups.size(); iCount++) {
-            ObjectOut.writeInt(alPreparationGroups.keyAt(iCount));
-            ObjectOut.writeObject(alPreparationGroups.valueAt(iCount));
-        }
+        SparseArrayStreams.write(ObjectOut, alPreparationGroups);
     }
 
     private void readObject(ObjectInputStream ObjectIn) throws IOException, ClassNotFoundException {
         ObjectIn.defaultReadObject();
-        alPreparationGroups = new SparseArray<>();
-
-        int iTotal = ObjectIn.readInt();
-
-        for (int iCount = 0; iCount < iTotal; iCount++) {
-            int iKey = ObjectIn.readInt();
-            alPreparationGroups.put(iKey, (PreparationGroup) ObjectIn.readObject());
-        }
+        alPreparationGroups = SparseArrayStreams.read(ObjectIn);
     }
 
     public ArticleGroup() {

@@ -6,6 +6,8 @@ import android.util.SparseArray;
 
 import com.alriza.mpluskassa.EngineClasses.SettingsDatabase;
 
+import nl.alriza.mpluskassa.util.SparseArrayStreams;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -21,24 +23,12 @@ public class PreparationGroup implements Parcelable, Serializable {
 
 	private void writeObject(ObjectOutputStream ObjectOut) throws IOException {
 		ObjectOut.defaultWriteObject();
-		ObjectOut.writeInt(alPreparationSubMethods.size());
-
-		for (int iCount = 0; iCount < alPreparationSubMethods.size(); iCount++) {
-			ObjectOut.writeInt(alPreparationSubMethods.keyAt(iCount));
-			ObjectOut.writeObject(alPreparationSubMethods.valueAt(iCount));
-		}
+		SparseArrayStreams.write(ObjectOut, alPreparationSubMethods);
 	}
 
 	private void readObject(ObjectInputStream ObjectIn) throws IOException, ClassNotFoundException {
 		ObjectIn.defaultReadObject();
-		this.alPreparationSubMethods = new SparseArray<>();
-
-		int iTotal = ObjectIn.readInt();
-
-		for (int iCount = 0; iCount < iTotal; iCount++) {
-			int iKey = ObjectIn.readInt();
-			this.alPreparationSubMethods.put(iKey, (PreparationMethod) ObjectIn.readObject());
-		}
+		this.alPreparationSubMethods = SparseArrayStreams.read(ObjectIn);
 	}
 
 	public PreparationGroup() {
